@@ -1,0 +1,32 @@
+package com.brabelia.jdbc.sequelink.utilities;
+
+public class FloatArray {
+    private static final int DIM = 256;
+    private float array[] = new float[DIM];
+    private int pos;
+
+    /**
+     * Keeps the grown array, so refilling does not reallocate.
+     */
+    public void reset() {
+        pos = 0;
+    }
+
+    /**
+     * Appends at pos, doubling capacity when full, e.g. 256 to 512 on the 257th add.
+     */
+    public void add(float value) {
+        float tmp[];
+        if (array.length < (pos + 1)) {
+            tmp = new float[2 * array.length];
+            System.arraycopy(array, 0, tmp, 0, array.length);
+            array = tmp;
+        }
+
+        array[pos++] = value;
+    }
+
+    public float get(int i) {
+        return array[i];
+    }
+}

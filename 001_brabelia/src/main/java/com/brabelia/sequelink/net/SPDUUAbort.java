@@ -1,0 +1,26 @@
+package com.brabelia.sequelink.net;
+
+/**
+ * This class is used for creating User Abort (UABORT) SPDU's.
+ */
+public class SPDUUAbort extends SPDU {
+
+    private int abortReason;
+    
+    /**
+     * The value 12 passed to super matches the UABORT type in the SPDUFormat table.
+     */
+    SPDUUAbort(int abortReason) throws NetworkException {
+        super(12);
+        this.abortReason = abortReason;
+    }
+
+    
+
+    /**
+     * Get the abort reason (tag 9) attribute in the UABORT SPDU.
+     */
+    public int getAbortReason() { return abortReason; }
+    
+    
+}
