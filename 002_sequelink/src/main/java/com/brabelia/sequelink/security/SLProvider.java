@@ -40,7 +40,7 @@ public final class SLProvider extends Provider {
 			properties.put("Cipher." + RC4Name, "com.brabelia.sequelink.security.JSafeRC4Cipher"); //$NON-NLS-N$
 		}
 		properties.put("KeyGenerator." + DESName, "com.brabelia.sequelink.security.DESKeyGenerator"); //$NON-NLS-N$
-		properties.put("KeyGenerator." + tripleDESName, "com.brabelia.sequelink.security.TripleDESGenerator"); //$NON-NLS-N$
+		properties.put("KeyGenerator." + tripleDESName, "com.brabelia.sequelink.security.TripleDESKeyGenerator"); //$NON-NLS-N$
 		properties.put("SecretKeyFactory." + DESName, "com.brabelia.sequelink.security.DESKeyFactory"); //$NON-NLS-N$
 		properties.put("SecretKeyFactory." + tripleDESName, "com.brabelia.sequelink.security.TripleDESKeyFactory"); //$NON-NLS-N$
 		if(checkJSafe) {

@@ -1,0 +1,95 @@
+// Stand-in for COM.rsa.jsafe.JSAFE_AsymmetricCipher (RSA JSAFE library): raw RSA without padding
+// ("RSA/NoPad"), computed with BigInteger.modPow. Encrypt uses a public key, decrypt a private key.
+package COM.rsa.jsafe;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+public class JSAFE_AsymmetricCipher {
+
+    private BigInteger modulus;
+    private BigInteger exponent;
+    private final ByteArrayOutputStream input = new ByteArrayOutputStream();
+
+    public static JSAFE_AsymmetricCipher getInstance(String transformation, String device) throws JSAFE_UnimplementedException {
+        if (!"RSA/NoPad".equals(transformation)) {
+            throw new JSAFE_UnimplementedException(transformation);
+        }
+        return new JSAFE_AsymmetricCipher();
+    }
+
+    private void init(BigInteger n, BigInteger e) throws JSAFE_InvalidKeyException {
+        if (n == null || e == null) {
+            throw new JSAFE_InvalidKeyException("no key data");
+        }
+        modulus = n;
+        exponent = e;
+        input.reset();
+    }
+
+    public void encryptInit(JSAFE_PublicKey key, SecureRandom random) throws JSAFE_InvalidKeyException, JSAFE_InvalidUseException {
+        init(key.modulus, key.exponent);
+    }
+
+    public void decryptInit(JSAFE_PrivateKey key) throws JSAFE_InvalidKeyException, JSAFE_InvalidUseException {
+        init(key.modulus, key.exponent);
+    }
+
+    /** The modulus length in bytes. */
+    public int getInputBlockSize() {
+        return (modulus.bitLength() + 7) / 8;
+    }
+
+    public int getOutputBufferSize(int inputLen) {
+        return getInputBlockSize();
+    }
+
+    private byte[] update(byte[] in, int off, int len) throws JSAFE_InvalidUseException {
+        if (modulus == null) {
+            throw new JSAFE_InvalidUseException("not initialized");
+        }
+        input.write(in, off, len);
+        return new byte[0];
+    }
+
+    private byte[] doFinal() throws JSAFE_InvalidUseException, JSAFE_InputException {
+        if (modulus == null) {
+            throw new JSAFE_InvalidUseException("not initialized");
+        }
+        BigInteger m = new BigInteger(1, input.toByteArray());
+        input.reset();
+        if (m.compareTo(modulus) >= 0) {
+            throw new JSAFE_InputException("input not smaller than the modulus");
+        }
+        byte[] c = m.modPow(exponent, modulus).toByteArray();
+        byte[] out = new byte[getInputBlockSize()];
+        int n = Math.min(c.length, out.length);
+        System.arraycopy(c, c.length - n, out, out.length - n, n);
+        return out;
+    }
+
+    public byte[] encryptUpdate(byte[] in, int off, int len) throws JSAFE_InvalidUseException, JSAFE_InputException {
+        return update(in, off, len);
+    }
+
+    public byte[] encryptFinal() throws JSAFE_InvalidUseException, JSAFE_PaddingException, JSAFE_InputException {
+        return doFinal();
+    }
+
+    public void encryptReInit() throws JSAFE_InvalidUseException {
+        input.reset();
+    }
+
+    public byte[] decryptUpdate(byte[] in, int off, int len) throws JSAFE_InvalidUseException, JSAFE_InputException {
+        return update(in, off, len);
+    }
+
+    public byte[] decryptFinal() throws JSAFE_InvalidUseException, JSAFE_PaddingException, JSAFE_InputException {
+        return doFinal();
+    }
+
+    public void decryptReInit() throws JSAFE_InvalidUseException {
+        input.reset();
+    }
+}
