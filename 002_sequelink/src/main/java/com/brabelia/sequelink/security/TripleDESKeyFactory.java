@@ -15,7 +15,7 @@ import javax.crypto.SecretKeyFactorySpi;
 
 public final class TripleDESKeyFactory extends SecretKeyFactorySpi {
     private static final String PROVIDER_NAME = "IAIK"; //$NON-NLS-N$
-    private static final String KEY_FACTORY_NAME = "DES"; //$NON-NLS-N$
+    private static final String KEY_FACTORY_NAME = "DESede"; //$NON-NLS-N$
 
     private SecretKeyFactory realKeyFactory;
 
