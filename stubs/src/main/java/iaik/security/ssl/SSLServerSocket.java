@@ -12,8 +12,14 @@ public class SSLServerSocket extends ServerSocket {
 
     public SSLServerSocket(int port, int backlog, SSLServerContext context) throws IOException {
         socket = (javax.net.ssl.SSLServerSocket) context.jsse().getServerSocketFactory().createServerSocket(port, backlog);
-        socket.setEnabledProtocols(context.protocols());
-        socket.setEnabledCipherSuites(context.suiteNames());
+        try {
+            socket.setEnabledProtocols(context.protocols());
+            socket.setEnabledCipherSuites(context.suiteNames());
+        } catch (IllegalArgumentException e) {
+            // a suite or protocol this JDK does not have
+            socket.close();
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     public Socket accept() throws IOException {

@@ -15,8 +15,14 @@ public class SSLSocket extends Socket implements SSLTransport {
 
     public SSLSocket(String host, int port, SSLClientContext context) throws IOException {
         this((javax.net.ssl.SSLSocket) context.jsse().getSocketFactory().createSocket(host, port));
-        socket.setEnabledProtocols(context.protocols());
-        socket.setEnabledCipherSuites(context.suiteNames());
+        try {
+            socket.setEnabledProtocols(context.protocols());
+            socket.setEnabledCipherSuites(context.suiteNames());
+        } catch (IllegalArgumentException e) {
+            // a suite or protocol this JDK does not have
+            socket.close();
+            throw new IOException(e.getMessage(), e);
+        }
     }
 
     SSLSocket(javax.net.ssl.SSLSocket socket) {
