@@ -59,6 +59,10 @@ public class AdminSubVerb {
         attributes.decode(in);
     }
 
+    public int getReturnCode() {
+        return returnCode;
+    }
+
     public AttribList getAttributes() {
         return attributes;
     }
