@@ -75,6 +75,14 @@ class ConnectionContextTest {
             assertEquals(28000, e.getErrorCode());
             assertTrue(e.getMessage().startsWith("[BrabeLia][SequeLink JDBC Driver][SequeLink Server]Wrong user name or password"),
                 e.getMessage());
+
+            ConnectAttributes a = attributes(server, "alice", "s3cretPW");
+            a.setNewPassword("n3wPW");
+            ConnectionContext changed = new ConnectionContext(a);
+            changed.connect(false, diag);
+            changed.deactivate(diag);
+            assertThrows(SQLException.class, () -> connect(server, "alice", "s3cretPW", false));
+            connect(server, "alice", "n3wPW", false).deactivate(diag);
         }
     }
 
@@ -130,6 +138,8 @@ class ConnectionContextTest {
     @Test
     void xaLogonOnSsp8And9() throws Exception {
         try (StandInServer server = new StandInServer("socket", 0, new Properties(), handler)) {
+            handler.setSspVersion(7);
+            assertEquals(7391, assertThrows(SQLException.class, () -> connect(server, "alice", "s3cretPW", true)).getErrorCode());
             for (int version = 8; version <= 9; version++) {
                 handler.setSspVersion(version);
                 ConnectionContext ctx = connect(server, "alice", "s3cretPW", true);

@@ -8,6 +8,7 @@ import com.brabelia.slutil.UtilTransliterator;
 
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,16 @@ class SessionCalls {
                 Properties p = token.getProperties();
                 String user = p.getProperty(HostUIDProvider.UID, p.getProperty(HostUIDProvider.HUID));
                 login(call.session, user, p.getProperty(HostUIDProvider.PWD, p.getProperty(HostUIDProvider.HPWD)));
+                String newPassword = p.getProperty(HostUIDProvider.NEWPWD);
+                if (newPassword != null) {
+                    // the user name is the one H2 logged in, quoted; the password is a parameter
+                    String name = call.session.database.getMetaData().getUserName().replace("\"", "\"\"");
+                    try (PreparedStatement ps = call.session.database.prepareStatement(
+                            "ALTER USER \"" + name + "\" SET PASSWORD ?")) {
+                        ps.setString(1, newPassword);
+                        ps.execute();
+                    }
+                }
                 AttribListToken answer = new AttribListToken();
                 answer.setVersion(HostUIDProvider.VERSION);
                 // 6: the acceptor has completed the exchange

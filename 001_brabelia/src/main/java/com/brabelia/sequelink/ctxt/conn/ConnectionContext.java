@@ -86,6 +86,10 @@ public class ConnectionContext extends Context {
          addString(logon, LOGON_SERVERDATASOURCE, attributes.getServerDataSource());
          addString(logon, LOGON_APPLICATIONNAME, attributes.getApplicationName());
          if (xa) {
+            // SSP 7 has no XA logon
+            if (ssp.getSspVersion() < 8) {
+               throw Message.Gen.getSqlException(7391, "XA");
+            }
             CodecLogonForXa codec = ssp.getCodecLogonForXa(logon, this);
             chain.add(codec);
             chain.send(diag);
