@@ -1,6 +1,6 @@
 package com.brabelia.jdbc.sequelink;
 
-import com.ddtek.jdbc.extensions.SlExtensionInterface;
+import com.brabelia.jdbc.extensions.SlExtensionInterface;
 import com.brabelia.jdbc.slbase.BaseConnectionProperties;
 import com.brabelia.jdbc.slbase.BaseDriverPropertyInfos;
 import com.brabelia.jdbc.slbase.BaseImplConnection;

@@ -36,16 +36,60 @@ public class BaseDriver implements Driver {
         }
     }
 
+    /**
+     * The product line is the driver class's name without "Driver" (SequeLinkDriver: SequeLink).
+     */
+    private String getProductLine() {
+        String name = getClass().getSimpleName();
+        return name.substring(0, name.length() - "Driver".length()); //$NON-NLS-1$
+    }
+
+    /**
+     * Parses the URL of the sub-protocol named by the product line in lower case
+     * (jdbc:sequelink://host:port;name=value...); null for any other URL.
+     */
+    private BaseConnectionProperties parse(String url, Properties info, BaseExceptions exceptions)
+            throws SQLException {
+        return BaseConnectionProperties.Parse(getProductLine().toLowerCase(), url, info, exceptions);
+    }
+
+    /**
+     * Creates the connection class beside the driver class: SequeLinkDriver makes
+     * SequeLinkConnection.
+     */
+    private BaseConnection newConnection() throws SQLException {
+        String name = getClass().getName();
+        name = name.substring(0, name.length() - "Driver".length()) + "Connection"; //$NON-NLS-1$ //$NON-NLS-2$
+        try {
+            return (BaseConnection) Class.forName(name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new SQLException(e.toString(), "HY000", e); //$NON-NLS-1$
+        }
+    }
+
     public Connection connect(String url, Properties info) throws SQLException {
-        return null;
+        BaseExceptions exceptions = new BaseExceptions(new BaseMessages(getProductLine()));
+        BaseConnectionProperties props = parse(url, info, exceptions);
+        if (props == null) {
+            return null;
+        }
+        BaseConnection con = newConnection();
+        BaseDriverPropertyInfos infos = con.getPropertyInfo();
+        props.validate(infos, exceptions);
+        con.open(props, exceptions, null);
+        return con;
     }
 
     public boolean acceptsURL(String url) throws SQLException {
-        return false;
+        return parse(url, null, new BaseExceptions(new BaseMessages(getProductLine()))) != null;
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
-        return new DriverPropertyInfo[0];
+        BaseConnectionProperties props = parse(url, info, new BaseExceptions(new BaseMessages(getProductLine())));
+        if (props == null) {
+            return new DriverPropertyInfo[0];
+        }
+        return newConnection().getPropertyInfo().getDriverPropertyInfo(props);
     }
 
     public int getMajorVersion() {

@@ -1,0 +1,481 @@
+package com.brabelia.jdbc.slbase;
+
+import com.brabelia.jdbc.extensions.ExtConnection;
+import com.brabelia.jdbc.extensions.ExtLogControl;
+import com.brabelia.slutil.UtilDebug;
+
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.CallableStatement;
+import java.sql.Clob;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.NClob;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
+import java.sql.SQLXML;
+import java.sql.Savepoint;
+import java.sql.Statement;
+import java.sql.Struct;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+/**
+ * The driver's java.sql.Connection. It checks and keeps the client side state and hands the rest
+ * to the BaseImplConnection the driver creates in createImplConnection.
+ */
+public abstract class BaseConnection implements java.sql.Connection, ExtConnection, ExtLogControl {
+
+    /**
+     * The client info names setClientInfo and the ExtConnection methods use.
+     */
+    public static final String[] CLIENT_INFO_NAMES = {
+        "ApplicationName", "ClientHostname", "ClientUser", "ClientAccountingInfo"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+    /**
+     * The open connection on the driver's side; null before open and after close, which is how
+     * BaseBlob tells a closed connection.
+     */
+    public BaseImplConnection implConnection;
+
+    /**
+     * Set while the connection waits for an OEM id; only a successful setOemId clears it.
+     */
+    protected boolean lockedEmbedding;
+
+    protected BaseExceptions exceptions;
+    protected BaseConnectionProperties properties;
+
+    /**
+     * Set by prepareForXA: open then logs on for XA.
+     */
+    protected boolean forXA;
+
+    private boolean autoCommit = true;
+    private boolean readOnly;
+    private boolean enableLogging;
+    private int savepointId;
+
+    //---------------------------------------------------------------------
+    // The driver's hooks
+    //---------------------------------------------------------------------
+
+    /**
+     * Adds the driver's own property descriptions.
+     */
+    protected abstract void getImplPropertyInfo(BaseDriverPropertyInfos bdpi);
+
+    protected abstract BaseImplConnection createImplConnection(BaseConnectionProperties props) throws SQLException;
+
+    protected abstract BaseImplDatabaseMetaData createImplDatabaseMetaData(BaseConnectionProperties props) throws SQLException;
+
+    /**
+     * Called once the connection is open, so the driver can learn whether it is locked.
+     */
+    protected abstract void doUnlock() throws SQLException;
+
+    //---------------------------------------------------------------------
+    // Opening
+    //---------------------------------------------------------------------
+
+    /**
+     * Returns the descriptions of the generic properties followed by the driver's.
+     */
+    public BaseDriverPropertyInfos getPropertyInfo() throws SQLException {
+        BaseDriverPropertyInfos bdpi = new BaseDriverPropertyInfos();
+        bdpi.put(BaseConnectionProperties.SERVERNAME, "The host name of the server.", null, null, true); //$NON-NLS-1$
+        bdpi.put(BaseConnectionProperties.PORTNUMBER, "The port of the server.", null, null, true); //$NON-NLS-1$
+        bdpi.put("user", "The user to log on as.", null, null, false); //$NON-NLS-1$ //$NON-NLS-2$
+        bdpi.put("password", "The password of the user.", null, null, false); //$NON-NLS-1$ //$NON-NLS-2$
+        getImplPropertyInfo(bdpi);
+        return bdpi;
+    }
+
+    /**
+     * Makes open log on for XA.
+     */
+    public void prepareForXA() throws SQLException {
+        forXA = true;
+    }
+
+    /**
+     * Opens the connection with validated properties.
+     */
+    public void open(BaseConnectionProperties properties, BaseExceptions exceptions, UtilDebug debug)
+            throws SQLException {
+        this.properties = properties;
+        this.exceptions = exceptions;
+        BaseImplConnection c = createImplConnection(properties);
+        c.exceptions = exceptions;
+        c.open(properties, forXA);
+        implConnection = c;
+        log("open"); //$NON-NLS-1$
+        try {
+            doUnlock();
+        } catch (SQLException e) {
+            close();
+            throw e;
+        }
+    }
+
+    /**
+     * Returns the open impl connection, or throws 6009 when the connection is closed.
+     */
+    protected BaseImplConnection getImplConnection() throws SQLException {
+        BaseImplConnection c = implConnection;
+        if (c == null) {
+            throw exceptions.getException(6009);
+        }
+        return c;
+    }
+
+    private void log(String call) {
+        if (enableLogging) {
+            DriverManager.println(getClass().getName() + "@" + Integer.toHexString(hashCode()) + " " + call); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+    }
+
+    //---------------------------------------------------------------------
+    // java.sql.Connection
+    //---------------------------------------------------------------------
+
+    public void close() throws SQLException {
+        BaseImplConnection c = implConnection;
+        if (c == null) {
+            return;
+        }
+        implConnection = null;
+        log("close"); //$NON-NLS-1$
+        c.close();
+    }
+
+    public boolean isClosed() throws SQLException {
+        return implConnection == null;
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        return implConnection != null;
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        close();
+    }
+
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        getImplConnection().setAutoCommit(autoCommit);
+        this.autoCommit = autoCommit;
+        log("setAutoCommit " + autoCommit); //$NON-NLS-1$
+    }
+
+    public boolean getAutoCommit() throws SQLException {
+        getImplConnection();
+        return autoCommit;
+    }
+
+    public void commit() throws SQLException {
+        getImplConnection().commit();
+        log("commit"); //$NON-NLS-1$
+    }
+
+    public void rollback() throws SQLException {
+        getImplConnection().rollback();
+        log("rollback"); //$NON-NLS-1$
+    }
+
+    public void setTransactionIsolation(int level) throws SQLException {
+        getImplConnection().setTransactionIsolation(level);
+        log("setTransactionIsolation " + level); //$NON-NLS-1$
+    }
+
+    public int getTransactionIsolation() throws SQLException {
+        return getImplConnection().getTransactionIsolation();
+    }
+
+    public Savepoint setSavepoint() throws SQLException {
+        BaseSavepoint sp = new BaseSavepoint(++savepointId, null, exceptions);
+        getImplConnection().setSavepoint(sp.getServerName());
+        return sp;
+    }
+
+    public Savepoint setSavepoint(String name) throws SQLException {
+        if (name == null) {
+            throw exceptions.getException(6069, new String[] {"setSavepoint"}); //$NON-NLS-1$
+        }
+        BaseSavepoint sp = new BaseSavepoint(0, name, exceptions);
+        getImplConnection().setSavepoint(name);
+        return sp;
+    }
+
+    public void rollback(Savepoint savepoint) throws SQLException {
+        getImplConnection().rollbackToSavepoint(toBaseSavepoint(savepoint, "rollback").getServerName()); //$NON-NLS-1$
+    }
+
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        getImplConnection().releaseSavepoint(toBaseSavepoint(savepoint, "releaseSavepoint").getServerName()); //$NON-NLS-1$
+    }
+
+    private BaseSavepoint toBaseSavepoint(Savepoint savepoint, String method) throws SQLException {
+        if (!(savepoint instanceof BaseSavepoint)) {
+            throw exceptions.getException(6069, new String[] {method});
+        }
+        return (BaseSavepoint) savepoint;
+    }
+
+    public SQLWarning getWarnings() throws SQLException {
+        return getImplConnection().getWarnings();
+    }
+
+    public void clearWarnings() throws SQLException {
+        getImplConnection().clearWarnings();
+    }
+
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        getImplConnection();
+        this.readOnly = readOnly;
+    }
+
+    public boolean isReadOnly() throws SQLException {
+        getImplConnection();
+        return readOnly;
+    }
+
+    /**
+     * The server has no catalogs to switch: the request is ignored, as JDBC allows.
+     */
+    public void setCatalog(String catalog) throws SQLException {
+        getImplConnection();
+    }
+
+    public String getCatalog() throws SQLException {
+        getImplConnection();
+        return null;
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        getImplConnection();
+    }
+
+    public String getSchema() throws SQLException {
+        getImplConnection();
+        return null;
+    }
+
+    public String nativeSQL(String sql) throws SQLException {
+        getImplConnection();
+        return sql;
+    }
+
+    public void setHoldability(int holdability) throws SQLException {
+        if (holdability != getHoldability()) {
+            throw new SQLFeatureNotSupportedException();
+        }
+    }
+
+    public int getHoldability() throws SQLException {
+        getImplConnection();
+        return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    public Map<String, Class<?>> getTypeMap() throws SQLException {
+        getImplConnection();
+        return Collections.emptyMap();
+    }
+
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        getImplConnection();
+        return 0;
+    }
+
+    //---------------------------------------------------------------------
+    // Statements and metadata: each kind goes through one method
+    //---------------------------------------------------------------------
+
+    public Statement createStatement() throws SQLException {
+        return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return createStatement(resultSetType, resultSetConcurrency, getHoldability());
+    }
+
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
+            throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        return prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
+            throws SQLException {
+        return prepareStatement(sql, resultSetType, resultSetConcurrency, getHoldability());
+    }
+
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency,
+            int resultSetHoldability) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+    }
+
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
+            throws SQLException {
+        return prepareCall(sql, resultSetType, resultSetConcurrency, getHoldability());
+    }
+
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,
+            int resultSetHoldability) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public DatabaseMetaData getMetaData() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public Clob createClob() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public Blob createBlob() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public NClob createNClob() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    //---------------------------------------------------------------------
+    // Client info, java.sql.Connection and ExtConnection
+    //---------------------------------------------------------------------
+
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        try {
+            getImplConnection().setClientInfo(name, value);
+        } catch (SQLException e) {
+            throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
+        }
+    }
+
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        for (Iterator it = properties.stringPropertyNames().iterator(); it.hasNext();) {
+            String name = (String) it.next();
+            setClientInfo(name, properties.getProperty(name));
+        }
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return getImplConnection().getClientInfo(name);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        Properties p = new Properties();
+        for (int i = 0; i < CLIENT_INFO_NAMES.length; i++) {
+            String value = getClientInfo(CLIENT_INFO_NAMES[i]);
+            if (value != null) {
+                p.setProperty(CLIENT_INFO_NAMES[i], value);
+            }
+        }
+        return p;
+    }
+
+    public void setClientApplicationName(String appName) throws SQLException {
+        getImplConnection().setClientInfo(CLIENT_INFO_NAMES[0], appName);
+    }
+
+    public String getClientApplicationName() throws SQLException {
+        return getClientInfo(CLIENT_INFO_NAMES[0]);
+    }
+
+    public void setClientHostName(String hostName) throws SQLException {
+        getImplConnection().setClientInfo(CLIENT_INFO_NAMES[1], hostName);
+    }
+
+    public String getClientHostName() throws SQLException {
+        return getClientInfo(CLIENT_INFO_NAMES[1]);
+    }
+
+    public void setClientUser(String user) throws SQLException {
+        getImplConnection().setClientInfo(CLIENT_INFO_NAMES[2], user);
+    }
+
+    public String getClientUser() throws SQLException {
+        return getClientInfo(CLIENT_INFO_NAMES[2]);
+    }
+
+    public void setClientAccountingInfo(String info) throws SQLException {
+        getImplConnection().setClientInfo(CLIENT_INFO_NAMES[3], info);
+    }
+
+    public String getClientAccountingInfo() throws SQLException {
+        return getClientInfo(CLIENT_INFO_NAMES[3]);
+    }
+
+    //---------------------------------------------------------------------
+    // ExtLogControl: the calls that change the connection go to DriverManager's log
+    //---------------------------------------------------------------------
+
+    public void setEnableLogging(boolean enabled) {
+        enableLogging = enabled;
+    }
+
+    public boolean getEnableLogging() {
+        return enableLogging;
+    }
+
+    //---------------------------------------------------------------------
+    // java.sql.Wrapper
+    //---------------------------------------------------------------------
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw exceptions.getException(6069, new String[] {"unwrap"}); //$NON-NLS-1$
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+}
