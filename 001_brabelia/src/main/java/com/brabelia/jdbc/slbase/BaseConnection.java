@@ -77,7 +77,8 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     protected abstract BaseImplDatabaseMetaData createImplDatabaseMetaData(BaseConnectionProperties props) throws SQLException;
 
     /**
-     * Called once the connection is open, so the driver can learn whether it is locked.
+     * Called once the connection is open: unlocks the embedding without an OEM id, or throws when
+     * the server wants one.
      */
     protected abstract void doUnlock() throws SQLException;
 
@@ -117,11 +118,12 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
         c.open(properties, forXA);
         implConnection = c;
         log("open"); //$NON-NLS-1$
+        // A server that will not unlock the embedding without an OEM id leaves the connection
+        // locked until setOemId succeeds.
         try {
             doUnlock();
         } catch (SQLException e) {
-            close();
-            throw e;
+            lockedEmbedding = true;
         }
     }
 

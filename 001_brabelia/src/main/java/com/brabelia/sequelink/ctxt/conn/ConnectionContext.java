@@ -293,4 +293,36 @@ public class ConnectionContext extends Context {
       }
       return cursorDescribe;
    }
+
+   /** Connection settings (PIDs) of the client info, the application id and the OEM id. */
+   public static final int PID_CLIENT_APPLICATION_NAME = 11201;
+   public static final int PID_CLIENT_HOST_NAME = 11202;
+   public static final int PID_CLIENT_USER = 11203;
+   public static final int PID_CLIENT_ACCOUNTING_INFO = 11204;
+   public static final int PID_APPLICATION_ID = 11210;
+   public static final int PID_OEM_ID = 11211;
+
+   /**
+    * Sets a string setting in the connection's encoding; null is sent as the empty string.
+    */
+   public void setStringSetting(int pid, String value, DiagnosticList diag) throws SQLException {
+      byte[] bytes = ssp.transliterate(value == null ? "" : value);
+      synchronized (netMutex) {
+         setInfo(new SetSetting[] { new com.brabelia.sequelink.ssp.BinarySetSetting(pid, bytes) }, diag);
+      }
+      getPidList().removePid(new Integer(pid));
+   }
+
+   /** Savepoints exist on SSP 8 and 9 only. */
+   public void setSavepoint(String name, DiagnosticList diag) throws SQLException {
+      send(ssp.getCodecSetSavepoint(this, name), diag);
+   }
+
+   public void rollbackToSavepoint(String name, DiagnosticList diag) throws SQLException {
+      send(ssp.getCodecRollbackToSavepoint(this, name), diag);
+   }
+
+   public void releaseSavepoint(String name, DiagnosticList diag) throws SQLException {
+      send(ssp.getCodecReleaseSavepoint(this, name), diag);
+   }
 }

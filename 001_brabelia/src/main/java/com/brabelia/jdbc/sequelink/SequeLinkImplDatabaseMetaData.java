@@ -1,0 +1,9 @@
+package com.brabelia.jdbc.sequelink;
+
+import com.brabelia.jdbc.slbase.BaseImplDatabaseMetaData;
+
+/**
+ * The SequeLink side of DatabaseMetaData.
+ */
+class SequeLinkImplDatabaseMetaData extends BaseImplDatabaseMetaData {
+}
