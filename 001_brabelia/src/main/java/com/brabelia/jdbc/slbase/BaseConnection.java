@@ -130,7 +130,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     /**
      * Returns the open impl connection, or throws 6009 when the connection is closed.
      */
-    protected BaseImplConnection getImplConnection() throws SQLException {
+    protected BaseImplConnection getOpenImplConnection() throws SQLException {
         BaseImplConnection c = implConnection;
         if (c == null) {
             throw exceptions.getException(6009);
@@ -171,38 +171,38 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public void setAutoCommit(boolean autoCommit) throws SQLException {
-        getImplConnection().setAutoCommit(autoCommit);
+        getOpenImplConnection().setAutoCommit(autoCommit);
         this.autoCommit = autoCommit;
         log("setAutoCommit " + autoCommit); //$NON-NLS-1$
     }
 
     public boolean getAutoCommit() throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
         return autoCommit;
     }
 
     public void commit() throws SQLException {
-        getImplConnection().commit();
+        getOpenImplConnection().commit();
         log("commit"); //$NON-NLS-1$
     }
 
     public void rollback() throws SQLException {
-        getImplConnection().rollback();
+        getOpenImplConnection().rollback();
         log("rollback"); //$NON-NLS-1$
     }
 
     public void setTransactionIsolation(int level) throws SQLException {
-        getImplConnection().setTransactionIsolation(level);
+        getOpenImplConnection().setTransactionIsolation(level);
         log("setTransactionIsolation " + level); //$NON-NLS-1$
     }
 
     public int getTransactionIsolation() throws SQLException {
-        return getImplConnection().getTransactionIsolation();
+        return getOpenImplConnection().getTransactionIsolation();
     }
 
     public Savepoint setSavepoint() throws SQLException {
         BaseSavepoint sp = new BaseSavepoint(++savepointId, null, exceptions);
-        getImplConnection().setSavepoint(sp.getServerName());
+        getOpenImplConnection().setSavepoint(sp.getServerName());
         return sp;
     }
 
@@ -211,16 +211,16 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
             throw exceptions.getException(6069, new String[] {"setSavepoint"}); //$NON-NLS-1$
         }
         BaseSavepoint sp = new BaseSavepoint(0, name, exceptions);
-        getImplConnection().setSavepoint(name);
+        getOpenImplConnection().setSavepoint(name);
         return sp;
     }
 
     public void rollback(Savepoint savepoint) throws SQLException {
-        getImplConnection().rollbackToSavepoint(toBaseSavepoint(savepoint, "rollback").getServerName()); //$NON-NLS-1$
+        getOpenImplConnection().rollbackToSavepoint(toBaseSavepoint(savepoint, "rollback").getServerName()); //$NON-NLS-1$
     }
 
     public void releaseSavepoint(Savepoint savepoint) throws SQLException {
-        getImplConnection().releaseSavepoint(toBaseSavepoint(savepoint, "releaseSavepoint").getServerName()); //$NON-NLS-1$
+        getOpenImplConnection().releaseSavepoint(toBaseSavepoint(savepoint, "releaseSavepoint").getServerName()); //$NON-NLS-1$
     }
 
     private BaseSavepoint toBaseSavepoint(Savepoint savepoint, String method) throws SQLException {
@@ -231,20 +231,20 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public SQLWarning getWarnings() throws SQLException {
-        return getImplConnection().getWarnings();
+        return getOpenImplConnection().getWarnings();
     }
 
     public void clearWarnings() throws SQLException {
-        getImplConnection().clearWarnings();
+        getOpenImplConnection().clearWarnings();
     }
 
     public void setReadOnly(boolean readOnly) throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
         this.readOnly = readOnly;
     }
 
     public boolean isReadOnly() throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
         return readOnly;
     }
 
@@ -252,25 +252,25 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
      * The server has no catalogs to switch: the request is ignored, as JDBC allows.
      */
     public void setCatalog(String catalog) throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
     }
 
     public String getCatalog() throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
         return null;
     }
 
     public void setSchema(String schema) throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
     }
 
     public String getSchema() throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
         return null;
     }
 
     public String nativeSQL(String sql) throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
         return sql;
     }
 
@@ -281,12 +281,12 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public int getHoldability() throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
         return ResultSet.CLOSE_CURSORS_AT_COMMIT;
     }
 
     public Map<String, Class<?>> getTypeMap() throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
         return Collections.emptyMap();
     }
 
@@ -299,7 +299,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public int getNetworkTimeout() throws SQLException {
-        getImplConnection();
+        getOpenImplConnection();
         return 0;
     }
 
@@ -394,7 +394,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException {
         try {
-            getImplConnection().setClientInfo(name, value);
+            getOpenImplConnection().setClientInfo(name, value);
         } catch (SQLException e) {
             throw new SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(), null, e);
         }
@@ -408,7 +408,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public String getClientInfo(String name) throws SQLException {
-        return getImplConnection().getClientInfo(name);
+        return getOpenImplConnection().getClientInfo(name);
     }
 
     public Properties getClientInfo() throws SQLException {
@@ -423,7 +423,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public void setClientApplicationName(String appName) throws SQLException {
-        getImplConnection().setClientInfo(CLIENT_INFO_NAMES[0], appName);
+        getOpenImplConnection().setClientInfo(CLIENT_INFO_NAMES[0], appName);
     }
 
     public String getClientApplicationName() throws SQLException {
@@ -431,7 +431,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public void setClientHostName(String hostName) throws SQLException {
-        getImplConnection().setClientInfo(CLIENT_INFO_NAMES[1], hostName);
+        getOpenImplConnection().setClientInfo(CLIENT_INFO_NAMES[1], hostName);
     }
 
     public String getClientHostName() throws SQLException {
@@ -439,7 +439,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public void setClientUser(String user) throws SQLException {
-        getImplConnection().setClientInfo(CLIENT_INFO_NAMES[2], user);
+        getOpenImplConnection().setClientInfo(CLIENT_INFO_NAMES[2], user);
     }
 
     public String getClientUser() throws SQLException {
@@ -447,7 +447,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public void setClientAccountingInfo(String info) throws SQLException {
-        getImplConnection().setClientInfo(CLIENT_INFO_NAMES[3], info);
+        getOpenImplConnection().setClientInfo(CLIENT_INFO_NAMES[3], info);
     }
 
     public String getClientAccountingInfo() throws SQLException {

@@ -185,7 +185,11 @@ class SessionCalls {
         }
     }
 
-    private void setSetting(SspSession session, int ref, int id, Object value) throws SQLException {
+    private void setSetting(SspSession session, int ref, int id, Object value) throws Exception {
+        if (ConnectionCalls.isSetting(id)) {
+            ConnectionCalls.setSetting(session, id, (byte[]) value);
+            return;
+        }
         switch (id) {
             case ConnectionContext.PID_AUTOCOMMIT:
                 session.database.setAutoCommit((Integer) value != 0);
@@ -201,6 +205,9 @@ class SessionCalls {
 
     private Object getSetting(SspSession session, int ref, int id) throws SQLException {
         DatabaseMetaData meta = session.database.getMetaData();
+        if (ConnectionCalls.isSetting(id)) {
+            return ConnectionCalls.getSetting(session, id);
+        }
         switch (id) {
             case ConnectionContext.PID_AUTOCOMMIT:
                 return session.database.getAutoCommit() ? 1 : 0;

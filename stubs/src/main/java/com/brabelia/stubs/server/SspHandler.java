@@ -62,6 +62,7 @@ public class SspHandler implements RequestHandler {
         this.url = url;
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
+        new ConnectionCalls(this).register();
     }
 
     /** Registers the handler of an SSP call id, replacing any earlier one. */

@@ -25,6 +25,8 @@ public class SspSession {
     public int[][] paramTemplate;
     /** Settings set by the client that the server keeps as they are, by context reference and id. */
     final Map<String, Object> settings = new HashMap<>();
+    /** The savepoints set on the H2 connection, by name. */
+    final Map<String, java.sql.Savepoint> savepoints = new HashMap<>();
     private int nextReference = 1;
     int lastOpened;
 
