@@ -1,0 +1,113 @@
+package com.brabelia.jdbcspy;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.Arrays;
+
+import javax.sql.ConnectionEventListener;
+import javax.sql.StatementEventListener;
+import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
+
+/**
+ * An XAConnection that logs every call made on it, and on the XAResource and connection handles
+ * it hands out, before passing the call on.
+ */
+public class SpyXAConnection implements XAConnection {
+
+	private XAConnection xaConnection;
+	private SpyLoggerForDataSource logger;
+
+	public SpyXAConnection( XAConnection xaConnection,
+	                        SpyLoggerForDataSource logger ) {
+
+		this.xaConnection = xaConnection;
+		this.logger = logger;
+	}
+
+	public XAResource getXAResource() throws SQLException {
+		logger.println( "\n" + this + ".getXAResource()" );
+		return (XAResource)spy( XAResource.class, xaConnection.getXAResource() );
+	}
+
+	public Connection getConnection() throws SQLException {
+		logger.println( "\n" + this + ".getConnection()" );
+		return (Connection)spy( Connection.class, xaConnection.getConnection() );
+	}
+
+	public void close() throws SQLException {
+		logger.println( "\n" + this + ".close()" );
+
+		try {
+			xaConnection.close();
+		}
+		catch ( SQLException e ) {
+			throw logger.logSqlException( e );
+		}
+
+		logger.println( "OK" );
+	}
+
+	public void addConnectionEventListener( ConnectionEventListener listener ) {
+		logger.println( "\n" + this + ".addConnectionEventListener(" + listener + ")" );
+		xaConnection.addConnectionEventListener( listener );
+	}
+
+	public void removeConnectionEventListener( ConnectionEventListener listener ) {
+		logger.println( "\n" + this + ".removeConnectionEventListener(" + listener + ")" );
+		xaConnection.removeConnectionEventListener( listener );
+	}
+
+	public void addStatementEventListener( StatementEventListener listener ) {
+		logger.println( "\n" + this + ".addStatementEventListener(" + listener + ")" );
+		xaConnection.addStatementEventListener( listener );
+	}
+
+	public void removeStatementEventListener( StatementEventListener listener ) {
+		logger.println( "\n" + this + ".removeStatementEventListener(" + listener + ")" );
+		xaConnection.removeStatementEventListener( listener );
+	}
+
+	public String toString() {
+		return "SpyXAConnection[" + xaConnection + "]";
+	}
+
+	//
+	// Wraps the object in a proxy that logs each call with its arguments and its outcome.
+	//
+	private Object spy( Class<?> type,
+	                    Object target ) {
+
+		String name = type.getSimpleName() + "@" + Integer.toHexString( System.identityHashCode( target ) );
+
+		InvocationHandler handler = ( proxy, method, args ) -> {
+			logger.println( "\n" + name + "." + method.getName()
+			                + ( args == null ? "()" : Arrays.deepToString( args ).replace( '[', '(' ).replace( ']', ')' ) ) );
+
+			Object result;
+
+			try {
+				result = method.invoke( target, args );
+			}
+			catch ( InvocationTargetException e ) {
+				Throwable t = e.getTargetException();
+
+				if ( t instanceof SQLException )
+					logger.logSqlException( (SQLException)t );
+				else if ( t instanceof XAException )
+					logger.println( "*** XAException caught ***\nError Code: " + ( (XAException)t ).errorCode );
+
+				throw t;
+			}
+
+			logger.println( method.getReturnType() == void.class ? "OK" : "OK (" + result + ")" );
+			return result;
+		};
+
+		return Proxy.newProxyInstance( type.getClassLoader(), new Class<?>[] { type }, handler );
+	}
+}
