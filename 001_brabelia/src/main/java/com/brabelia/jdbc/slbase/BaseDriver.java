@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.slbase;
 
+import com.brabelia.slutil.UtilDebug;
 import com.brabelia.slutil.UtilResource;
 
 import java.sql.Connection;
@@ -106,5 +107,13 @@ public class BaseDriver implements Driver {
 
     public Logger getParentLogger() throws SQLFeatureNotSupportedException {
         throw new SQLFeatureNotSupportedException();
+    }
+
+    /**
+     * Returns the debug helper for a connection with these properties. No property selects
+     * debugging, so every connection gets a plain one.
+     */
+    public static UtilDebug setupDebugging(BaseConnectionProperties properties) {
+        return new UtilDebug();
     }
 }
