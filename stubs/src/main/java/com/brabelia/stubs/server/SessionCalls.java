@@ -93,6 +93,7 @@ class SessionCalls {
         session.close();
         session.database = database;
         session.user = user;
+        session.password = password;
     }
 
     /**
@@ -114,6 +115,9 @@ class SessionCalls {
         }
         if (call.session.database == null) {
             throw new SQLException("The session is not authenticated", "28000");
+        }
+        if (xa) {
+            handler.xa.logon(call.session);
         }
         call.plus.writeSSPRefNum(call.session.open(attributes));
         if (xa) {

@@ -41,6 +41,7 @@ public class SspHandler implements RequestHandler {
     private final Map<Integer, CallHandler> handlers = new HashMap<>();
     final Map<Connection, SspSession> sessions = new ConcurrentHashMap<>();
     private final java.sql.Connection admin;
+    final XaHandler xa;
     final String url;
     int sspVersion = Integer.getInteger("standin.sspVersion", 9);
     int serverVersion = 0x05050000;
@@ -62,6 +63,7 @@ public class SspHandler implements RequestHandler {
         this.url = url;
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
+        xa = new XaHandler(this);
     }
 
     /** Registers the handler of an SSP call id, replacing any earlier one. */

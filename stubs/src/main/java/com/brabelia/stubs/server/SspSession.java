@@ -16,8 +16,11 @@ public class SspSession {
     UtilTransliterator transliterator;
     /** The H2 connection opened by authentication and kept by logon; null before. */
     public Connection database;
-    /** The user authentication logged in. */
+    /** The user authentication logged in, and the password, for the logon for XA. */
     public String user;
+    String password;
+    /** The XA state of a session that logged on for XA; null otherwise. */
+    XaHandler.Session xa;
     /** Contexts by reference: the connection context and later statement contexts. */
     public final Map<Integer, Object> contexts = new HashMap<>();
     /** The describe templates the client defined (call 6 and 41): {id, type, length} rows. */
@@ -50,9 +53,13 @@ public class SspSession {
             if (database != null) {
                 database.close();
             }
+            if (xa != null) {
+                xa.close();
+            }
         } catch (SQLException e) {
             // the session is gone either way
         }
         database = null;
+        xa = null;
     }
 }
