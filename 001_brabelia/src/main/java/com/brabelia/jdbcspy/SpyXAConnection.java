@@ -6,6 +6,7 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import javax.sql.ConnectionEventListener;
 import javax.sql.StatementEventListener;
@@ -86,7 +87,7 @@ public class SpyXAConnection implements XAConnection {
 
 		InvocationHandler handler = ( proxy, method, args ) -> {
 			logger.println( "\n" + name + "." + method.getName()
-			                + ( args == null ? "()" : Arrays.deepToString( args ).replace( '[', '(' ).replace( ']', ')' ) ) );
+			                + "(" + ( args == null ? "" : Arrays.stream( args ).map( String::valueOf ).collect( Collectors.joining( ", " ) ) ) + ")" );
 
 			Object result;
 
