@@ -229,8 +229,9 @@ public class BaseData {
         }
         String s;
         switch (type) {
-            case BIGDECIMAL:
-                return ((BigDecimal) data).toPlainString();
+            case STRING:
+                s = (String) data;
+                break;
             case BYTES:
             case BINARYSTREAM:
                 byte[] b = getBytes(max > 0 ? (max + 1) / 2 : 0, exceptions);
@@ -246,8 +247,10 @@ public class BaseData {
             case CHARACTERSTREAM:
                 s = readAll((Reader) data, max);
                 break;
+            case BIGDECIMAL:
+                return ((BigDecimal) data).toPlainString();
             default:
-                s = data.toString();
+                return data.toString();
         }
         return (max > 0 && s.length() > max) ? s.substring(0, max) : s;
     }

@@ -1,6 +1,7 @@
 package com.brabelia.jdbc.slbase;
 
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 /**
  * Builds the SQLExceptions of the generic JDBC layer from their codes.
@@ -18,5 +19,13 @@ public class BaseExceptions {
 
     public SQLException getException(int code, String[] args) {
         return baseMessages.getSqlException(code, (Object[]) args);
+    }
+
+    /**
+     * The 6008 exception for a JDBC method the driver does not offer.
+     */
+    public SQLFeatureNotSupportedException getNotSupported(String method) {
+        SQLException e = getException(6008, new String[] { method });
+        return new SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
     }
 }
