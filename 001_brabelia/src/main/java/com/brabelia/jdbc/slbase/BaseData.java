@@ -129,7 +129,7 @@ public class BaseData {
     }
 
     private SQLException unsupported(BaseExceptions exceptions) {
-        return exceptions.getException(6005);
+        return exceptions.getException(6140);
     }
 
     /**
@@ -151,7 +151,7 @@ public class BaseData {
                 try {
                     return new BigDecimal(((String) data).trim());
                 } catch (NumberFormatException e) {
-                    throw exceptions.getException(6006, new String[] { (String) data });
+                    throw exceptions.getException(6141, new String[] { (String) data });
                 }
             default:
                 throw unsupported(exceptions);
@@ -348,7 +348,7 @@ public class BaseData {
             try {
                 return new Timestamp(Date.valueOf(s).getTime());
             } catch (IllegalArgumentException e2) {
-                throw exceptions.getException(6006, new String[] { s });
+                throw exceptions.getException(6141, new String[] { s });
             }
         }
     }

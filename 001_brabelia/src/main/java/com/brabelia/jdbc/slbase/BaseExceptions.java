@@ -25,7 +25,7 @@ public class BaseExceptions {
      * The 6008 exception for a JDBC method the driver does not offer.
      */
     public SQLFeatureNotSupportedException getNotSupported(String method) {
-        SQLException e = getException(6008, new String[] { method });
+        SQLException e = getException(6143, new String[] { method });
         return new SQLFeatureNotSupportedException(e.getMessage(), e.getSQLState(), e.getErrorCode());
     }
 }

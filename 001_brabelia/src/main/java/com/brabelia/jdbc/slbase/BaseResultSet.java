@@ -70,10 +70,10 @@ public class BaseResultSet implements ResultSet {
     protected BaseData getData(int column, int kind) throws SQLException {
         checkOpen();
         if (column < 1 || column > columns.count(0)) {
-            throw exceptions.getException(6007, new String[] { Integer.toString(column) });
+            throw exceptions.getException(6142, new String[] { Integer.toString(column) });
         }
         if (row == 0 || afterLast) {
-            throw exceptions.getException(6010);
+            throw exceptions.getException(6144);
         }
         BaseData data = implResultSet.getData(column, kind);
         wasNull = data.isNull();
@@ -125,7 +125,7 @@ public class BaseResultSet implements ResultSet {
         checkOpen();
         int column = columns.find(label);
         if (column == 0) {
-            throw exceptions.getException(6013, new String[] { label });
+            throw exceptions.getException(6147, new String[] { label });
         }
         return column;
     }

@@ -18,7 +18,7 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
 
     private BaseColumn get(int column) throws SQLException {
         if (column < 1 || column > columns.count(0)) {
-            throw exceptions.getException(6007, new String[] { Integer.toString(column) });
+            throw exceptions.getException(6142, new String[] { Integer.toString(column) });
         }
         return columns.get(column);
     }

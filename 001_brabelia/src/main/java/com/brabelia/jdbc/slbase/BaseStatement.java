@@ -70,14 +70,14 @@ public class BaseStatement implements Statement {
 
     public ResultSet executeQuery(String sql) throws SQLException {
         if (!execute(sql)) {
-            throw exceptions.getException(6011);
+            throw exceptions.getException(6145);
         }
         return resultSet;
     }
 
     public int executeUpdate(String sql) throws SQLException {
         if (execute(sql)) {
-            throw exceptions.getException(6012);
+            throw exceptions.getException(6146);
         }
         return updateCount < 0 ? 0 : updateCount;
     }
