@@ -313,9 +313,16 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
         return createStatement(resultSetType, resultSetConcurrency, getHoldability());
     }
 
+    /**
+     * Result sets are forward-only and read-only: the protocol offers no others.
+     */
     public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
             throws SQLException {
-        throw new SQLFeatureNotSupportedException();
+        BaseImplConnection c = getImplConnection();
+        if (resultSetType != ResultSet.TYPE_FORWARD_ONLY || resultSetConcurrency != ResultSet.CONCUR_READ_ONLY) {
+            throw exceptions.getNotSupported("createStatement"); //$NON-NLS-1$
+        }
+        return new BaseStatement(this, c.createImplStatement());
     }
 
     public PreparedStatement prepareStatement(String sql) throws SQLException {

@@ -20,6 +20,11 @@ public abstract class BaseImplConnection {
 
     public abstract void close() throws SQLException;
 
+    /**
+     * A new statement on the server, for BaseStatement.
+     */
+    public abstract BaseImplStatement createImplStatement() throws SQLException;
+
     public abstract void setAutoCommit(boolean autoCommit) throws SQLException;
 
     public abstract void commit() throws SQLException;

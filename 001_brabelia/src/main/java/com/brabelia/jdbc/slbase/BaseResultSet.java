@@ -106,7 +106,7 @@ public class BaseResultSet implements ResultSet {
             return;
         }
         closed = true;
-        implResultSet.close(closeCursor && !afterLast);
+        implResultSet.close(closeCursor);
         if (statement != null && closeCursor) {
             statement.resultSetClosed(this);
         }

@@ -400,6 +400,15 @@ public final class StatementContext extends Context {
         chain.add(codecFreeVariables);
     }
 
+    /**
+     * Closes the current cursor at the server. The statement stays open, with the results that
+     * follow the cursor's.
+     */
+    public void closeCursor(DiagnosticList diagnosticList) throws SQLException {
+        chain.add(ssp.getCodecCloseCursor(this));
+        chain.send(diagnosticList);
+    }
+
     public void nextResult(UnSyncVector resultManifest, DiagnosticList diagnosticList) throws SQLException {
         cursorDescriptors = null;
         CodecNextResult codecNextResult = ssp.getCodecNextResult(this, resultManifest);
