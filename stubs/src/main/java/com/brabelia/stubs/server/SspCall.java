@@ -8,6 +8,9 @@ import com.brabelia.slutil.UtilTransliterator;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One codec of a request: its body to read, and the two parts of its reply entry to write. The
@@ -19,6 +22,8 @@ public class SspCall {
     public final SspInputStream in;
     public final SspOutputStream minus;
     public final SspOutputStream plus;
+    /** Warnings that go back ahead of this call's entry. */
+    public final List<SQLWarning> warnings = new ArrayList<>();
     final ByteOutput minusBytes = new ByteOutput();
     final ByteOutput plusBytes = new ByteOutput();
 

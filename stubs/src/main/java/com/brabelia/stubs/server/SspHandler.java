@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLWarning;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,6 +63,7 @@ public class SspHandler implements RequestHandler {
         this.url = url;
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
+        new StatementCalls(this).register();
     }
 
     /** Registers the handler of an SSP call id, replacing any earlier one. */
@@ -149,6 +151,7 @@ public class SspHandler implements RequestHandler {
             throw new IOException("not an SSP request");
         }
         int count = in.readSSPFullInt32();
+        int entries = 0;
         session.lastOpened = 0;
         ByteOutput bytes = new ByteOutput();
         SspOutputStream out = SspStreamFactory.GetOutputStream();
@@ -177,6 +180,11 @@ public class SspHandler implements RequestHandler {
             } catch (Exception e) {
                 failure = new SQLException(e.toString(), "HY000");
             }
+            for (SQLWarning warning : call.warnings) {
+                writeDiagnostic(out, warning, sspCall, 2);
+                entries++;
+            }
+            entries++;
             byte[] minus = call.minusBytes.toByteArray();
             byte[] plus = failure == null ? call.plusBytes.toByteArray() : new byte[0];
             out.writeSSPUInt32(sspCall);
@@ -186,18 +194,22 @@ public class SspHandler implements RequestHandler {
             out.writeSSPEnum(-52);
             if (failure != null) {
                 out.setTransliterator(session.transliterator);
-                writeDiagnostic(out, failure, sspCall);
+                writeDiagnostic(out, failure, sspCall, 1);
                 out.writeSSPFullInt32(4, 2);
-                out.writeSSPFullInt32(8, i);
-                out.writeSSPFullInt32(12, i);
-                break;
+                out.writeSSPFullInt32(8, entries);
+                out.writeSSPFullInt32(12, entries);
+                return bytes.toByteArray();
             }
         }
+        out.writeSSPFullInt32(8, entries);
         return bytes.toByteArray();
     }
 
-    /** The diagnostic block (call 11): one server error for each exception of the chain. */
-    private static void writeDiagnostic(SspOutputStream out, SQLException failure, int sspCall) throws Exception {
+    /**
+     * The diagnostic block (call 11): one server error (type 1) or warning (type 2) for each
+     * exception of the chain.
+     */
+    private static void writeDiagnostic(SspOutputStream out, SQLException failure, int sspCall, int type) throws Exception {
         out.writeSSPUInt32(11);
         int lengthAt = out.getPosition();
         out.writeSSPFullInt32(0);
@@ -210,7 +222,7 @@ public class SspHandler implements RequestHandler {
             String state = e.getSQLState() == null ? "HY000" : e.getSQLState();
             out.writeSSPString("[" + state + "]" + (e.getMessage() == null ? "" : e.getMessage()));
             out.writeSSPInt32(e.getErrorCode());
-            out.writeSSPEnum(1);
+            out.writeSSPEnum(type);
             out.writeSSPEnum(3);
             out.writeSSPUInt32(sspCall);
             out.writeSSPInt32(0);
@@ -220,7 +232,23 @@ public class SspHandler implements RequestHandler {
         out.writeSSPEnum(-52);
     }
 
+    /**
+     * Cancels what the session's statements run; a session runs one request at a time.
+     */
     public void cancel(Connection connection, int requestId) {
+        SspSession session = sessions.get(connection);
+        if (session == null) {
+            return;
+        }
+        for (Object context : session.contexts.values().toArray()) {
+            if (context instanceof ServerStatement) {
+                try {
+                    ((ServerStatement) context).cancel();
+                } catch (SQLException e) {
+                    // nothing runs there
+                }
+            }
+        }
     }
 
     public void closed(Connection connection) {
