@@ -181,6 +181,7 @@ public class SspHandler implements RequestHandler {
                 failure = new SQLException(e.toString(), "HY000");
             }
             for (SQLWarning warning : call.warnings) {
+                out.setTransliterator(session.transliterator);
                 writeDiagnostic(out, warning, sspCall, 2);
                 entries++;
             }
