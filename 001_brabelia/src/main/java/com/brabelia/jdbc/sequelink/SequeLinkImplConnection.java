@@ -3,6 +3,7 @@ package com.brabelia.jdbc.sequelink;
 import com.brabelia.jdbc.slbase.BaseConnection;
 import com.brabelia.jdbc.slbase.BaseConnectionProperties;
 import com.brabelia.jdbc.slbase.BaseImplConnection;
+import com.brabelia.jdbc.slbase.BaseImplStatement;
 import com.brabelia.sequelink.ctxt.conn.ConnectionContext;
 import com.brabelia.sequelink.jdbc.Utils;
 import com.brabelia.sequelink.ssp.DiagnosticList;
@@ -35,6 +36,10 @@ public class SequeLinkImplConnection extends BaseImplConnection {
 
     public void close() throws SQLException {
         conCtxt.deactivate(diag);
+    }
+
+    public BaseImplStatement createImplStatement() throws SQLException {
+        return new SequeLinkImplStatement(conCtxt, exceptions);
     }
 
     public void setAutoCommit(boolean autoCommit) throws SQLException {
