@@ -173,6 +173,13 @@ class StatementTest {
             assertTrue(rs.next() && rs.next());
             assertFalse(rs.next());
             s.setMaxRows(0);
+            s.setFetchSize(0);
+            rs = s.executeQuery("select x from system_range(1, 150)");
+            int sum = 0;
+            while (rs.next()) {
+                sum += rs.getInt(1);
+            }
+            assertEquals(150 * 151 / 2, sum);
             s.setMaxFieldSize(3);
             rs = s.executeQuery("select vc, lvc from t order by id");
             assertTrue(rs.next());
