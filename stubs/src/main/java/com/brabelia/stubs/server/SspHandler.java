@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLWarning;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,6 +65,7 @@ public class SspHandler implements RequestHandler {
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
         new ConnectionCalls(this).register();
+        new StatementCalls(this).register();
         xa = new XaHandler(this);
     }
 
@@ -152,6 +154,7 @@ public class SspHandler implements RequestHandler {
             throw new IOException("not an SSP request");
         }
         int count = in.readSSPFullInt32();
+        int entries = 0;
         session.lastOpened = 0;
         ByteOutput bytes = new ByteOutput();
         SspOutputStream out = SspStreamFactory.GetOutputStream();
@@ -180,6 +183,12 @@ public class SspHandler implements RequestHandler {
             } catch (Exception e) {
                 failure = new SQLException(e.toString(), "HY000");
             }
+            for (SQLWarning warning : call.warnings) {
+                out.setTransliterator(session.transliterator);
+                writeDiagnostic(out, warning, sspCall, 2);
+                entries++;
+            }
+            entries++;
             byte[] minus = call.minusBytes.toByteArray();
             byte[] plus = failure == null ? call.plusBytes.toByteArray() : new byte[0];
             out.writeSSPUInt32(sspCall);
@@ -189,18 +198,22 @@ public class SspHandler implements RequestHandler {
             out.writeSSPEnum(-52);
             if (failure != null) {
                 out.setTransliterator(session.transliterator);
-                writeDiagnostic(out, failure, sspCall);
+                writeDiagnostic(out, failure, sspCall, 1);
                 out.writeSSPFullInt32(4, 2);
-                out.writeSSPFullInt32(8, i);
-                out.writeSSPFullInt32(12, i);
-                break;
+                out.writeSSPFullInt32(8, entries);
+                out.writeSSPFullInt32(12, entries);
+                return bytes.toByteArray();
             }
         }
+        out.writeSSPFullInt32(8, entries);
         return bytes.toByteArray();
     }
 
-    /** The diagnostic block (call 11): one server error for each exception of the chain. */
-    private static void writeDiagnostic(SspOutputStream out, SQLException failure, int sspCall) throws Exception {
+    /**
+     * The diagnostic block (call 11): one server error (type 1) or warning (type 2) for each
+     * exception of the chain.
+     */
+    private static void writeDiagnostic(SspOutputStream out, SQLException failure, int sspCall, int type) throws Exception {
         out.writeSSPUInt32(11);
         int lengthAt = out.getPosition();
         out.writeSSPFullInt32(0);
@@ -213,7 +226,7 @@ public class SspHandler implements RequestHandler {
             String state = e.getSQLState() == null ? "HY000" : e.getSQLState();
             out.writeSSPString("[" + state + "]" + (e.getMessage() == null ? "" : e.getMessage()));
             out.writeSSPInt32(e.getErrorCode());
-            out.writeSSPEnum(1);
+            out.writeSSPEnum(type);
             out.writeSSPEnum(3);
             out.writeSSPUInt32(sspCall);
             out.writeSSPInt32(0);
@@ -223,7 +236,23 @@ public class SspHandler implements RequestHandler {
         out.writeSSPEnum(-52);
     }
 
+    /**
+     * Cancels what the session's statements run; a session runs one request at a time.
+     */
     public void cancel(Connection connection, int requestId) {
+        SspSession session = sessions.get(connection);
+        if (session == null) {
+            return;
+        }
+        for (Object context : session.contexts.values().toArray()) {
+            if (context instanceof ServerStatement) {
+                try {
+                    ((ServerStatement) context).cancel();
+                } catch (SQLException e) {
+                    // nothing runs there
+                }
+            }
+        }
     }
 
     public void closed(Connection connection) {
