@@ -6,10 +6,19 @@ import com.brabelia.jdbc.slbase.BaseImplConnection;
 import com.brabelia.jdbc.slbase.BaseImplStatement;
 import com.brabelia.sequelink.ctxt.conn.ConnectionContext;
 import com.brabelia.sequelink.jdbc.Utils;
+import com.brabelia.sequelink.ssp.CodecChainedPacket;
+import com.brabelia.sequelink.ssp.CodecXaRecover;
+import com.brabelia.sequelink.ssp.CodecXaXainfo;
+import com.brabelia.sequelink.ssp.CodecXaXid;
 import com.brabelia.sequelink.ssp.DiagnosticList;
+import com.brabelia.sequelink.ssp.SlXid;
+import com.brabelia.sequelink.util.SlXaException;
 
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 
 /**
  * The SequeLink side of a connection: every request goes to the server through the
@@ -115,5 +124,111 @@ public class SequeLinkImplConnection extends BaseImplConnection {
 
     void setApplicationId(String applicationId) throws SQLException {
         conCtxt.setStringSetting(ConnectionContext.PID_APPLICATION_ID, applicationId, diag);
+    }
+
+    //---------------------------------------------------------------------
+    // XA, for SequeLinkImplXAResource. Every request carries the connection's reference; the
+    // reply's XA return code is read even when the server reports an error, and any code other
+    // than XA_OK (or XA_RDONLY from prepare) becomes an SlXaException with that code.
+    //---------------------------------------------------------------------
+
+    public void xa_open() throws SQLException {
+        CodecXaXainfo codec = conCtxt.getSsp().getCodecXaOpen(conCtxt);
+        xaCheck(xaSend(codec), codec.getXaRetCode());
+    }
+
+    public void xa_close() throws SQLException {
+        CodecXaXainfo codec = conCtxt.getSsp().getCodecXaClose(conCtxt);
+        xaCheck(xaSend(codec), codec.getXaRetCode());
+    }
+
+    public void xa_start(SlXid xid, int flags) throws SlXaException {
+        CodecXaXid codec = conCtxt.getSsp().getCodecXaStart(conCtxt, xid, flags);
+        xaCheck(xaSend(codec), codec.getXaRetCode());
+    }
+
+    public void xa_end(SlXid xid, int flags) throws SlXaException {
+        CodecXaXid codec = conCtxt.getSsp().getCodecXaEnd(conCtxt, xid, flags);
+        xaCheck(xaSend(codec), codec.getXaRetCode());
+    }
+
+    public int xa_prepare(SlXid xid) throws SlXaException {
+        CodecXaXid codec = conCtxt.getSsp().getCodecXaPrepare(conCtxt, xid);
+        return xaCheck(xaSend(codec), codec.getXaRetCode());
+    }
+
+    public void xa_commit(SlXid xid, boolean onePhase) throws SlXaException {
+        CodecXaXid codec = conCtxt.getSsp().getCodecXaCommit(conCtxt, xid,
+            onePhase ? XAResource.TMONEPHASE : XAResource.TMNOFLAGS);
+        xaCheck(xaSend(codec), codec.getXaRetCode());
+    }
+
+    public void xa_rollback(SlXid xid) throws SlXaException {
+        CodecXaXid codec = conCtxt.getSsp().getCodecXaRollback(conCtxt, xid);
+        xaCheck(xaSend(codec), codec.getXaRetCode());
+    }
+
+    public void xa_forget(SlXid xid) throws SlXaException {
+        CodecXaXid codec = conCtxt.getSsp().getCodecXaForget(conCtxt, xid);
+        xaCheck(xaSend(codec), codec.getXaRetCode());
+    }
+
+    /**
+     * The return code of recover is the number of Xids that follow it.
+     */
+    public SlXid[] xa_recover(int flags) throws SlXaException {
+        CodecXaRecover codec = conCtxt.getSsp().getCodecXaRecover(conCtxt, flags);
+        SQLException e = xaSend(codec);
+        int rc = codec.getXaRetCode();
+        if (e == null && rc >= 0) {
+            return codec.getXids();
+        }
+        throw xaException(e, rc >= 0 ? XAException.XAER_RMERR : rc);
+    }
+
+    /**
+     * The protocol carries no transaction timeout: the server's own applies.
+     */
+    public int getXaTransactionTimeout() throws SlXaException {
+        return 0;
+    }
+
+    public boolean setXATransactionTimeout(int seconds) throws SlXaException {
+        return false;
+    }
+
+    /**
+     * Connections to the same server port and server data source share one resource manager.
+     */
+    public String getRmIdentification() throws SlXaException {
+        return con.ca.getServerName() + ":" + con.ca.getPortNumberAsInt() + "/" + con.ca.getServerDataSource();
+    }
+
+    private SQLException xaSend(CodecChainedPacket codec) {
+        try {
+            conCtxt.send(codec, diag);
+            return null;
+        } catch (SQLException e) {
+            return e;
+        }
+    }
+
+    /**
+     * Returns the code of a request that succeeded; an error the server reported with a success
+     * code is XAER_RMERR.
+     */
+    private int xaCheck(SQLException e, int rc) throws SlXaException {
+        boolean ok = rc == XAResource.XA_OK || rc == XAResource.XA_RDONLY;
+        if (e == null && ok) {
+            return rc;
+        }
+        throw xaException(e, ok ? XAException.XAER_RMERR : rc);
+    }
+
+    private SlXaException xaException(SQLException e, int rc) {
+        SlXaException x = new SlXaException(e != null ? e.getMessage()
+            : exceptions.getException(6104, new String[] {Integer.toString(rc)}).getMessage(), rc);
+        x.setNextException(e);
+        return x;
     }
 }

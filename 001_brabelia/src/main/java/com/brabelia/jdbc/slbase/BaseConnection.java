@@ -320,7 +320,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
      */
     public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
             throws SQLException {
-        BaseImplConnection c = getImplConnection();
+        BaseImplConnection c = getOpenImplConnection();
         if (resultSetType != ResultSet.TYPE_FORWARD_ONLY || resultSetConcurrency != ResultSet.CONCUR_READ_ONLY) {
             throw exceptions.getNotSupported("createStatement"); //$NON-NLS-1$
         }
