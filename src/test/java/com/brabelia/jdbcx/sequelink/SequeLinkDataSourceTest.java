@@ -202,9 +202,11 @@ class SequeLinkDataSourceTest {
         r.rollback(x);
         assertThrows(XAException.class, () -> r.rollback(x));
         xa.close();
+        ds.setPassword("wrong");
+        assertThrows(SQLException.class, ds::getXAConnection);
         String text = Files.readString(log);
         for (String call : new String[] {"DataSource.getXAConnection()", ".getXAResource()", ".start(", ".end(",
-                ".rollback(", "*** XAException caught ***\nError Code: -4", ".close()"}) {
+                ".rollback(", "*** XAException caught ***\nError Code: -4", ".close()", "SQLState: 28000"}) {
             assertTrue(text.contains(call), call + " in\n" + text);
         }
     }

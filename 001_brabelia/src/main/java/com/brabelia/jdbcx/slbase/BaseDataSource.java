@@ -62,8 +62,7 @@ public class BaseDataSource
 	}
 
 	//
-	// A pooled connection is an XA connection on a connection that was opened without XA; its
-	// XAResource is never asked for.
+	// A pooled connection is a BaseXAConnection on a connection opened without the XA logon.
 	//
 	public PooledConnection getPooledConnection() throws SQLException {
 		return new BaseXAConnection( this, getBaseConnection( user, password ), exceptions );
@@ -293,11 +292,8 @@ public class BaseDataSource
 		BaseDriverPropertyInfos driverPropertyInfos = baseConnection.getPropertyInfo();
 		BaseConnectionProperties properties = getConnectionProperties( driverPropertyInfos );
 
-		if ( user != null )
-			properties.put( "user", user );
-
-		if ( password != null )
-			properties.put( "password", password );
+		properties.put( "user", user );
+		properties.put( "password", password );
 
 		debug = BaseDriver.setupDebugging( properties );
 		properties.validate( driverPropertyInfos, exceptions );
