@@ -1,5 +1,7 @@
 package com.brabelia.jdbc.slbase;
 
+import java.math.BigDecimal;
+import java.sql.Date;
 import java.sql.Time;
 import java.sql.Timestamp;
 
@@ -27,5 +29,21 @@ public class BaseParameter extends BaseData {
 
     public String getStringNoConvert() {
         return (String) data;
+    }
+
+    public int getIntNoConvert() {
+        return ((Integer) data).intValue();
+    }
+
+    public double getDoubleNoConvert() {
+        return ((Double) data).doubleValue();
+    }
+
+    public BigDecimal getBigDecimalNoConvert() {
+        return (BigDecimal) data;
+    }
+
+    public Date getDateNoConvert() {
+        return (Date) data;
     }
 }
