@@ -1,7 +1,9 @@
 package com.brabelia.jdbc.slbase;
 
+import java.sql.ParameterMetaData;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.util.List;
 
 /**
  * The driver's side of a statement: it runs the SQL on the server and walks its results. The
@@ -41,6 +43,43 @@ public abstract class BaseImplStatement {
      * The current result as a result set; call it once per RESULT_RESULTSET.
      */
     public abstract BaseImplResultSet getResultSet() throws SQLException;
+
+    /**
+     * Runs the SQL texts as one batch and returns their update counts; a failure is a
+     * BaseBatchUpdateException with the counts of the statements that ran.
+     */
+    public int[] executeBatch(String[] sql) throws SQLException {
+        throw exceptions.getNotSupported("executeBatch"); //$NON-NLS-1$
+    }
+
+    /**
+     * Sends the SQL text that executePrepared and the prepared executeBatch run.
+     */
+    public void prepare(String sql) throws SQLException {
+        throw exceptions.getNotSupported("prepareStatement"); //$NON-NLS-1$
+    }
+
+    /**
+     * Runs the prepared SQL. Parameter i+1 has the JDBC type types[i] and the scale scales[i]; in[i]
+     * holds its input value, null if it has none, and out[i] receives its output value, null if it
+     * is no output (out may be null for none).
+     */
+    public void executePrepared(BaseParameter[] in, BaseParameter[] out, int[] types, int[] scales) throws SQLException {
+        throw exceptions.getNotSupported("execute"); //$NON-NLS-1$
+    }
+
+    /**
+     * Runs the prepared SQL once for each set of input values, typed as for executePrepared, and
+     * returns the update counts; a failure is a BaseBatchUpdateException with the counts of the
+     * sets that ran.
+     */
+    public int[] executeBatch(List<BaseParameter[]> sets, BaseParameter[] out, int[] types, int[] scales) throws SQLException {
+        throw exceptions.getNotSupported("executeBatch"); //$NON-NLS-1$
+    }
+
+    public ParameterMetaData getParameterMetaData() throws SQLException {
+        throw exceptions.getNotSupported("getParameterMetaData"); //$NON-NLS-1$
+    }
 
     public abstract void setQueryTimeout(int seconds) throws SQLException;
 

@@ -5,6 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
+import java.util.ArrayList;
 
 /**
  * The driver's java.sql.Statement. It runs the SQL through its BaseImplStatement and keeps the
@@ -20,6 +21,7 @@ public class BaseStatement implements Statement {
     private int queryTimeout;
     private boolean closed;
     private boolean closeOnCompletion;
+    private ArrayList<String> batch = new ArrayList<String>();
 
     public BaseStatement(Connection connection, BaseImplStatement implStatement) {
         this.connection = connection;
@@ -236,15 +238,23 @@ public class BaseStatement implements Statement {
     }
 
     public void addBatch(String sql) throws SQLException {
-        throw exceptions.getNotSupported("addBatch"); //$NON-NLS-1$
+        checkOpen();
+        batch.add(sql);
     }
 
     public void clearBatch() throws SQLException {
-        throw exceptions.getNotSupported("clearBatch"); //$NON-NLS-1$
+        checkOpen();
+        batch.clear();
     }
 
     public int[] executeBatch() throws SQLException {
-        throw exceptions.getNotSupported("executeBatch"); //$NON-NLS-1$
+        checkOpen();
+        closeResults();
+        try {
+            return implStatement.executeBatch(batch.toArray(new String[batch.size()]));
+        } finally {
+            batch.clear();
+        }
     }
 
     public ResultSet getGeneratedKeys() throws SQLException {

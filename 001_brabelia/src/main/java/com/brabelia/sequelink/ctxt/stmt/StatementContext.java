@@ -13,6 +13,7 @@ import com.brabelia.sequelink.ssp.CodecExtendedDefine;
 import com.brabelia.sequelink.ssp.CodecFetch;
 import com.brabelia.sequelink.ssp.CodecFreeVariables;
 import com.brabelia.sequelink.ssp.CodecGetDescribe;
+import com.brabelia.sequelink.ssp.CodecNImmediate;
 import com.brabelia.sequelink.ssp.CodecNextResult;
 import com.brabelia.sequelink.ssp.CodecOpen;
 import com.brabelia.sequelink.ssp.DiagnosticList;
@@ -290,6 +291,25 @@ public final class StatementContext extends Context {
             throw bue;
         }
         return updateCounts;
+    }
+
+    /**
+     * Runs the SQL statements as one N-immediate request and returns their update counts. A
+     * statement that fails ends the batch; the BatchUpdateException carries the counts of the
+     * statements before it.
+     */
+    public int[] executeNImmediate(UnSyncVector statements, DiagnosticList diagnosticList) throws BatchUpdateException {
+        cursorDescriptors = null;
+        CodecNImmediate codecNImmediate = ssp.getCodecNImmediate(statements, this);
+        chain.add(codecNImmediate);
+        try {
+            chain.send(diagnosticList);
+        } catch (SQLException e) {
+            BatchUpdateException bue = new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), codecNImmediate.getUpdateCounts());
+            bue.setNextException(e.getNextException());
+            throw bue;
+        }
+        return codecNImmediate.getUpdateCounts();
     }
 
     /**
