@@ -6,6 +6,7 @@ import com.brabelia.slutil.UtilException;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -29,6 +30,7 @@ class ServerStatement {
 
     private final java.sql.Connection db;
     private Statement statement;
+    final ServerParameters parameters = new ServerParameters();
     private List<String> pending = new ArrayList<>();
     int reference;
     String sql;
@@ -72,7 +74,25 @@ class ServerStatement {
             statement = db.createStatement();
         }
         statement.setQueryTimeout(queryTimeout);
-        if (statement.execute(pending.remove(0))) {
+        setResult(statement.execute(pending.remove(0)));
+    }
+
+    /**
+     * Runs a statement the parameters prepared, giving its result.
+     */
+    void execute(PreparedStatement prepared) throws SQLException {
+        closeCursor();
+        pending.clear();
+        if (statement != null) {
+            statement.close();
+        }
+        statement = prepared;
+        prepared.setQueryTimeout(queryTimeout);
+        setResult(prepared.execute());
+    }
+
+    private void setResult(boolean isResultSet) throws SQLException {
+        if (isResultSet) {
             cursor = statement.getResultSet();
             meta = cursor.getMetaData();
             exhausted = false;
@@ -202,22 +222,27 @@ class ServerStatement {
     }
 
     /**
-     * Reads the column definitions: position, sqlnk type, JDBC type, direction, size, name,
-     * precision, scale.
+     * Reads the column or parameter definitions: position, sqlnk type, JDBC type, direction, size,
+     * name, precision, scale. Parameters have a direction (2 in, 5 out, 6 both), columns 0.
      */
     void readDefine(SspInputStream in) throws IOException, UtilException {
         int n = in.readSSPFullInt32();
-        defines = new ArrayList<>();
+        List<int[]> read = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             int position = in.readSSPInt32();
             int sqlnkType = in.readSSPEnum();
-            in.readSSPEnum();
-            in.readSSPEnum();
+            int type = in.readSSPEnum();
+            int io = in.readSSPEnum();
             int size = in.readSSPInt32();
             in.readSSPString();
             in.readSSPInt32();
             int scale = in.readSSPInt32();
-            defines.add(new int[] { position, sqlnkType, size, scale });
+            read.add(new int[] { position, sqlnkType, size, scale, type, io });
+        }
+        if (n > 0 && read.get(0)[5] != 0) {
+            parameters.defines = read;
+        } else {
+            defines = read;
         }
     }
 
@@ -305,53 +330,58 @@ class ServerStatement {
      */
     void writeRow(SspOutputStream out, Object[] row) throws IOException, UtilException {
         for (int i = 0; i < row.length; i++) {
-            Object v = row[i];
-            int[] define = defines.get(i);
-            out.writeSSPIndicator(v == null ? -1 : 0);
-            if (v == null) {
-                continue;
-            }
-            switch (define[1]) {
-                case 3:
-                    out.writeSSPFullInt32((Integer) v);
-                    break;
-                case 4:
-                    out.writeSSPString((String) v);
-                    break;
-                case 5:
-                    out.writeSSPBinaryType((byte[]) v);
-                    break;
-                case 6:
-                    out.writeSSPRealType((Float) v);
-                    break;
-                case 7:
-                    out.writeSSPFloatType((Double) v);
-                    break;
-                case 8:
-                    LocalTime t = (LocalTime) v;
-                    out.writeSSPInt8(t.getHour());
-                    out.writeSSPInt8(t.getMinute());
-                    out.writeSSPInt8(t.getSecond());
-                    break;
-                case 9:
-                    LocalDate d = (LocalDate) v;
-                    out.writeSSPInt16(d.getYear());
-                    out.writeSSPInt8(d.getMonthValue());
-                    out.writeSSPInt8(d.getDayOfMonth());
-                    break;
-                case 10:
-                    Timestamp ts = (Timestamp) v;
-                    out.writeSSPInt16(ts.getYear() + 1900);
-                    out.writeSSPInt8(ts.getMonth() + 1);
-                    out.writeSSPInt8(ts.getDate());
-                    out.writeSSPInt8(ts.getHours());
-                    out.writeSSPInt8(ts.getMinutes());
-                    out.writeSSPInt8(ts.getSeconds());
-                    out.writeSSPFullInt32(ts.getNanos());
-                    break;
-                default:
-                    out.writeSSPBcdType((BigDecimal) v, define[3]);
-            }
+            writeValue(out, defines.get(i), row[i]);
+        }
+    }
+
+    /**
+     * Writes a value's indicator and the value in the format of its definition's sqlnk type.
+     */
+    static void writeValue(SspOutputStream out, int[] define, Object v) throws IOException, UtilException {
+        out.writeSSPIndicator(v == null ? -1 : 0);
+        if (v == null) {
+            return;
+        }
+        switch (define[1]) {
+            case 3:
+                out.writeSSPFullInt32((Integer) v);
+                break;
+            case 4:
+                out.writeSSPString((String) v);
+                break;
+            case 5:
+                out.writeSSPBinaryType((byte[]) v);
+                break;
+            case 6:
+                out.writeSSPRealType((Float) v);
+                break;
+            case 7:
+                out.writeSSPFloatType((Double) v);
+                break;
+            case 8:
+                LocalTime t = (LocalTime) v;
+                out.writeSSPInt8(t.getHour());
+                out.writeSSPInt8(t.getMinute());
+                out.writeSSPInt8(t.getSecond());
+                break;
+            case 9:
+                LocalDate d = (LocalDate) v;
+                out.writeSSPInt16(d.getYear());
+                out.writeSSPInt8(d.getMonthValue());
+                out.writeSSPInt8(d.getDayOfMonth());
+                break;
+            case 10:
+                Timestamp ts = (Timestamp) v;
+                out.writeSSPInt16(ts.getYear() + 1900);
+                out.writeSSPInt8(ts.getMonth() + 1);
+                out.writeSSPInt8(ts.getDate());
+                out.writeSSPInt8(ts.getHours());
+                out.writeSSPInt8(ts.getMinutes());
+                out.writeSSPInt8(ts.getSeconds());
+                out.writeSSPFullInt32(ts.getNanos());
+                break;
+            default:
+                out.writeSSPBcdType((BigDecimal) v, define[3]);
         }
     }
 

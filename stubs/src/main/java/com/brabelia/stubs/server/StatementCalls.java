@@ -49,8 +49,8 @@ class StatementCalls {
     }
 
     /**
-     * Execute (14) runs the associated SQL, execute direct (34) the SQL it carries. The row count
-     * and result type go back even on failure.
+     * Execute (14) runs the associated SQL, with the parameters the client bound, execute direct
+     * (34) the SQL it carries. The row count and result type go back even on failure.
      */
     private void execute(SspCall call) throws Exception {
         ServerStatement statement = statement(call);
@@ -63,13 +63,17 @@ class StatementCalls {
         statement.resultType = 2;
         statement.rowCount = -1;
         try {
-            statement.execute(statement.sql);
+            if (call.sspCall == 14 && statement.parameters.isBound()) {
+                statement.parameters.execute(statement, call.session.database, call.in);
+            } else {
+                statement.execute(statement.sql);
+            }
         } finally {
             call.minus.writeSSPRowCount(statement.rowCount);
             call.minus.writeSSPEnum(statement.resultType);
             call.minus.writeSSPEnum(0);
         }
-        call.plus.writeSSPFullInt32(0);
+        statement.parameters.writeOutputs(call.plus);
     }
 
     private void nextResult(SspCall call) throws Exception {

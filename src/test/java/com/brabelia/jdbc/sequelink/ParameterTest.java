@@ -1,0 +1,163 @@
+package com.brabelia.jdbc.sequelink;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brabelia.stubs.server.SspHandler;
+import com.brabelia.stubs.server.StandInServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.math.BigDecimal;
+import java.sql.BatchUpdateException;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Prepared and callable statements, parameters and batches through DriverManager against the
+ * stand-in server.
+ */
+class ParameterTest {
+    static StandInServer server;
+    static Connection con;
+
+    @BeforeAll
+    static void start() throws Exception {
+        SspHandler handler = new SspHandler();
+        try (Connection c = DriverManager.getConnection(handler.getUrl(), "sa", "")) {
+            c.createStatement().execute("CREATE USER ALICE PASSWORD 'pw' ADMIN");
+        }
+        server = new StandInServer("socket", 0, new Properties(), handler);
+        con = DriverManager.getConnection("jdbc:sequelink://localhost:" + server.getPort() + ";user=alice;password=pw");
+        try (Statement s = con.createStatement()) {
+            s.executeUpdate("create table p(id int primary key, vc varchar(20), bin varbinary(4), b boolean, r real, "
+                + "d double, n numeric(10,2), bi bigint, dt date, tm time, ts timestamp(3), lvc longvarchar, lvb longvarbinary)");
+        }
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        con.close();
+        server.close();
+    }
+
+    @Test
+    void everyTypeGoesInAndComesBack() throws Exception {
+        PreparedStatement ps = con.prepareStatement("insert into p values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        ps.setInt(1, 1);
+        ps.setString(2, "héllo");
+        ps.setBytes(3, new byte[] { 1, 2 });
+        ps.setBoolean(4, true);
+        ps.setFloat(5, 1.5f);
+        ps.setDouble(6, 2.25);
+        ps.setBigDecimal(7, new BigDecimal("-12.34"));
+        ps.setLong(8, 9000000000L);
+        ps.setDate(9, Date.valueOf("2024-03-15"));
+        ps.setTime(10, Time.valueOf("13:45:06"));
+        ps.setTimestamp(11, Timestamp.valueOf("2024-03-15 13:45:06.789"));
+        ps.setString(12, "long");
+        ps.setBytes(13, new byte[] { 9 });
+        assertEquals(1, ps.executeUpdate());
+        ps.setInt(1, 2);
+        for (int i = 2; i <= 13; i++) {
+            ps.setNull(i, Types.NULL);
+        }
+        assertEquals(1, ps.executeUpdate());
+
+        PreparedStatement q = con.prepareStatement("select * from p where id = ? and (vc = ? or vc is null)");
+        q.setInt(1, 1);
+        q.setObject(2, "héllo");
+        ResultSet rs = q.executeQuery();
+        assertTrue(rs.next());
+        assertEquals("héllo", rs.getString(2));
+        assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(3));
+        assertTrue(rs.getBoolean(4));
+        assertEquals(1.5f, rs.getFloat(5));
+        assertEquals(2.25, rs.getDouble(6));
+        assertEquals(new BigDecimal("-12.34"), rs.getBigDecimal(7));
+        assertEquals(9000000000L, rs.getLong(8));
+        assertEquals(Date.valueOf("2024-03-15"), rs.getDate(9));
+        assertEquals(Time.valueOf("13:45:06"), rs.getTime(10));
+        assertEquals(Timestamp.valueOf("2024-03-15 13:45:06.789"), rs.getTimestamp(11));
+        assertEquals("long", rs.getString(12));
+        assertArrayEquals(new byte[] { 9 }, rs.getBytes(13));
+        assertFalse(rs.next());
+        q.setInt(1, 2);
+        rs = q.executeQuery();
+        assertTrue(rs.next());
+        for (int i = 2; i <= 13; i++) {
+            assertNull(rs.getObject(i));
+        }
+    }
+
+    @Test
+    void streamsOfSeveralBlocksReadBackWhole() throws Exception {
+        char[] chars = new char[70001];
+        Arrays.fill(chars, 'ü');
+        byte[] bytes = new byte[65537];
+        Arrays.fill(bytes, (byte) 7);
+        PreparedStatement ps = con.prepareStatement("insert into p(id, lvc, lvb) values (?, ?, ?)");
+        ps.setInt(1, 10);
+        ps.setCharacterStream(2, new StringReader(new String(chars)), chars.length);
+        ps.setBinaryStream(3, new ByteArrayInputStream(bytes), bytes.length);
+        assertEquals(1, ps.executeUpdate());
+        ResultSet rs = con.createStatement().executeQuery("select lvc, lvb from p where id = 10");
+        assertTrue(rs.next());
+        assertEquals(new String(chars), rs.getString(1));
+        assertArrayEquals(bytes, rs.getBytes(2));
+    }
+
+    @Test
+    void parameterMetaDataGivesTypesAndModes() throws Exception {
+        ParameterMetaData md = con.prepareStatement("update p set vc = ?, n = ? where id = ?").getParameterMetaData();
+        assertEquals(3, md.getParameterCount());
+        assertEquals(Types.VARCHAR, md.getParameterType(1));
+        assertEquals(Types.NUMERIC, md.getParameterType(2));
+        assertEquals(10, md.getPrecision(2));
+        assertEquals(2, md.getScale(2));
+        assertEquals(Types.INTEGER, md.getParameterType(3));
+        assertEquals(ParameterMetaData.parameterModeIn, md.getParameterMode(3));
+        md = con.prepareCall("{? = call abs(?)}").getParameterMetaData();
+        assertEquals(ParameterMetaData.parameterModeOut, md.getParameterMode(1));
+        assertEquals(ParameterMetaData.parameterModeIn, md.getParameterMode(2));
+    }
+
+    @Test
+    void callEscapesReturnOutputs() throws Exception {
+        con.createStatement().execute("create alias setprop for 'java.lang.System.setProperty'");
+        CallableStatement cs = con.prepareCall("{? = call abs(?)}");
+        cs.registerOutParameter(1, Types.INTEGER);
+        cs.setInt(2, -42);
+        assertFalse(cs.execute());
+        assertEquals(42, cs.getInt(1));
+        assertFalse(cs.wasNull());
+        cs.setNull(2, Types.INTEGER);
+        cs.execute();
+        assertEquals(0, cs.getInt(1));
+        assertTrue(cs.wasNull());
+        cs = con.prepareCall("{call setprop('params.test', ?)}");
+        cs.setString(1, "ran");
+        cs.execute();
+        assertEquals("ran", System.getProperty("params.test"));
+    }
+}
