@@ -160,4 +160,78 @@ class ParameterTest {
         cs.execute();
         assertEquals("ran", System.getProperty("params.test"));
     }
+
+    @Test
+    void batchesReturnCountsAndStopAtTheirFailure() throws Exception {
+        Statement s = con.createStatement();
+        s.executeUpdate("create table bt(id int primary key)");
+        s.addBatch("insert into bt values (1)");
+        s.addBatch("insert into bt values (2), (3)");
+        assertArrayEquals(new int[] { 1, 2 }, s.executeBatch());
+        s.addBatch("delete from bt where id = 3");
+        s.addBatch("insert into bt values (1)");
+        s.addBatch("delete from bt");
+        BatchUpdateException e = assertThrows(BatchUpdateException.class, s::executeBatch);
+        assertArrayEquals(new int[] { 1 }, e.getUpdateCounts());
+        s.addBatch("select * from bt");
+        assertEquals(7425, assertThrows(BatchUpdateException.class, s::executeBatch).getErrorCode());
+
+        PreparedStatement ps = con.prepareStatement("insert into bt values (?)");
+        ps.setInt(1, 10);
+        ps.addBatch();
+        ps.setString(1, "11");
+        ps.addBatch();
+        assertArrayEquals(new int[] { 1, 1 }, ps.executeBatch());
+        ps.setInt(1, 12);
+        ps.addBatch();
+        ps.setInt(1, 10);
+        ps.addBatch();
+        ps.setInt(1, 13);
+        ps.addBatch();
+        e = assertThrows(BatchUpdateException.class, ps::executeBatch);
+        assertArrayEquals(new int[] { 1 }, e.getUpdateCounts());
+        ps = con.prepareStatement("select * from bt where id = ?");
+        ps.setInt(1, 1);
+        ps.addBatch();
+        assertEquals(7425, assertThrows(BatchUpdateException.class, ps::executeBatch).getErrorCode());
+    }
+
+    @Test
+    void streamParametersRefuseBatchesAndOutput() throws Exception {
+        PreparedStatement ps = con.prepareStatement("insert into p(id, lvc) values (?, ?)");
+        ps.setInt(1, 20);
+        ps.setCharacterStream(2, new StringReader("x"));
+        ps.addBatch();
+        assertEquals(7426, assertThrows(SQLException.class, ps::executeBatch).getErrorCode());
+        CallableStatement cs = con.prepareCall("{? = call repeat('a', ?)}");
+        cs.registerOutParameter(1, Types.LONGVARCHAR);
+        cs.setInt(2, 3);
+        assertEquals(7473, assertThrows(SQLException.class, cs::execute).getErrorCode());
+    }
+
+    @Test
+    void preparedBatchOnSsp7ChainsExecutes() throws Exception {
+        SspHandler handler = new SspHandler();
+        handler.setSspVersion(7);
+        try (Connection c = DriverManager.getConnection(handler.getUrl(), "sa", "")) {
+            c.createStatement().execute("CREATE USER ALICE PASSWORD 'pw' ADMIN");
+        }
+        try (StandInServer server7 = new StandInServer("socket", 0, new Properties(), handler);
+            Connection c7 = DriverManager.getConnection("jdbc:sequelink://localhost:" + server7.getPort() + ";user=alice;password=pw")) {
+            c7.createStatement().executeUpdate("create table bt(id int primary key)");
+            PreparedStatement ps = c7.prepareStatement("insert into bt values (?)");
+            for (int id : new int[] { 1, 2, 1, 3 }) {
+                ps.setInt(1, id);
+                ps.addBatch();
+            }
+            BatchUpdateException e = assertThrows(BatchUpdateException.class, ps::executeBatch);
+            assertArrayEquals(new int[] { 1, 1 }, e.getUpdateCounts());
+            ps = c7.prepareStatement("select * from bt where id = ?");
+            ps.setInt(1, 1);
+            ps.addBatch();
+            e = assertThrows(BatchUpdateException.class, ps::executeBatch);
+            assertEquals(7425, e.getErrorCode());
+            assertArrayEquals(new int[] { -1 }, e.getUpdateCounts());
+        }
+    }
 }
