@@ -65,6 +65,7 @@ public class SspHandler implements RequestHandler {
         new SessionCalls(this).register();
         new StatementCalls(this).register();
         new ParameterCalls(this).register();
+        new ConnectionCalls(this).register();
     }
 
     /** Registers the handler of an SSP call id, replacing any earlier one. */
