@@ -125,6 +125,14 @@ class ParameterTest {
         assertTrue(rs.next());
         assertEquals(new String(chars), rs.getString(1));
         assertArrayEquals(bytes, rs.getBytes(2));
+        ps = con.prepareStatement("update p set lvc = ? where id = 10");
+        ps.setString(1, "short");
+        assertEquals(1, ps.executeUpdate());
+        ps.setCharacterStream(1, new StringReader("long"));
+        assertEquals(1, ps.executeUpdate());
+        rs = con.createStatement().executeQuery("select lvc from p where id = 10");
+        assertTrue(rs.next());
+        assertEquals("long", rs.getString(1));
     }
 
     @Test

@@ -124,8 +124,6 @@ public class SequeLinkImplStatement extends BaseImplStatement {
             return stmtCtxt.executeNImmediate( statements, diag );
         } catch( BatchUpdateException e ) {
             throw batchException( e );
-        } finally {
-            setResult();
         }
     }
 
@@ -212,8 +210,6 @@ public class SequeLinkImplStatement extends BaseImplStatement {
             return stmtCtxt.executeBatch( sets.size(), parameters.getNormalInputParams(), diag );
         } catch( BatchUpdateException e ) {
             throw batchException( e );
-        } finally {
-            setResult();
         }
     }
 

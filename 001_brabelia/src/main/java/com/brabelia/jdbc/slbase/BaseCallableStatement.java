@@ -3,6 +3,7 @@ package com.brabelia.jdbc.slbase;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
@@ -67,6 +68,7 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
     public boolean execute() throws SQLException {
         checkOpen();
         closeResults();
+        // clearParameters keeps the registrations
         grow(outs.length);
         int[] t = types.clone();
         int[] s = scales.clone();
@@ -82,13 +84,6 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 
     protected BaseParameter[] outputs() {
         return outs;
-    }
-
-    public void clearParameters() throws SQLException {
-        super.clearParameters();
-        outs = new BaseParameter[0];
-        outTypes = new int[0];
-        outScales = new int[0];
     }
 
     /**
@@ -150,7 +145,7 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 
     public BigDecimal getBigDecimal(int i, int scale) throws SQLException {
         BigDecimal value = getBigDecimal(i);
-        return value == null ? null : value.setScale(scale, BigDecimal.ROUND_HALF_UP);
+        return value == null ? null : value.setScale(scale, RoundingMode.HALF_UP);
     }
 
     public byte[] getBytes(int i) throws SQLException {

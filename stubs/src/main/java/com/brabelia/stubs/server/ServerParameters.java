@@ -33,6 +33,16 @@ class ServerParameters {
     /** The long values by position: sqlnk type, JDBC type, bytes (null for NULL). */
     private final Map<Integer, Object[]> longs = new TreeMap<>();
     private List<Object> outputs;
+    private boolean executed;
+
+    /**
+     * The definitions hold for the executes that follow them; a client that binds only long
+     * values sends none.
+     */
+    void define(List<int[]> defines) {
+        this.defines = defines;
+        executed = false;
+    }
 
     boolean isBound() {
         return defines != null || !longs.isEmpty();
@@ -50,9 +60,12 @@ class ServerParameters {
     /**
      * Reads a piece of a long value: position, sqlnk type, JDBC type, total size (in the first
      * piece), a name, the indicator and the bytes. A piece for a position without a value starts
-     * the value.
+     * the value. The first piece after an execute without new definitions drops the old ones.
      */
     void readPartialBind(SspInputStream in) throws IOException, UtilException {
+        if (executed) {
+            define(null);
+        }
         int position = in.readSSPInt32();
         int sqlnkType = in.readSSPEnum();
         int type = in.readSSPEnum();
@@ -156,6 +169,7 @@ class ServerParameters {
             }
         } finally {
             longs.clear();
+            executed = true;
         }
     }
 

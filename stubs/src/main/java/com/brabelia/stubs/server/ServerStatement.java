@@ -240,7 +240,7 @@ class ServerStatement {
             read.add(new int[] { position, sqlnkType, size, scale, type, io });
         }
         if (n > 0 && read.get(0)[5] != 0) {
-            parameters.defines = read;
+            parameters.define(read);
         } else {
             defines = read;
         }
