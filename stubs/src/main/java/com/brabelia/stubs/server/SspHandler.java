@@ -63,6 +63,7 @@ public class SspHandler implements RequestHandler {
         this.url = url;
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
+        new ConnectionCalls(this).register();
         new StatementCalls(this).register();
     }
 
