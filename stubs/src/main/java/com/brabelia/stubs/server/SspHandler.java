@@ -67,6 +67,7 @@ public class SspHandler implements RequestHandler {
         new ConnectionCalls(this).register();
         new StatementCalls(this).register();
         xa = new XaHandler(this);
+        new ParameterCalls(this).register();
     }
 
     /** Registers the handler of an SSP call id, replacing any earlier one. */
