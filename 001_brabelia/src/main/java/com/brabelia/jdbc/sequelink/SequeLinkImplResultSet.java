@@ -68,7 +68,6 @@ public class SequeLinkImplResultSet extends BaseImplResultSet {
             return true;
         }
         if( lastBlock ) {
-            rowsInBlock = 0;
             return false;
         }
         int block = fetchSize > 0 ? fetchSize : DEFAULT_BLOCK;

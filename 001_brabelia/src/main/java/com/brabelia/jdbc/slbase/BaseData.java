@@ -168,11 +168,11 @@ public class BaseData {
         if (type == BOOLEAN) {
             return ((Boolean) data).booleanValue();
         }
-        if (type == STRING && ((String) data).trim().equalsIgnoreCase("true")) { //$NON-NLS-1$
-            return true;
-        }
-        if (type == STRING && ((String) data).trim().equalsIgnoreCase("false")) { //$NON-NLS-1$
-            return false;
+        if (type == STRING) {
+            String s = ((String) data).trim();
+            if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) { //$NON-NLS-1$ //$NON-NLS-2$
+                return s.equalsIgnoreCase("true"); //$NON-NLS-1$
+            }
         }
         return getNumber(exceptions).doubleValue() != 0;
     }
