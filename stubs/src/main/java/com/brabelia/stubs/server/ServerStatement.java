@@ -73,15 +73,23 @@ class ServerStatement {
         }
         statement.setQueryTimeout(queryTimeout);
         if (statement.execute(pending.remove(0))) {
-            cursor = statement.getResultSet();
-            meta = cursor.getMetaData();
-            exhausted = false;
-            resultType = 1;
-            rowCount = -1;
+            setCursor(statement.getResultSet());
         } else {
             resultType = 0;
             rowCount = statement.getUpdateCount();
         }
+    }
+
+    /**
+     * Makes the rows of an H2 result set the current result, such as those of a catalog call.
+     */
+    void setCursor(ResultSet rows) throws SQLException {
+        closeCursor();
+        cursor = rows;
+        meta = rows.getMetaData();
+        exhausted = false;
+        resultType = 1;
+        rowCount = -1;
     }
 
     /**
