@@ -93,15 +93,23 @@ class ServerStatement {
 
     private void setResult(boolean isResultSet) throws SQLException {
         if (isResultSet) {
-            cursor = statement.getResultSet();
-            meta = cursor.getMetaData();
-            exhausted = false;
-            resultType = 1;
-            rowCount = -1;
+            setCursor(statement.getResultSet());
         } else {
             resultType = 0;
             rowCount = statement.getUpdateCount();
         }
+    }
+
+    /**
+     * Makes the rows of an H2 result set the current result, such as those of a catalog call.
+     */
+    void setCursor(ResultSet rows) throws SQLException {
+        closeCursor();
+        cursor = rows;
+        meta = rows.getMetaData();
+        exhausted = false;
+        resultType = 1;
+        rowCount = -1;
     }
 
     /**
