@@ -129,7 +129,7 @@ public class BaseData {
     }
 
     private SQLException unsupported(BaseExceptions exceptions) {
-        return exceptions.getException(6005);
+        return exceptions.getException(6140);
     }
 
     /**
@@ -151,7 +151,7 @@ public class BaseData {
                 try {
                     return new BigDecimal(((String) data).trim());
                 } catch (NumberFormatException e) {
-                    throw exceptions.getException(6006, new String[] { (String) data });
+                    throw exceptions.getException(6141, new String[] { (String) data });
                 }
             default:
                 throw unsupported(exceptions);
@@ -229,8 +229,9 @@ public class BaseData {
         }
         String s;
         switch (type) {
-            case BIGDECIMAL:
-                return ((BigDecimal) data).toPlainString();
+            case STRING:
+                s = (String) data;
+                break;
             case BYTES:
             case BINARYSTREAM:
                 byte[] b = getBytes(max > 0 ? (max + 1) / 2 : 0, exceptions);
@@ -246,8 +247,10 @@ public class BaseData {
             case CHARACTERSTREAM:
                 s = readAll((Reader) data, max);
                 break;
+            case BIGDECIMAL:
+                return ((BigDecimal) data).toPlainString();
             default:
-                s = data.toString();
+                return data.toString();
         }
         return (max > 0 && s.length() > max) ? s.substring(0, max) : s;
     }
@@ -345,7 +348,7 @@ public class BaseData {
             try {
                 return new Timestamp(Date.valueOf(s).getTime());
             } catch (IllegalArgumentException e2) {
-                throw exceptions.getException(6006, new String[] { s });
+                throw exceptions.getException(6141, new String[] { s });
             }
         }
     }
