@@ -366,7 +366,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public DatabaseMetaData getMetaData() throws SQLException {
-        throw new SQLFeatureNotSupportedException();
+        return new BaseDatabaseMetaData(this, createImplDatabaseMetaData(properties));
     }
 
     public Clob createClob() throws SQLException {

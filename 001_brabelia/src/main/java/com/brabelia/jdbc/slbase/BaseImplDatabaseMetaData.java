@@ -3,8 +3,9 @@ package com.brabelia.jdbc.slbase;
 import java.sql.SQLException;
 
 /**
- * Driver SPI behind BaseDatabaseMetaData. A fact of the database is asked for by the name of the
- * DatabaseMetaData method that reports it, so each driver decides on its own how to fetch it.
+ * Driver SPI behind BaseDatabaseMetaData. A fact of the database, and a catalog call, is asked for
+ * by the name of the DatabaseMetaData method that reports it, so each driver decides on its own
+ * how to fetch it.
  */
 public abstract class BaseImplDatabaseMetaData {
 
@@ -24,4 +25,11 @@ public abstract class BaseImplDatabaseMetaData {
     public boolean getBoolean(String name) throws SQLException {
         return getInt(name) != 0;
     }
+
+    /**
+     * Runs the catalog call of the DatabaseMetaData method of this name. The arguments are those of
+     * the method, in its order: Strings, String[], Integer and Boolean, or null. Closing the result
+     * ends the call's statement.
+     */
+    public abstract BaseImplResultSet getResultSet(String name, Object[] args) throws SQLException;
 }
