@@ -32,6 +32,7 @@ public class SequeLinkImplConnection extends BaseImplConnection {
         con.ca.setProperties(properties.getProperties());
         conCtxt = new ConnectionContext(con.ca);
         conCtxt.connect(forXA, diag);
+        con.implDmd = new SequeLinkImplDatabaseMetaData(this);
     }
 
     public void close() throws SQLException {

@@ -110,6 +110,19 @@ class ServerStatement {
         return parts;
     }
 
+    /**
+     * Makes the result set, as a catalog call gives it, the statement's current result.
+     */
+    void setCursor(ResultSet rs) throws SQLException {
+        closeCursor();
+        pending.clear();
+        cursor = rs;
+        meta = rs.getMetaData();
+        exhausted = false;
+        resultType = 1;
+        rowCount = -1;
+    }
+
     void closeCursor() throws SQLException {
         if (cursor != null) {
             cursor.close();

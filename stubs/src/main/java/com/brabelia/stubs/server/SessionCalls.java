@@ -218,6 +218,9 @@ class SessionCalls {
             case ConnectionContext.PID_LOB_LOCATOR_SIZE:
                 return LOB_LOCATOR_SIZE;
         }
+        if (MetaDataCalls.isFact(id)) {
+            return MetaDataCalls.getFact(meta, id);
+        }
         Object value = session.settings.get(ref + ":" + id);
         if (value == null) {
             throw new SQLException("Unknown setting " + id, "HY092");

@@ -64,6 +64,7 @@ public class SspHandler implements RequestHandler {
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
         new StatementCalls(this).register();
+        new MetaDataCalls(this).register();
     }
 
     /** Registers the handler of an SSP call id, replacing any earlier one. */
