@@ -107,6 +107,12 @@ class DatabaseMetaDataTest {
     }
 
     @Test
+    void aNullTableReachesH2AsNull() {
+        SQLException e = assertThrows(SQLException.class, () -> md.getPrimaryKeys(null, null, null));
+        assertEquals("90008", e.getSQLState());
+    }
+
+    @Test
     void typeInfoSchemasCatalogsTableTypesAndProceduresAreH2s() throws Exception {
         try (Connection direct = DriverManager.getConnection(h2.getMetaData().getURL(), "MD", "pw")) {
             DatabaseMetaData h = direct.getMetaData();

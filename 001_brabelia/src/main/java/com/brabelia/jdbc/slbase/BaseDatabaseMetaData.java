@@ -35,6 +35,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
         return connection;
     }
 
+    /**
+     * null, as JDBC allows: the connection keeps its properties, not the URL they came from.
+     */
     public String getURL() throws SQLException {
         return null;
     }
@@ -147,6 +150,9 @@ public class BaseDatabaseMetaData implements DatabaseMetaData, ExtDatabaseMetaDa
         return holdability == getResultSetHoldability();
     }
 
+    /**
+     * A setting carries no argument, so every pair of types gets the server's general answer.
+     */
     public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return supportsConvert();
     }
