@@ -64,6 +64,7 @@ public class SspHandler implements RequestHandler {
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
         new StatementCalls(this).register();
+        new ConnectionCalls(this).register();
         new MetaDataCalls(this).register();
     }
 
