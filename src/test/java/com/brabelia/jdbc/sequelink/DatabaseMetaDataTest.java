@@ -147,11 +147,16 @@ class DatabaseMetaDataTest {
 
     @Test
     void extensionLengthsAreAnswered() throws Exception {
-        // H2 lists none of the four client info properties: no limit known
+        // the stand-in keeps client info in H2 character variables: the longest VARCHAR of H2
+        int varchar = 0;
+        for (List<String> row : rows(h2.getMetaData().getTypeInfo(), h2.getMetaData().getTypeInfo())) {
+            varchar = row.get(1).equals(String.valueOf(Types.VARCHAR)) ? Integer.parseInt(row.get(2)) : varchar;
+        }
         ExtDatabaseMetaData ext = (ExtDatabaseMetaData) md;
-        assertEquals(0, ext.getClientApplicationNameLength());
-        assertEquals(0, ext.getClientHostNameLength());
-        assertEquals(0, ext.getClientUserLength());
-        assertEquals(0, ext.getClientAccountingInfoLength());
+        assertTrue(varchar > 0);
+        assertEquals(varchar, ext.getClientApplicationNameLength());
+        assertEquals(varchar, ext.getClientHostNameLength());
+        assertEquals(varchar, ext.getClientUserLength());
+        assertEquals(varchar, ext.getClientAccountingInfoLength());
     }
 }

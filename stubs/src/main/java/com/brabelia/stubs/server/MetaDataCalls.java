@@ -1,15 +1,13 @@
 package com.brabelia.stubs.server;
 
 import com.brabelia.jdbc.sequelink.SequeLinkImplDatabaseMetaData;
-import com.brabelia.jdbc.slbase.BaseConnection;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Arrays;
-import java.util.List;
+import java.sql.Types;
 
 /**
  * The catalog calls and database facts of the stand-in server, both from H2's DatabaseMetaData.
@@ -19,9 +17,6 @@ import java.util.List;
  * names: the value of H2's method of that name, a flag as 1 or 0.
  */
 class MetaDataCalls {
-    private static final List<String> CLIENT_LENGTHS = Arrays.asList("getClientApplicationNameLength",
-        "getClientHostNameLength", "getClientUserLength", "getClientAccountingInfoLength");
-
     private final SspHandler handler;
 
     MetaDataCalls(SspHandler handler) {
@@ -89,18 +84,16 @@ class MetaDataCalls {
     }
 
     /**
-     * The fact of the setting. H2 has no methods for the client info lengths: they are the
-     * MAX_LEN H2 gives the client info property of BaseConnection's name, 0 (not known) when it
-     * lists none.
+     * The fact of the setting. H2 has no methods for the client info lengths: ConnectionCalls keeps
+     * the client info in H2 variables of character type, so each is the longest VARCHAR H2 takes.
      */
     static Object getFact(DatabaseMetaData meta, int id) throws SQLException {
         String name = SequeLinkImplDatabaseMetaData.PID_FACTS[id - SequeLinkImplDatabaseMetaData.FIRST_PID];
-        int client = CLIENT_LENGTHS.indexOf(name);
-        if (client >= 0) {
-            try (ResultSet rs = meta.getClientInfoProperties()) {
+        if (name.startsWith("getClient")) {
+            try (ResultSet rs = meta.getTypeInfo()) {
                 while (rs.next()) {
-                    if (rs.getString("NAME").equals(BaseConnection.CLIENT_INFO_NAMES[client])) {
-                        return rs.getInt("MAX_LEN");
+                    if (rs.getInt("DATA_TYPE") == Types.VARCHAR) {
+                        return rs.getInt("PRECISION");
                     }
                 }
             }
