@@ -73,15 +73,23 @@ class ServerStatement {
         }
         statement.setQueryTimeout(queryTimeout);
         if (statement.execute(pending.remove(0))) {
-            cursor = statement.getResultSet();
-            meta = cursor.getMetaData();
-            exhausted = false;
-            resultType = 1;
-            rowCount = -1;
+            setCursor(statement.getResultSet());
         } else {
             resultType = 0;
             rowCount = statement.getUpdateCount();
         }
+    }
+
+    /**
+     * Makes the rows of an H2 result set the current result, such as those of a catalog call.
+     */
+    void setCursor(ResultSet rows) throws SQLException {
+        closeCursor();
+        cursor = rows;
+        meta = rows.getMetaData();
+        exhausted = false;
+        resultType = 1;
+        rowCount = -1;
     }
 
     /**
@@ -108,19 +116,6 @@ class ServerStatement {
             }
         }
         return parts;
-    }
-
-    /**
-     * Makes the result set, as a catalog call gives it, the statement's current result.
-     */
-    void setCursor(ResultSet rs) throws SQLException {
-        closeCursor();
-        pending.clear();
-        cursor = rs;
-        meta = rs.getMetaData();
-        exhausted = false;
-        resultType = 1;
-        rowCount = -1;
     }
 
     void closeCursor() throws SQLException {

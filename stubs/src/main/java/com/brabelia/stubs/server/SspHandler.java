@@ -63,8 +63,8 @@ public class SspHandler implements RequestHandler {
         this.url = url;
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
-        new StatementCalls(this).register();
         new ConnectionCalls(this).register();
+        new StatementCalls(this).register();
         new MetaDataCalls(this).register();
     }
 
