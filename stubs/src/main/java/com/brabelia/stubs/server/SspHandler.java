@@ -68,6 +68,7 @@ public class SspHandler implements RequestHandler {
         new StatementCalls(this).register();
         xa = new XaHandler(this);
         new ParameterCalls(this).register();
+        new MetaDataCalls(this).register();
     }
 
     /** Registers the handler of an SSP call id, replacing any earlier one. */
