@@ -77,7 +77,7 @@ public class BaseDriver implements Driver {
         BaseConnection con = newConnection();
         BaseDriverPropertyInfos infos = con.getPropertyInfo();
         props.validate(infos, exceptions);
-        con.open(props, exceptions, null);
+        con.open(props, exceptions, setupDebugging(props));
         return con;
     }
 
