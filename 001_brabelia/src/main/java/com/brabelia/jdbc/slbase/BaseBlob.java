@@ -253,6 +253,36 @@ public class BaseBlob implements java.sql.Blob {
 	}
 
 	/**
+	 * Return an InputStream to length bytes of the Blob from position pos. It reads through the
+	 * stream getBinaryStream() returns, so any previously returned InputStream is closed.
+	 * 
+	 * @param pos
+	 *            starting position in the Blob (1-based)
+	 * @param length
+	 *            number of bytes the stream returns
+	 * @return InputStream to the part of the Blob
+	 * @throws SQLException
+	 */
+	public InputStream getBinaryStream(long pos, long length)
+			throws SQLException {
+		synchronized (synchronizer) {
+			// The part must lie within the Blob, e.g. length 10 accepts pos 11 with length 0.
+			if ((pos <= 0) || (length < 0) || ((pos - 1) + length > length()))
+				throw exceptions.getException(6069, new String[] { "Blob.getBinaryStream" });
+
+			InputStream inStr = getBinaryStream();
+			try {
+				inStr.skipNBytes(pos - 1);
+			} catch (IOException e) {
+				// The stream reports a failed read with the message of its SQLException.
+				throw new SQLException(e.getMessage());
+			}
+			return new BaseInputStreamWrapper(inStr, length, connection,
+					exceptions);
+		}
+	}
+
+	/**
 	 * Searches the Blob for a byte pattern.
 	 * 
 	 * @param pattern
@@ -449,6 +479,20 @@ public class BaseBlob implements java.sql.Blob {
 		setLastInputStream(null);
 		setLastOutputStream(null);
 		implBlob.close();
+	}
+
+	/**
+	 * Closes the Blob; every later call but free fails with 6009.
+	 * 
+	 * @throws SQLException
+	 */
+	public void free() throws SQLException {
+		synchronized (synchronizer) {
+			if (implBlob != null) {
+				close();
+				implBlob = null;
+			}
+		}
 	}
 
 	// =========================================================================================================================
