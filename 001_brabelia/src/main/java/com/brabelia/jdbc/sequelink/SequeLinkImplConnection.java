@@ -1,13 +1,22 @@
 package com.brabelia.jdbc.sequelink;
 
+import com.brabelia.jdbc.slbase.BaseBlob;
+import com.brabelia.jdbc.slbase.BaseClob;
 import com.brabelia.jdbc.slbase.BaseConnection;
 import com.brabelia.jdbc.slbase.BaseConnectionProperties;
 import com.brabelia.jdbc.slbase.BaseImplConnection;
 import com.brabelia.jdbc.slbase.BaseImplStatement;
 import com.brabelia.sequelink.ctxt.conn.ConnectionContext;
 import com.brabelia.sequelink.jdbc.Utils;
+import com.brabelia.sequelink.ssp.CodecGetLobData;
+import com.brabelia.sequelink.ssp.CodecGetLobPosition;
+import com.brabelia.sequelink.ssp.CodecSetLobData;
 import com.brabelia.sequelink.ssp.DiagnosticList;
+import com.brabelia.sequelink.ssp.SspLob;
+import com.brabelia.slutil.UtilTransliterator;
 
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 
@@ -39,7 +48,9 @@ public class SequeLinkImplConnection extends BaseImplConnection {
     }
 
     public BaseImplStatement createImplStatement() throws SQLException {
-        return new SequeLinkImplStatement(conCtxt, exceptions);
+        SequeLinkImplStatement implStatement = new SequeLinkImplStatement(conCtxt, exceptions);
+        implStatement.implCon = this;
+        return implStatement;
     }
 
     public void setAutoCommit(boolean autoCommit) throws SQLException {
@@ -115,5 +126,55 @@ public class SequeLinkImplConnection extends BaseImplConnection {
 
     void setApplicationId(String applicationId) throws SQLException {
         conCtxt.setStringSetting(ConnectionContext.PID_APPLICATION_ID, applicationId, diag);
+    }
+
+    // LOBs: the calls of SequeLinkImplBlob and SequeLinkImplClob, and the values of LOB columns.
+
+    public Blob createBlob(byte[] locator) throws SQLException {
+        return new BaseBlob(new SequeLinkImplBlob(this, locator), con, exceptions);
+    }
+
+    /**
+     * The encoding is the column's, sent to the server with each call; ut reads and writes its
+     * data.
+     */
+    public Clob createClob(byte[] locator, String encoding, UtilTransliterator ut) {
+        return new BaseClob(new SequeLinkImplClob(this, locator, encoding, ut), con, exceptions);
+    }
+
+    /**
+     * Reads up to len bytes (characters for a CLOB) from the 0-based position; returns the number
+     * of bytes placed in buf.
+     */
+    int getLobData(SspLob lob, byte[] buf, int off, long pos, int len) throws SQLException {
+        CodecGetLobData codec = conCtxt.getSsp().getCodecGetLobData(conCtxt, lob, buf, off, pos, len);
+        conCtxt.send(codec, diag);
+        return codec.getLengthRead();
+    }
+
+    int setLobData(SspLob lob, byte[] buf, int off, long pos, int len) throws SQLException {
+        CodecSetLobData codec = conCtxt.getSsp().getCodecSetLobData(conCtxt, lob, buf, off, pos, len);
+        conCtxt.send(codec, diag);
+        return codec.getLengthWritten();
+    }
+
+    /**
+     * The length comes back through lob.setLobLength.
+     */
+    void getLobLength(SspLob lob) throws SQLException {
+        conCtxt.send(conCtxt.getSsp().getCodecGetLobLength(conCtxt, lob), diag);
+    }
+
+    /**
+     * Returns the 1-based position of pattern from start on, -1 when not found.
+     */
+    long getLobPosition(SspLob lob, byte[] pattern, long start) throws SQLException {
+        CodecGetLobPosition codec = conCtxt.getSsp().getCodecGetLobPosition(conCtxt, lob, pattern, start);
+        conCtxt.send(codec, diag);
+        return codec.getPosition();
+    }
+
+    void lobTruncate(SspLob lob, long length) throws SQLException {
+        conCtxt.send(conCtxt.getSsp().getCodecLobTruncate(conCtxt, lob, length), diag);
     }
 }

@@ -34,6 +34,10 @@ public class SequeLinkImplStatement extends BaseImplStatement {
     protected StatementContext stmtCtxt;
     protected DiagnosticList diag = new DiagnosticList();
     protected Result result = new Result();
+    /**
+     * Set by the connection that creates the statement; its LOB columns use it.
+     */
+    SequeLinkImplConnection implCon;
 
     public SequeLinkImplStatement( ConnectionContext conCtxt, BaseExceptions exceptions ) {
         super( exceptions );
@@ -106,7 +110,7 @@ public class SequeLinkImplStatement extends BaseImplStatement {
         int count = ( describe == null ) ? 0 : describe.length;
         for( int i = 0; i < count; i++ ) {
             SequeLinkColumnDescribe desc = new SequeLinkColumnDescribe( describe[i], i + 1, maxFieldSize );
-            columns.add( SequeLinkColumnFactory.create( stmtCtxt, desc, catalog ) );
+            columns.add( SequeLinkColumnFactory.create( stmtCtxt, desc, catalog, implCon ) );
         }
         stmtCtxt.extendedDefine( columns.getNormalColumns(), diag );
         return columns;

@@ -9,6 +9,8 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.sql.SQLException;
@@ -38,6 +40,8 @@ public class BaseData {
     public static final int BINARYSTREAM = 14;
     public static final int ASCIISTREAM = 15;
     public static final int CHARACTERSTREAM = 18;
+    public static final int BLOB = 19;
+    public static final int CLOB = 20;
 
     protected int type;
     protected boolean isNull = true;
@@ -126,6 +130,34 @@ public class BaseData {
 
     public void setCharacterStreamReader(Reader value) {
         set(CHARACTERSTREAM, value);
+    }
+
+    public void setBlob(Blob value) {
+        set(BLOB, value);
+    }
+
+    public void setClob(Clob value) {
+        set(CLOB, value);
+    }
+
+    public Blob getBlob(BaseExceptions exceptions) throws SQLException {
+        if (isNull) {
+            return null;
+        }
+        if (type != BLOB) {
+            throw unsupported(exceptions);
+        }
+        return (Blob) data;
+    }
+
+    public Clob getClob(BaseExceptions exceptions) throws SQLException {
+        if (isNull) {
+            return null;
+        }
+        if (type != CLOB) {
+            throw unsupported(exceptions);
+        }
+        return (Clob) data;
     }
 
     private SQLException unsupported(BaseExceptions exceptions) {

@@ -325,8 +325,11 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
         throw exceptions.getNotSupported("setRef"); //$NON-NLS-1$
     }
 
+    /**
+     * The Blob's data goes as a stream, read when the statement runs.
+     */
     public void setBlob(int i, Blob x) throws SQLException {
-        throw exceptions.getNotSupported("setBlob"); //$NON-NLS-1$
+        set(i, Types.BLOB, 0).setBinaryStream(x == null ? null : x.getBinaryStream());
     }
 
     public void setBlob(int i, InputStream x) throws SQLException {
@@ -338,7 +341,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
     }
 
     public void setClob(int i, Clob x) throws SQLException {
-        throw exceptions.getNotSupported("setClob"); //$NON-NLS-1$
+        set(i, Types.CLOB, 0).setCharacterStreamReader(x == null ? null : x.getCharacterStream());
     }
 
     public void setClob(int i, Reader x) throws SQLException {

@@ -474,11 +474,11 @@ public class BaseResultSet implements ResultSet {
     }
 
     public Blob getBlob(int column) throws SQLException {
-        throw notSupported("getBlob"); //$NON-NLS-1$
+        return getData(column, BaseData.BLOB).getBlob(exceptions);
     }
 
     public Clob getClob(int column) throws SQLException {
-        throw notSupported("getClob"); //$NON-NLS-1$
+        return getData(column, BaseData.CLOB).getClob(exceptions);
     }
 
     public Array getArray(int column) throws SQLException {

@@ -313,6 +313,9 @@ class ServerStatement {
             case 10:
                 value = cursor.getTimestamp(column);
                 break;
+            case 12:
+                value = LobCalls.locator(db, cursor, column);
+                break;
             default:
                 value = cursor.getBigDecimal(column);
         }
@@ -350,6 +353,7 @@ class ServerStatement {
                 out.writeSSPString((String) v);
                 break;
             case 5:
+            case 12:
                 out.writeSSPBinaryType((byte[]) v);
                 break;
             case 6:

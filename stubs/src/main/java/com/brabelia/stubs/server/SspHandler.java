@@ -66,6 +66,7 @@ public class SspHandler implements RequestHandler {
         new StatementCalls(this).register();
         new ParameterCalls(this).register();
         new ConnectionCalls(this).register();
+        new LobCalls(this).register();
     }
 
     /** Registers the handler of an SSP call id, replacing any earlier one. */

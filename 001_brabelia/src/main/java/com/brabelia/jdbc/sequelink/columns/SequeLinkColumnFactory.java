@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.columns;
 
+import com.brabelia.jdbc.sequelink.SequeLinkImplConnection;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 
 import java.sql.SQLException;
@@ -20,8 +21,18 @@ public class SequeLinkColumnFactory {
      * columns share repeated values.
      */
     public static SequeLinkColumn create( StatementContext stmtCtxt, SequeLinkColumnDescribe desc, boolean catalog ) throws SQLException {
+        return create( stmtCtxt, desc, catalog, null );
+    }
+
+    /**
+     * BLOB and CLOB columns reach their data through the connection.
+     */
+    public static SequeLinkColumn create( StatementContext stmtCtxt, SequeLinkColumnDescribe desc, boolean catalog, SequeLinkImplConnection implCon ) throws SQLException {
         int col = desc.getPosition();
         switch( desc.getType() ) {
+            case Types.BLOB:
+            case Types.CLOB:
+                return new SequeLinkLobColumn( stmtCtxt, desc, col, implCon );
             case Types.BINARY:
             case Types.VARBINARY:
                 return new SequeLinkVarbinaryColumn( stmtCtxt, desc, col );
