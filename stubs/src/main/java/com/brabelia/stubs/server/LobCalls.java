@@ -18,9 +18,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The LOB calls of the stand-in server: get length (43), get position (44), get data (45), set
  * data (46) and truncate (49). A locator names a BLOB or CLOB value of an H2 table row by the
- * row's primary key, which the select must include; every call reads the value from H2 and set
- * data and truncate write it back. SSP 8 sessions may only read (setting
- * ConnectionContext.PID_LOB_OPTIONS).
+ * row's primary key when the select includes it: every call reads the value from H2, and set data
+ * and truncate write it back. Otherwise the locator holds the value as fetched, which can only be
+ * read. SSP 8 sessions may only read (setting ConnectionContext.PID_LOB_OPTIONS).
  */
 class LobCalls {
     private static final AtomicInteger ids = new AtomicInteger();
@@ -34,6 +34,8 @@ class LobCalls {
         String column;
         List<String> keys = new ArrayList<>();
         List<Object> keyValues = new ArrayList<>();
+        /** The value as fetched, when the row has no key in the select. */
+        Object fetched;
         byte[] locator;
 
         private String where() {
@@ -46,6 +48,9 @@ class LobCalls {
 
         /** The value now in the row: byte[] or String, null for NULL. */
         Object read() throws SQLException {
+            if (keys.isEmpty()) {
+                return fetched;
+            }
             try (PreparedStatement ps = db.prepareStatement("SELECT " + column + " FROM " + table + where())) {
                 for (int i = 0; i < keys.size(); i++) {
                     ps.setObject(i + 1, keyValues.get(i));
@@ -60,6 +65,9 @@ class LobCalls {
         }
 
         void write(Object value) throws SQLException {
+            if (keys.isEmpty()) {
+                throw new SQLException("Only a LOB selected with the primary key of its table can be written", "HY000");
+            }
             try (PreparedStatement ps = db.prepareStatement("UPDATE " + table + " SET " + column + " = ?" + where())) {
                 ps.setObject(1, value);
                 for (int i = 0; i < keys.size(); i++) {
@@ -110,16 +118,15 @@ class LobCalls {
                     i++;
                 }
                 if (i > meta.getColumnCount()) {
-                    throw new SQLException("A LOB needs the primary key of its table in the select list", "HY000");
+                    lob.keys.clear();
+                    break;
                 }
                 lob.keys.add(quote(key));
                 lob.keyValues.add(cursor.getObject(i));
             }
         }
-        if (lob.keys.isEmpty()) {
-            throw new SQLException("A LOB needs a table with a primary key", "HY000");
-        }
-        if (cursor.getObject(column) == null) {
+        lob.fetched = lob.clob ? cursor.getString(column) : cursor.getBytes(column);
+        if (lob.fetched == null) {
             return null;
         }
         // locators of closed sessions are dropped
