@@ -128,8 +128,6 @@ public class SequeLinkImplStatement extends BaseImplStatement {
             return stmtCtxt.executeNImmediate( statements, diag );
         } catch( BatchUpdateException e ) {
             throw batchException( e );
-        } finally {
-            setResult();
         }
     }
 
@@ -216,8 +214,6 @@ public class SequeLinkImplStatement extends BaseImplStatement {
             return stmtCtxt.executeBatch( sets.size(), parameters.getNormalInputParams(), diag );
         } catch( BatchUpdateException e ) {
             throw batchException( e );
-        } finally {
-            setResult();
         }
     }
 

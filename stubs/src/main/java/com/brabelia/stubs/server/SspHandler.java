@@ -63,9 +63,9 @@ public class SspHandler implements RequestHandler {
         this.url = url;
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
+        new ConnectionCalls(this).register();
         new StatementCalls(this).register();
         new ParameterCalls(this).register();
-        new ConnectionCalls(this).register();
         new LobCalls(this).register();
     }
 
