@@ -119,6 +119,7 @@ class LobCalls {
                 }
                 if (i > meta.getColumnCount()) {
                     lob.keys.clear();
+                    lob.keyValues.clear();
                     break;
                 }
                 lob.keys.add(quote(key));
