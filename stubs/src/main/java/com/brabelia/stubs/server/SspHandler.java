@@ -69,6 +69,7 @@ public class SspHandler implements RequestHandler {
         xa = new XaHandler(this);
         new ParameterCalls(this).register();
         new MetaDataCalls(this).register();
+        new LobCalls(this).register();
     }
 
     /** Registers the handler of an SSP call id, replacing any earlier one. */
