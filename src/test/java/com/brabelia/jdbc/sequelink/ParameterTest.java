@@ -218,6 +218,15 @@ class ParameterTest {
     }
 
     @Test
+    void outputParameterInABatchFails() throws Exception {
+        CallableStatement cs = con.prepareCall("{? = call abs(?)}");
+        cs.registerOutParameter(1, Types.INTEGER);
+        cs.setInt(2, -1);
+        cs.addBatch();
+        assertEquals(7417, assertThrows(SQLException.class, cs::executeBatch).getErrorCode());
+    }
+
+    @Test
     void preparedBatchOnSsp7ChainsExecutes() throws Exception {
         SspHandler handler = new SspHandler();
         handler.setSspVersion(7);

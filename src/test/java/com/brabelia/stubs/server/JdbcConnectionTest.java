@@ -179,6 +179,7 @@ class JdbcConnectionTest {
         c.close();
         assertTrue(c.isClosed());
         assertEquals("08003", assertThrows(SQLException.class, c::commit).getSQLState());
+        assertEquals("08003", assertThrows(SQLException.class, c::getMetaData).getSQLState());
         // the server drops the session when it has read the logoff, after the client returns
         for (int i = 0; i < 100 && handler.sessions.size() > 0; i++) {
             Thread.sleep(20);

@@ -155,7 +155,7 @@ public class SequeLinkImplStatement extends BaseImplStatement {
         SequeLinkParameters parameters = new SequeLinkParameters();
         for( int i = 0; i < types.length; i++ ) {
             boolean isOut = out != null && out[i] != null;
-            int io = !isOut ? 2 : ( in[i] == null ? 5 : 6 );
+            int io = !isOut ? 2 : ( in == null || in[i] == null ? 5 : 6 );
             SequeLinkParameter p = SequeLinkParameterFactory.create( stmtCtxt, i + 1, types[i], scales[i], io, exceptions );
             if( batch ) {
                 p.setBatch();

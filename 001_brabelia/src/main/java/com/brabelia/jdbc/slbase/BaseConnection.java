@@ -376,6 +376,7 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public DatabaseMetaData getMetaData() throws SQLException {
+        getOpenImplConnection();
         return new BaseDatabaseMetaData(this, createImplDatabaseMetaData(properties));
     }
 

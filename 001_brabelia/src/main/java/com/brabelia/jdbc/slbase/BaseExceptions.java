@@ -22,7 +22,7 @@ public class BaseExceptions {
     }
 
     /**
-     * The 6008 exception for a JDBC method the driver does not offer.
+     * The 6143 exception for a JDBC method the driver does not offer.
      */
     public SQLFeatureNotSupportedException getNotSupported(String method) {
         SQLException e = getException(6143, new String[] { method });

@@ -150,6 +150,10 @@ public class BaseResultSetMetaData implements ResultSetMetaData {
             case Types.VARBINARY:
             case Types.LONGVARBINARY:
                 return byte[].class.getName();
+            case Types.BLOB:
+                return java.sql.Blob.class.getName();
+            case Types.CLOB:
+                return java.sql.Clob.class.getName();
             default:
                 return String.class.getName();
         }

@@ -12,20 +12,10 @@ import java.sql.Types;
  */
 public class SequeLinkColumnFactory {
 
-    public static SequeLinkColumn create( StatementContext stmtCtxt, SequeLinkColumnDescribe desc ) throws SQLException {
-        return create( stmtCtxt, desc, false );
-    }
-
     /**
      * For catalog results, a DATA_TYPE column maps the driver's own type codes and character
-     * columns share repeated values.
-     */
-    public static SequeLinkColumn create( StatementContext stmtCtxt, SequeLinkColumnDescribe desc, boolean catalog ) throws SQLException {
-        return create( stmtCtxt, desc, catalog, null );
-    }
-
-    /**
-     * BLOB and CLOB columns reach their data through the connection.
+     * columns share repeated values. BLOB and CLOB columns reach their data through the
+     * connection.
      */
     public static SequeLinkColumn create( StatementContext stmtCtxt, SequeLinkColumnDescribe desc, boolean catalog, SequeLinkImplConnection implCon ) throws SQLException {
         int col = desc.getPosition();
