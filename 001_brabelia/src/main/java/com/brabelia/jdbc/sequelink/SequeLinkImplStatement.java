@@ -148,7 +148,7 @@ public class SequeLinkImplStatement extends BaseImplStatement {
     }
 
     /**
-     * Builds a parameter of the class for its type for each position.
+     * Builds a parameter of the class for its type for each position; in is null for a batch.
      */
     private SequeLinkParameters getParameters( BaseParameter[] in, BaseParameter[] out, int[] types, int[] scales, 
       boolean batch ) throws SQLException {
