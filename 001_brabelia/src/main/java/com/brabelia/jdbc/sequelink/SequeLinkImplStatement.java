@@ -148,14 +148,14 @@ public class SequeLinkImplStatement extends BaseImplStatement {
     }
 
     /**
-     * Builds a parameter of the class for its type for each position.
+     * Builds a parameter of the class for its type for each position; in is null for a batch.
      */
     private SequeLinkParameters getParameters( BaseParameter[] in, BaseParameter[] out, int[] types, int[] scales, 
       boolean batch ) throws SQLException {
         SequeLinkParameters parameters = new SequeLinkParameters();
         for( int i = 0; i < types.length; i++ ) {
             boolean isOut = out != null && out[i] != null;
-            int io = !isOut ? 2 : ( in[i] == null ? 5 : 6 );
+            int io = !isOut ? 2 : ( in == null || in[i] == null ? 5 : 6 );
             SequeLinkParameter p = SequeLinkParameterFactory.create( stmtCtxt, i + 1, types[i], scales[i], io, exceptions );
             if( batch ) {
                 p.setBatch();
