@@ -1,6 +1,5 @@
 package com.brabelia.slutil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;

@@ -5,7 +5,6 @@ package iaik.security.provider;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.cert.CRL;
 import java.security.cert.CRLException;

@@ -27,8 +27,6 @@ public class NetCrypto {
     /** Triple DES in CBC mode with PKCS#5 padding and a zero IV, key of 24 bytes. */
     public static final int TRIPLEDES = 3;
 
-    private static final String MODE = "/CBC/PKCS5Padding";
-
     private ByteSwapCipher swapEncryptor;
     private ByteSwapCipher swapDecryptor;
     private Cipher encryptor;
@@ -37,6 +35,7 @@ public class NetCrypto {
     public NetCrypto(int type, byte[] key) throws NetworkException
     {
         String name;
+        String transformation;
         switch (type) {
             case BYTESWAP:
                 if (key == null || key.length != 2) {
@@ -55,12 +54,14 @@ public class NetCrypto {
                     throw NetMessage.Message.getNetworkException(NetMessage.CRYPTO_DES_KEY);
                 }
                 name = Message.Gen.getMessage(Message.DES_CIPHER_NAME);
+                transformation = Message.Gen.getMessage(Message.DES_PADDED_CIPHER_NAME);
                 break;
             case TRIPLEDES:
                 if (key == null || key.length != 24) {
                     throw NetMessage.Message.getNetworkException(NetMessage.CRYPTO_3DES_KEY);
                 }
                 name = Message.Gen.getMessage(Message.TRIPLE_DES_CIPHER_NAME);
+                transformation = Message.Gen.getMessage(Message.TRIPLE_DES_PADDED_CIPHER_NAME);
                 break;
             default:
                 throw NetMessage.Message.getNetworkException(NetMessage.CRYPTO_UNKNOWN_ALG, String.valueOf(type));
@@ -74,8 +75,8 @@ public class NetCrypto {
         SecretKeySpec secretKey = new SecretKeySpec(key, name);
         IvParameterSpec iv = new IvParameterSpec(new byte[8]);
         try {
-            encryptor = Cipher.getInstance(name + MODE, provider);
-            decryptor = Cipher.getInstance(name + MODE, provider);
+            encryptor = Cipher.getInstance(transformation, provider);
+            decryptor = Cipher.getInstance(transformation, provider);
             encryptor.init(Cipher.ENCRYPT_MODE, secretKey, iv);
             decryptor.init(Cipher.DECRYPT_MODE, secretKey, iv);
         } catch (NoSuchAlgorithmException e) {

@@ -1,3 +1,4 @@
+// Part of the stand-in SequeLink server (replaces a SequeLink server's request dispatch).
 package com.brabelia.stubs.server;
 
 /**

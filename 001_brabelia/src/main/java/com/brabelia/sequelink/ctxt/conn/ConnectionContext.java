@@ -1,7 +1,6 @@
 package com.brabelia.sequelink.ctxt.conn;
 
 import com.brabelia.sequelink.SequeLinkProperties;
-import com.brabelia.sequelink.auth.AnonymousProvider;
 import com.brabelia.sequelink.auth.HostUIDProvider;
 import com.brabelia.sequelink.auth.MGSSException;
 import com.brabelia.sequelink.auth.MGSSFactory;
@@ -14,6 +13,7 @@ import com.brabelia.sequelink.describe.IntegerVariableDescriptor;
 import com.brabelia.sequelink.describe.StringVariableDescriptor;
 import com.brabelia.sequelink.describe.VariableDescriptor;
 import com.brabelia.sequelink.ssp.AttribList;
+import com.brabelia.sequelink.ssp.BinarySetSetting;
 import com.brabelia.sequelink.ssp.CodecAuthenticate;
 import com.brabelia.sequelink.ssp.CodecChainedPacket;
 import com.brabelia.sequelink.ssp.CodecLogonForXa;
@@ -312,7 +312,7 @@ public class ConnectionContext extends Context {
    public void setStringSetting(int pid, String value, DiagnosticList diag) throws SQLException {
       byte[] bytes = ssp.transliterate(value == null ? "" : value);
       synchronized (netMutex) {
-         setInfo(new SetSetting[] { new com.brabelia.sequelink.ssp.BinarySetSetting(pid, bytes) }, diag);
+         setInfo(new SetSetting[] { new BinarySetSetting(pid, bytes) }, diag);
       }
       getPidList().removePid(new Integer(pid));
    }
