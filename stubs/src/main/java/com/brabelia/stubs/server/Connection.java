@@ -40,7 +40,6 @@ public class Connection {
     private NetCrypto crypto;
     private NetCrypto pendingCrypto;
     private int requestId;
-    private Object state;
 
     Connection(StandInServer server, EndPoint endPoint, byte[] sessionKey) {
         this.server = server;
@@ -54,20 +53,6 @@ public class Connection {
      */
     public void setEncryption(int type, byte[] key) throws NetworkException {
         pendingCrypto = new NetCrypto(type, key);
-    }
-
-    /** The id of the request being answered. */
-    public int getRequestId() {
-        return requestId;
-    }
-
-    /** State the handler keeps for this session. */
-    public Object getState() {
-        return state;
-    }
-
-    public void setState(Object state) {
-        this.state = state;
     }
 
     byte[] getSessionKey() {
