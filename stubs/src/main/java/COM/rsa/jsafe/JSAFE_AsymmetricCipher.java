@@ -1,15 +1,22 @@
 // Stand-in for COM.rsa.jsafe.JSAFE_AsymmetricCipher (RSA JSAFE library): raw RSA without padding
-// ("RSA/NoPad"), computed with BigInteger.modPow. Encrypt uses a public key, decrypt a private key.
+// ("RSA/NoPad"), handed to the JDK's RSA/ECB/NoPadding cipher. Encrypt uses a public key, decrypt
+// a private key.
 package COM.rsa.jsafe;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.SecureRandom;
+import java.security.spec.RSAPrivateKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+
+import javax.crypto.Cipher;
 
 public class JSAFE_AsymmetricCipher {
 
     private BigInteger modulus;
-    private BigInteger exponent;
+    private Cipher cipher;
     private final ByteArrayOutputStream input = new ByteArrayOutputStream();
 
     public static JSAFE_AsymmetricCipher getInstance(String transformation, String device) throws JSAFE_UnimplementedException {
@@ -19,21 +26,29 @@ public class JSAFE_AsymmetricCipher {
         return new JSAFE_AsymmetricCipher();
     }
 
-    private void init(BigInteger n, BigInteger e) throws JSAFE_InvalidKeyException {
+    private void init(int mode, BigInteger n, BigInteger e) throws JSAFE_InvalidKeyException {
         if (n == null || e == null) {
             throw new JSAFE_InvalidKeyException("no key data");
         }
+        try {
+            KeyFactory kf = KeyFactory.getInstance("RSA");
+            cipher = Cipher.getInstance("RSA/ECB/NoPadding");
+            cipher.init(mode, mode == Cipher.ENCRYPT_MODE
+                ? kf.generatePublic(new RSAPublicKeySpec(n, e))
+                : kf.generatePrivate(new RSAPrivateKeySpec(n, e)));
+        } catch (GeneralSecurityException x) {
+            throw new JSAFE_InvalidKeyException(x.toString());
+        }
         modulus = n;
-        exponent = e;
         input.reset();
     }
 
     public void encryptInit(JSAFE_PublicKey key, SecureRandom random) throws JSAFE_InvalidKeyException, JSAFE_InvalidUseException {
-        init(key.modulus, key.exponent);
+        init(Cipher.ENCRYPT_MODE, key.modulus, key.exponent);
     }
 
     public void decryptInit(JSAFE_PrivateKey key) throws JSAFE_InvalidKeyException, JSAFE_InvalidUseException {
-        init(key.modulus, key.exponent);
+        init(Cipher.DECRYPT_MODE, key.modulus, key.exponent);
     }
 
     /** The modulus length in bytes. */
@@ -57,16 +72,13 @@ public class JSAFE_AsymmetricCipher {
         if (modulus == null) {
             throw new JSAFE_InvalidUseException("not initialized");
         }
-        BigInteger m = new BigInteger(1, input.toByteArray());
+        byte[] in = input.toByteArray();
         input.reset();
-        if (m.compareTo(modulus) >= 0) {
-            throw new JSAFE_InputException("input not smaller than the modulus");
+        try {
+            return cipher.doFinal(in);
+        } catch (GeneralSecurityException x) {
+            throw new JSAFE_InputException(x.toString());
         }
-        byte[] c = m.modPow(exponent, modulus).toByteArray();
-        byte[] out = new byte[getInputBlockSize()];
-        int n = Math.min(c.length, out.length);
-        System.arraycopy(c, c.length - n, out, out.length - n, n);
-        return out;
     }
 
     public byte[] encryptUpdate(byte[] in, int off, int len) throws JSAFE_InvalidUseException, JSAFE_InputException {
