@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabelia.stubs.server.SspHandler;
 import com.brabelia.stubs.server.StandInServer;
+import com.brabelia.stubs.server.TestServers;
 
 import java.io.Reader;
 import java.io.Writer;
@@ -18,7 +19,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Properties;
 
 import javax.sql.rowset.serial.SerialBlob;
 import javax.sql.rowset.serial.SerialClob;
@@ -40,10 +40,7 @@ class LobTest {
     @BeforeAll
     static void start() throws Exception {
         handler = new SspHandler();
-        try (Connection c = DriverManager.getConnection(handler.getUrl(), "sa", "")) {
-            c.createStatement().execute("CREATE USER ALICE PASSWORD 'pw' ADMIN");
-        }
-        server = new StandInServer("socket", 0, new Properties(), handler);
+        server = TestServers.start(handler);
         con = connect();
         try (Statement s = con.createStatement()) {
             s.executeUpdate("create table lob(id int primary key, b blob, c clob)");
@@ -54,7 +51,7 @@ class LobTest {
     }
 
     static Connection connect() throws SQLException {
-        return DriverManager.getConnection("jdbc:sequelink://localhost:" + server.getPort() + ";user=alice;password=pw");
+        return DriverManager.getConnection(TestServers.url(server));
     }
 
     @AfterAll

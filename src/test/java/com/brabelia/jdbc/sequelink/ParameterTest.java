@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabelia.stubs.server.SspHandler;
 import com.brabelia.stubs.server.StandInServer;
+import com.brabelia.stubs.server.TestServers;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -27,7 +28,6 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,11 +44,8 @@ class ParameterTest {
     @BeforeAll
     static void start() throws Exception {
         SspHandler handler = new SspHandler();
-        try (Connection c = DriverManager.getConnection(handler.getUrl(), "sa", "")) {
-            c.createStatement().execute("CREATE USER ALICE PASSWORD 'pw' ADMIN");
-        }
-        server = new StandInServer("socket", 0, new Properties(), handler);
-        con = DriverManager.getConnection("jdbc:sequelink://localhost:" + server.getPort() + ";user=alice;password=pw");
+        server = TestServers.start(handler);
+        con = DriverManager.getConnection(TestServers.url(server));
         try (Statement s = con.createStatement()) {
             s.executeUpdate("create table p(id int primary key, vc varchar(20), bin varbinary(4), b boolean, r real, "
                 + "d double, n numeric(10,2), bi bigint, dt date, tm time, ts timestamp(3), lvc longvarchar, lvb longvarbinary)");
@@ -230,11 +227,8 @@ class ParameterTest {
     void preparedBatchOnSsp7ChainsExecutes() throws Exception {
         SspHandler handler = new SspHandler();
         handler.setSspVersion(7);
-        try (Connection c = DriverManager.getConnection(handler.getUrl(), "sa", "")) {
-            c.createStatement().execute("CREATE USER ALICE PASSWORD 'pw' ADMIN");
-        }
-        try (StandInServer server7 = new StandInServer("socket", 0, new Properties(), handler);
-            Connection c7 = DriverManager.getConnection("jdbc:sequelink://localhost:" + server7.getPort() + ";user=alice;password=pw")) {
+        try (StandInServer server7 = TestServers.start(handler);
+            Connection c7 = DriverManager.getConnection(TestServers.url(server7))) {
             c7.createStatement().executeUpdate("create table bt(id int primary key)");
             PreparedStatement ps = c7.prepareStatement("insert into bt values (?)");
             for (int id : new int[] { 1, 2, 1, 3 }) {

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabelia.stubs.server.SspHandler;
 import com.brabelia.stubs.server.StandInServer;
+import com.brabelia.stubs.server.TestServers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,7 +28,6 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,11 +43,8 @@ class StatementTest {
     @BeforeAll
     static void start() throws Exception {
         SspHandler handler = new SspHandler();
-        try (Connection c = DriverManager.getConnection(handler.getUrl(), "sa", "")) {
-            c.createStatement().execute("CREATE USER ALICE PASSWORD 'pw' ADMIN");
-        }
-        server = new StandInServer("socket", 0, new Properties(), handler);
-        con = DriverManager.getConnection("jdbc:sequelink://localhost:" + server.getPort() + ";user=alice;password=pw");
+        server = TestServers.start(handler);
+        con = DriverManager.getConnection(TestServers.url(server));
         try (Statement s = con.createStatement()) {
             s.executeUpdate("create table t(id int primary key, c char(3), vc varchar(20), bin varbinary(4), "
                 + "ti tinyint, si smallint, b boolean, r real, d double, n numeric(10,2), bi bigint, "

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabelia.stubs.server.SspHandler;
 import com.brabelia.stubs.server.StandInServer;
+import com.brabelia.stubs.server.TestServers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,11 +48,10 @@ class SequeLinkDataSourceTest {
     @BeforeEach
     void start() throws Exception {
         handler = new SspHandler();
+        server = TestServers.start(handler);
         try (Connection c = admin()) {
-            c.createStatement().execute("CREATE USER ALICE PASSWORD 'pw' ADMIN");
             c.createStatement().execute("CREATE TABLE T(A INT)");
         }
-        server = new StandInServer("socket", 0, new Properties(), handler);
     }
 
     @AfterEach

@@ -39,12 +39,11 @@ class JdbcConnectionTest {
     @BeforeAll
     static void start() throws Exception {
         handler = new SspHandler();
+        server = TestServers.start(handler);
         try (Connection c = DriverManager.getConnection(handler.getUrl(), "sa", "")) {
-            c.createStatement().execute("CREATE USER ALICE PASSWORD 'pw' ADMIN");
             c.createStatement().execute("CREATE TABLE T(I INT)");
         }
-        server = new StandInServer("socket", 0, new Properties(), handler);
-        url = "jdbc:sequelink://localhost:" + server.getPort() + ";user=alice;password=pw";
+        url = TestServers.url(server);
     }
 
     @AfterAll
