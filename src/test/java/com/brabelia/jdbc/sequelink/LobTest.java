@@ -2,6 +2,7 @@ package com.brabelia.jdbc.sequelink;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,9 @@ import com.brabelia.stubs.server.StandInServer;
 import com.brabelia.stubs.server.TestServers;
 
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
@@ -102,6 +105,33 @@ class LobTest {
         assertEquals("h?llo xy", new String(c.getAsciiStream().readNBytes(8)));
         assertEquals(40007, c.position("end", 1));
         assertEquals(-1, c.position("zz", 1));
+    }
+
+    @Test
+    void plainGettersReadTheWholeValue() throws Exception {
+        try (Statement s = con.createStatement()) {
+            s.executeUpdate("insert into lob values (5, cast(repeat('ab', 150000) as varbinary(300000)), repeat('xy', 150000))");
+            s.executeUpdate("insert into lob values (6, null, null)");
+        }
+        ResultSet rs = row(con, 5);
+        String text = rs.getClob(3).getSubString(1, 300000);
+        assertEquals(300000, text.length());
+        assertEquals(text, rs.getString(3));
+        StringWriter w = new StringWriter();
+        rs.getCharacterStream(3).transferTo(w);
+        assertEquals(text, w.toString());
+        assertEquals(text, new String(rs.getAsciiStream(3).readAllBytes(), StandardCharsets.US_ASCII));
+        byte[] bytes = rs.getBlob(2).getBytes(1, 300000);
+        assertArrayEquals(bytes, rs.getBytes(2));
+        assertArrayEquals(bytes, rs.getBinaryStream(2).readAllBytes());
+        fails(6140, () -> rs.getInt(2));
+        ResultSet small = con.createStatement().executeQuery("select b, cast(b as varbinary) from lob where id = 1");
+        assertTrue(small.next());
+        assertEquals(small.getString(2), small.getString(1));
+        ResultSet none = row(con, 6);
+        assertNull(none.getString(3));
+        assertTrue(none.wasNull());
+        assertNull(none.getBytes(2));
     }
 
     @Test

@@ -266,6 +266,7 @@ public class BaseData {
                 break;
             case BYTES:
             case BINARYSTREAM:
+            case BLOB:
                 byte[] b = getBytes(max > 0 ? (max + 1) / 2 : 0, exceptions);
                 StringBuilder sb = new StringBuilder(2 * b.length);
                 for (int i = 0; i < b.length; i++) {
@@ -278,6 +279,9 @@ public class BaseData {
                 break;
             case CHARACTERSTREAM:
                 s = readAll((Reader) data, max);
+                break;
+            case CLOB:
+                s = readAll(((Clob) data).getCharacterStream(), max);
                 break;
             case BIGDECIMAL:
                 return ((BigDecimal) data).toPlainString();
@@ -305,6 +309,8 @@ public class BaseData {
                 return b;
             case BINARYSTREAM:
                 return readAll((InputStream) data, max);
+            case BLOB:
+                return readAll(((Blob) data).getBinaryStream(), max);
             default:
                 throw unsupported(exceptions);
         }
@@ -393,6 +399,8 @@ public class BaseData {
             case ASCIISTREAM:
             case BINARYSTREAM:
                 return (InputStream) data;
+            case CLOB:
+                return ((Clob) data).getAsciiStream();
             default:
                 return new ByteArrayInputStream(getString(exceptions).getBytes(StandardCharsets.US_ASCII));
         }
@@ -406,6 +414,8 @@ public class BaseData {
             case ASCIISTREAM:
             case BINARYSTREAM:
                 return (InputStream) data;
+            case BLOB:
+                return ((Blob) data).getBinaryStream();
             default:
                 return new ByteArrayInputStream(getBytes(0, exceptions));
         }
@@ -418,6 +428,8 @@ public class BaseData {
         switch (type) {
             case CHARACTERSTREAM:
                 return (Reader) data;
+            case CLOB:
+                return ((Clob) data).getCharacterStream();
             case ASCIISTREAM:
                 return new InputStreamReader((InputStream) data, StandardCharsets.US_ASCII);
             default:
