@@ -14,12 +14,14 @@ import com.brabelia.sequelink.ctxt.conn.ConnectionContext;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
@@ -174,9 +176,18 @@ class JdbcConnectionTest {
 
     @Test
     void closedConnectionRefusesWork() throws Exception {
-        Connection c = DriverManager.getConnection(url);
+        SequeLinkConnection c = (SequeLinkConnection) DriverManager.getConnection(url);
+        Statement s = c.createStatement();
+        ResultSet rs = s.executeQuery("select 1");
+        DatabaseMetaData md = c.getMetaData();
         c.close();
         assertTrue(c.isClosed());
+        assertTrue(s.isClosed() && rs.isClosed());
+        assertEquals(6009, assertThrows(SQLException.class, () -> s.executeQuery("select 1")).getErrorCode());
+        assertEquals(6009, assertThrows(SQLException.class, rs::next).getErrorCode());
+        assertEquals(6009, assertThrows(SQLException.class, () -> md.getTables(null, null, "%", null)).getErrorCode());
+        assertEquals(6009, assertThrows(SQLException.class, md::supportsTransactions).getErrorCode());
+        assertEquals(6009, assertThrows(SQLException.class, () -> c.setApplicationId("id")).getErrorCode());
         assertEquals("08003", assertThrows(SQLException.class, c::commit).getSQLState());
         assertEquals("08003", assertThrows(SQLException.class, c::getMetaData).getSQLState());
         // the server drops the session when it has read the logoff, after the client returns

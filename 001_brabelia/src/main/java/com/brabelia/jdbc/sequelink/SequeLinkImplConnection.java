@@ -57,8 +57,18 @@ public class SequeLinkImplConnection extends BaseImplConnection {
         conCtxt.deactivate(diag);
     }
 
+    /**
+     * The connection context while it is active; 6009 once close has deactivated it.
+     */
+    ConnectionContext getOpenConCtxt() throws SQLException {
+        if (!conCtxt.isActive()) {
+            throw exceptions.getException(6009);
+        }
+        return conCtxt;
+    }
+
     public BaseImplStatement createImplStatement() throws SQLException {
-        SequeLinkImplStatement implStatement = new SequeLinkImplStatement(conCtxt, exceptions);
+        SequeLinkImplStatement implStatement = new SequeLinkImplStatement(getOpenConCtxt(), exceptions);
         implStatement.implCon = this;
         return implStatement;
     }
@@ -131,11 +141,11 @@ public class SequeLinkImplConnection extends BaseImplConnection {
     }
 
     void setOemId(String oemId) throws SQLException {
-        conCtxt.setStringSetting(ConnectionContext.PID_OEM_ID, oemId, diag);
+        getOpenConCtxt().setStringSetting(ConnectionContext.PID_OEM_ID, oemId, diag);
     }
 
     void setApplicationId(String applicationId) throws SQLException {
-        conCtxt.setStringSetting(ConnectionContext.PID_APPLICATION_ID, applicationId, diag);
+        getOpenConCtxt().setStringSetting(ConnectionContext.PID_APPLICATION_ID, applicationId, diag);
     }
 
     //---------------------------------------------------------------------

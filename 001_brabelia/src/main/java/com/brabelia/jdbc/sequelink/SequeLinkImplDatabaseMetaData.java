@@ -131,7 +131,7 @@ public class SequeLinkImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                 + props.getProperty("driverMinorVersion", "??") + "." //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 + props.getProperty("buildid", "??"); //$NON-NLS-1$ //$NON-NLS-2$
         }
-        return implCon.conCtxt.getPidList().getPidString(getPid(name), implCon.diag);
+        return implCon.getOpenConCtxt().getPidList().getPidString(getPid(name), implCon.diag);
     }
 
     public int getInt(String name) throws SQLException {
@@ -145,7 +145,7 @@ public class SequeLinkImplDatabaseMetaData extends BaseImplDatabaseMetaData {
         if (name.equals("supportsSavepoints")) { //$NON-NLS-1$
             return implCon.conCtxt.getSsp().getSspVersion() >= 8 ? 1 : 0;
         }
-        return implCon.conCtxt.getPidList().getPidInt(getPid(name), implCon.diag);
+        return implCon.getOpenConCtxt().getPidList().getPidInt(getPid(name), implCon.diag);
     }
 
     /**

@@ -128,6 +128,15 @@ public class BaseStatement implements Statement {
         implStatement.close();
     }
 
+    /**
+     * Called by the connection's close: the statement and its result set are closed without a
+     * request of their own.
+     */
+    void connectionClosed() throws SQLException {
+        closed = true;
+        closeResults();
+    }
+
     public boolean isClosed() {
         return closed;
     }
