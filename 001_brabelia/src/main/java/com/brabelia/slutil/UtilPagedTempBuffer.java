@@ -56,10 +56,6 @@ public class UtilPagedTempBuffer extends UtilTempBuffer {
 		return done;
 	}
 
-	public int getSize() {
-		return size;
-	}
-
 	public InputStream getInputStream() {
 		return new InputStream() {
 			private int pos;

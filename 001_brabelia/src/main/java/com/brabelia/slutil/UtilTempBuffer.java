@@ -11,8 +11,6 @@ public abstract class UtilTempBuffer {
 
 	public abstract int read(int position, byte[] b, int offset, int length) throws UtilException;
 
-	public abstract int getSize();
-
 	public abstract InputStream getInputStream();
 
 	public abstract void truncate() throws UtilException;

@@ -13,7 +13,6 @@ import java.nio.charset.CodingErrorAction;
 
 /**
  * Converts between strings and the bytes of one character set, named as the server names it.
- * The workaround ids are kept but change nothing in the conversion.
  */
 public class UtilTransliterator {
 	private Charset charset;
@@ -41,10 +40,6 @@ public class UtilTransliterator {
 		} catch (IllegalArgumentException exc) {
 			throw new UtilException(encoding);
 		}
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public byte[] encode(String s) throws UtilException {

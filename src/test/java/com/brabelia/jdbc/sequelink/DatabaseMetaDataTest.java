@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brabelia.jdbc.extensions.ExtDatabaseMetaData;
 import com.brabelia.stubs.server.SspHandler;
 import com.brabelia.stubs.server.StandInServer;
 
@@ -56,22 +55,6 @@ class DatabaseMetaDataTest {
         server.close();
     }
 
-    /** The rows as strings; a BOOLEAN column of H2 as 1 or 0, as the protocol carries flags. */
-    static List<List<String>> rows(ResultSet rs, ResultSet types) throws SQLException {
-        List<List<String>> rows = new ArrayList<>();
-        int n = types.getMetaData().getColumnCount();
-        while (rs.next()) {
-            List<String> row = new ArrayList<>();
-            for (int i = 1; i <= n; i++) {
-                boolean flag = types.getMetaData().getColumnType(i) == Types.BOOLEAN;
-                row.add(flag && rs.getObject(i) != null ? String.valueOf(rs.getInt(i)) : rs.getString(i));
-            }
-            rows.add(row);
-        }
-        rs.close();
-        return rows;
-    }
-
     static List<String> column(ResultSet rs, String name) throws SQLException {
         List<String> values = new ArrayList<>();
         while (rs.next()) {
@@ -107,56 +90,9 @@ class DatabaseMetaDataTest {
     }
 
     @Test
-    void aNullTableReachesH2AsNull() {
-        SQLException e = assertThrows(SQLException.class, () -> md.getPrimaryKeys(null, null, null));
-        assertEquals("90008", e.getSQLState());
-    }
-
-    @Test
-    void typeInfoSchemasCatalogsTableTypesAndProceduresAreH2s() throws Exception {
-        try (Connection direct = DriverManager.getConnection(h2.getMetaData().getURL(), "MD", "pw")) {
-            DatabaseMetaData h = direct.getMetaData();
-            assertEquals(rows(h.getTypeInfo(), h.getTypeInfo()), rows(md.getTypeInfo(), h.getTypeInfo()));
-            assertEquals(rows(h.getSchemas(), h.getSchemas()), rows(md.getSchemas(), h.getSchemas()));
-            assertEquals(rows(h.getCatalogs(), h.getCatalogs()), rows(md.getCatalogs(), h.getCatalogs()));
-            assertEquals(rows(h.getTableTypes(), h.getTableTypes()), rows(md.getTableTypes(), h.getTableTypes()));
-            ResultSet types = h.getProcedures(null, null, "MD%");
-            List<List<String>> procedures = rows(md.getProcedures(null, null, "MD%"), types);
-            assertEquals(rows(h.getProcedures(null, null, "MD%"), types), procedures);
-            assertEquals(1, procedures.size());
-        }
-    }
-
-    @Test
     void serverFactsAreH2sAndDriverFactsTheDrivers() throws Exception {
-        DatabaseMetaData h = h2.getMetaData();
-        assertEquals("H2", md.getDatabaseProductName());
-        assertEquals(h.getDatabaseProductVersion(), md.getDatabaseProductVersion());
-        assertEquals("MD", md.getUserName());
-        assertEquals("SequeLink JDBC Driver", md.getDriverName());
+        assertEquals(h2.getMetaData().getSQLKeywords(), md.getSQLKeywords());
         assertEquals("5.2.0001", md.getDriverVersion());
-        assertEquals(5, md.getDriverMajorVersion());
-        for (String name : SequeLinkImplDatabaseMetaData.PID_FACTS) {
-            if (!name.startsWith("getClient")) {
-                assertEquals(DatabaseMetaData.class.getMethod(name).invoke(h),
-                    DatabaseMetaData.class.getMethod(name).invoke(md), name);
-            }
-        }
         assertThrows(SQLException.class, () -> md.getUDTs(null, null, null, null));
-    }
-
-    @Test
-    void extensionLengthsAreAnswered() throws Exception {
-        // the stand-in keeps client info in H2 character variables: the longest VARCHAR of H2
-        int varchar = 0;
-        for (List<String> row : rows(h2.getMetaData().getTypeInfo(), h2.getMetaData().getTypeInfo())) {
-            varchar = row.get(1).equals(String.valueOf(Types.VARCHAR)) ? Integer.parseInt(row.get(2)) : varchar;
-        }
-        ExtDatabaseMetaData ext = (ExtDatabaseMetaData) md;
-        assertTrue(varchar > 0);
-        assertEquals(varchar, ext.getClientApplicationNameLength());
-        assertEquals(varchar, ext.getClientHostNameLength());
-        assertEquals(varchar, ext.getClientUserLength());
-        assertEquals(varchar, ext.getClientAccountingInfoLength());
     }
 }

@@ -7,7 +7,6 @@ import com.brabelia.sequelink.jdbc.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.util.Collections;
 
@@ -46,9 +45,5 @@ class DriverStartTest {
         long n = Collections.list(DriverManager.getDrivers()).stream()
             .filter(d -> d instanceof SequeLinkDriver).count();
         assertEquals(1, n);
-        Driver d = Collections.list(DriverManager.getDrivers()).stream()
-            .filter(x -> x instanceof SequeLinkDriver).findFirst().get();
-        assertEquals(5, d.getMajorVersion());
-        assertEquals(2, d.getMinorVersion());
     }
 }

@@ -64,7 +64,9 @@ class LobTest {
     }
 
     static ResultSet row(Connection c, int id) throws SQLException {
-        ResultSet rs = c.createStatement().executeQuery("select id, b, c from lob where id = " + id);
+        PreparedStatement ps = c.prepareStatement("select id, b, c from lob where id = ?");
+        ps.setInt(1, id);
+        ResultSet rs = ps.executeQuery();
         assertTrue(rs.next());
         return rs;
     }

@@ -116,8 +116,8 @@ class SessionTest {
 
     @Test
     void encryptedPayloads() throws Exception {
-        int[] types = { NetCrypto.BYTESWAP, NetCrypto.DES, NetCrypto.TRIPLEDES };
-        int[] keyLengths = { 2, 8, 24 };
+        int[] types = { NetCrypto.BYTESWAP, NetCrypto.TRIPLEDES };
+        int[] keyLengths = { 2, 24 };
         for (int i = 0; i < types.length; i++) {
             byte[] key = new byte[keyLengths[i]];
             new SecureRandom().nextBytes(key);

@@ -33,7 +33,7 @@ public class SequeLinkImplResultSet extends BaseImplResultSet {
      * maxRows and fetchSize are the statement's settings at execution; 0 means no limit and the
      * default block.
      */
-    public SequeLinkImplResultSet( SequeLinkImplStatement stmt, SequeLinkColumns columns, int maxRows, int fetchSize ) {
+    public SequeLinkImplResultSet(SequeLinkImplStatement stmt, SequeLinkColumns columns, int maxRows, int fetchSize) {
         this.stmt = stmt;
         this.columns = columns;
         this.maxRows = maxRows;
@@ -45,7 +45,7 @@ public class SequeLinkImplResultSet extends BaseImplResultSet {
      * With closeStatement, closing the result set closes its statement: for a result set that has
      * no Statement, such as a catalog result.
      */
-    public void setCloseStatement( boolean closeStatement ) {
+    public void setCloseStatement(boolean closeStatement) {
         this.closeStatement = closeStatement;
     }
 
@@ -59,31 +59,31 @@ public class SequeLinkImplResultSet extends BaseImplResultSet {
      * cursor's last block.
      */
     public boolean next() throws SQLException {
-        if( maxRows > 0 && rowsRead >= maxRows ) {
+        if (maxRows > 0 && rowsRead >= maxRows) {
             return false;
         }
-        if( rowOffset + 1 < rowsInBlock ) {
+        if (rowOffset + 1 < rowsInBlock) {
             rowOffset++;
             rowsRead++;
             return true;
         }
-        if( lastBlock ) {
+        if (lastBlock) {
             return false;
         }
         int block = fetchSize > 0 ? fetchSize : DEFAULT_BLOCK;
-        if( columns.containsLongColumns() ) {
+        if (columns.containsLongColumns()) {
             block = 1;
         }
-        if( maxRows > 0 ) {
-            block = Math.min( block, maxRows - rowsRead );
+        if (maxRows > 0) {
+            block = Math.min(block, maxRows - rowsRead);
         }
         columns.clearCache();
         columns.clearData();
-        stmtCtxt.fetch( block, columns, null, diag );
+        stmtCtxt.fetch(block, columns, null, diag);
         rowsInBlock = stmtCtxt.getRowCount();
         lastBlock = stmtCtxt.getFetchFlag() != 0;
         rowOffset = 0;
-        if( rowsInBlock <= 0 ) {
+        if (rowsInBlock <= 0) {
             lastBlock = true;
             return false;
         }
@@ -91,20 +91,19 @@ public class SequeLinkImplResultSet extends BaseImplResultSet {
         return true;
     }
 
-    public BaseData getData( int column, int kind ) throws SQLException {
-        return columns.getData( column, kind, rowOffset, diag );
+    public BaseData getData(int column, int kind) throws SQLException {
+        return columns.getData(column, kind, rowOffset, diag);
     }
 
     /**
      * Closes the cursor at the server unless its last block was read.
      */
-    public void close( boolean closeCursor ) throws SQLException {
+    public void close(boolean closeCursor) throws SQLException {
         columns.cleanUp();
-        if( closeStatement ) {
+        if (closeStatement) {
             stmt.close();
-        }
-        else if( closeCursor && !lastBlock ) {
-            stmtCtxt.closeCursor( diag );
+        } else if (closeCursor && !lastBlock) {
+            stmtCtxt.closeCursor(diag);
         }
     }
 

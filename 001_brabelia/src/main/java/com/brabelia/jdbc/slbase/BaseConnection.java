@@ -15,7 +15,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
 import java.sql.SQLXML;
 import java.sql.Savepoint;
@@ -396,11 +395,11 @@ public abstract class BaseConnection implements java.sql.Connection, ExtConnecti
     }
 
     public Clob createClob() throws SQLException {
-        throw new SQLFeatureNotSupportedException();
+        throw exceptions.getNotSupported("createClob"); //$NON-NLS-1$
     }
 
     public Blob createBlob() throws SQLException {
-        throw new SQLFeatureNotSupportedException();
+        throw exceptions.getNotSupported("createBlob"); //$NON-NLS-1$
     }
 
     public NClob createNClob() throws SQLException {

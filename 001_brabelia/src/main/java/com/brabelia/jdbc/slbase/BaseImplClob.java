@@ -5,9 +5,9 @@ import java.sql.SQLException;
 /**
  * Class BaseImplClob - the native Clob implementation a driver supplies to BaseClob.
  * <p>
- * Positions and lengths count characters, 1-based. Data is exchanged as bytes in the encoding
- * getCharacterEncoding names (2: UCS-2, two bytes per character, high byte first): readData
- * returns the number of bytes, writeData the number of characters.
+ * Positions and lengths count characters, 1-based. Data is exchanged as bytes in UCS-2, two bytes
+ * per character, high byte first: readData returns the number of bytes, writeData the number of
+ * characters.
  */
 public abstract class BaseImplClob {
 	protected BaseExceptions exceptions;
@@ -15,8 +15,6 @@ public abstract class BaseImplClob {
 	protected BaseImplClob(BaseExceptions exceptions) {
 		this.exceptions = exceptions;
 	}
-
-	public abstract int getCharacterEncoding();
 
 	/**
 	 * @return largest number of bytes one read or write may move
@@ -40,8 +38,6 @@ public abstract class BaseImplClob {
 			throws SQLException;
 
 	public abstract long getLength() throws SQLException;
-
-	public abstract boolean supportsSearch();
 
 	/**
 	 * @return position of the first occurrence of pattern at or after start, -1 when not found

@@ -8,11 +8,8 @@ import com.brabelia.sequelink.SqlMessage;
 public class BaseMessages extends SqlMessage {
     private static final String RESOURCE_NAME = "com.brabelia.jdbc.slbase.slbase"; //$NON-NLS-1$
 
-    String productLine;
-
     public BaseMessages(String productLine) {
         super(RESOURCE_NAME);
-        this.productLine = productLine;
     }
 
     /**

@@ -36,12 +36,9 @@ public class ConnectAttributes implements CtxtAttributes {
    }
 
    /**
-    * Sets a property; a null value removes it. "certificateCheck" is taken as "certificateChecker".
+    * Sets a property; a null value removes it.
     */
    public void setProperty(String name, String value) {
-      if ("certificateCheck".equalsIgnoreCase(name)) {
-         name = "certificateChecker";
-      }
       if (value == null) {
          props.remove(name);
       } else {
@@ -229,8 +226,6 @@ public class ConnectAttributes implements CtxtAttributes {
    public void setMSSMapLongToDecimal(Integer mssMapLongToDecimal) { setInteger("MSSMapLongToDecimal", mssMapLongToDecimal); }
 
    public String getApplicationName() { return getProperty("applicationName"); }
-
-   public void setApplicationName(String applicationName) { setProperty("applicationName", applicationName); }
 
    public Integer getAllowPreFetch() { return getInteger("allowPrefetch"); }
 

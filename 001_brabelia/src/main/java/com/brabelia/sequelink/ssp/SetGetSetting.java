@@ -9,9 +9,5 @@ import java.io.IOException;
  */
 public abstract class SetGetSetting extends SetSetting {
 
-	public Object getInfo() {
-		return info;
-	}
-
 	abstract Object readObjectFrom(SspInputStream sis) throws IOException, UtilException;
 }

@@ -131,8 +131,6 @@ public abstract class Ssp {
 
    public abstract SspOutputStream getSspOutputStream();
 
-   public abstract boolean supportsCancel();
-
    public abstract void cancel() throws SQLException;
 
    public abstract Chain getChain();
@@ -185,8 +183,6 @@ public abstract class Ssp {
 
    public abstract CodecChainedPacket getCodecRollback(SspContext context);
 
-   public abstract CodecChainedPacket getCodecSetGetSettings(SetGetSetting[] settings, SspContext context);
-
    public abstract CodecChainedPacket getCodecSetSettings(SetSetting[] settings, SspContext context);
 
    public abstract CodecXaXainfo getCodecXaOpen(SspContext context);
@@ -209,19 +205,11 @@ public abstract class Ssp {
 
    public abstract CodecAuthenticate getCodecAuthenticate(SspContext context, MGSSHandle handle, MGSSToken token, int tokenType);
 
-   public abstract UtilTransliterator getDefaultTransliterator();
-
    public abstract UtilTransliterator getAsciiTransliterator();
 
    public abstract UtilTransliterator getTransliterator(String encoding) throws SQLException;
 
-   public abstract void applyTransliterationWorkarounds() throws SQLException;
-
    public abstract byte[] transliterate(String str) throws SQLException;
-
-   public abstract void setTransliterationWorkaroundServer(int workaroundId);
-
-   public abstract void setTransliterationWorkaroundClient(int workaroundId);
 
    abstract void setDefaultTransliterator(UtilTransliterator xlit);
 

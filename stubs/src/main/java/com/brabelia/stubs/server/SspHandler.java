@@ -26,9 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * fails goes back as the diagnostic block, with the SQLState and vendor code of its SQLException.
  * <p>
  * Settings, also as system properties for the command line: {@code standin.sspVersion} (7, 8 or 9,
- * default 9), {@code standin.encryption} (a NetCrypto type, default 0 = none), {@code standin.url}
- * (the H2 URL), {@code standin.anonymousUser} and {@code standin.anonymousPassword} (the H2
- * account of Anonymous logons; without it they are refused).
+ * default 9), {@code standin.encryption} (a NetCrypto type, default 0 = none),
+ * {@code standin.anonymousUser} and {@code standin.anonymousPassword} (the H2 account of Anonymous
+ * logons; without it they are refused).
  */
 public class SspHandler implements RequestHandler {
 
@@ -52,16 +52,12 @@ public class SspHandler implements RequestHandler {
     String anonymousUser = System.getProperty("standin.anonymousUser");
     String anonymousPassword = System.getProperty("standin.anonymousPassword", "");
 
-    public SspHandler() throws SQLException {
-        this(System.getProperty("standin.url", "jdbc:h2:mem:standin" + databases.incrementAndGet()));
-    }
-
     /**
-     * Serves the H2 database at this URL; its admin account is "sa" with an empty password. The
-     * handler keeps an admin connection open, so an in-memory database lives as long as it.
+     * Serves a new H2 in-memory database; its admin account is "sa" with an empty password. The
+     * handler keeps an admin connection open, so the database lives as long as it.
      */
-    public SspHandler(String url) throws SQLException {
-        this.url = url;
+    public SspHandler() throws SQLException {
+        url = "jdbc:h2:mem:standin" + databases.incrementAndGet();
         admin = DriverManager.getConnection(url, "sa", "");
         new SessionCalls(this).register();
         new ConnectionCalls(this).register();

@@ -38,10 +38,6 @@ public class SspSession {
         this.transliterator = transliterator;
     }
 
-    public int getSspVersion() {
-        return sspVersion;
-    }
-
     /** Registers a new context and makes it the one reference 0 stands for in this request. */
     public int open(Object context) {
         int reference = nextReference++;

@@ -20,12 +20,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>
  * Command line: {@code StandInServer port [protocol] [property=value ...]}, where the properties
  * are those of the SSL server end point (ciphersuites, RSA_certificate, RSA_privatekey,
- * DSS_certificate, DSS_privatekey, passphrase, passphrasedialog, sslversions); the handler class
- * is the system property {@code standin.handler} (default {@value #DEFAULT_HANDLER}).
+ * DSS_certificate, DSS_privatekey, passphrase, passphrasedialog, sslversions); the handler is an
+ * {@link SspHandler}.
  */
 public class StandInServer implements AutoCloseable {
-
-    public static final String DEFAULT_HANDLER = "com.brabelia.stubs.server.SspHandler";
 
     private final RequestHandler handler;
     private final ServerEndPoint listener;
@@ -120,10 +118,8 @@ public class StandInServer implements AutoCloseable {
             int eq = args[i].indexOf('=');
             properties.setProperty(args[i].substring(0, eq), args[i].substring(eq + 1));
         }
-        String handlerClass = System.getProperty("standin.handler", DEFAULT_HANDLER);
-        RequestHandler handler = (RequestHandler) Class.forName(handlerClass).getDeclaredConstructor().newInstance();
         StandInServer server = new StandInServer(args.length > 1 ? args[1] : "socket",
-            Integer.parseInt(args[0]), properties, handler);
+            Integer.parseInt(args[0]), properties, new SspHandler());
         System.out.println("stand-in server listening on port " + server.getPort());
         Thread.currentThread().join();
     }
