@@ -1,3 +1,4 @@
+// Part of the stand-in SequeLink server (replaces a SequeLink server's catalog calls and database facts).
 package com.brabelia.stubs.server;
 
 import com.brabelia.jdbc.sequelink.SequeLinkImplDatabaseMetaData;

@@ -1,3 +1,4 @@
+// Part of the stand-in SequeLink server (replaces a SequeLink server's parameter calls).
 package com.brabelia.stubs.server;
 
 import com.brabelia.sequelink.ssp.Message;

@@ -1,3 +1,4 @@
+// Part of the stand-in SequeLink server (replaces a SequeLink server's statement parameters).
 package com.brabelia.stubs.server;
 
 import com.brabelia.sequelink.ssp.SspInputStream;

@@ -1,3 +1,4 @@
+// Part of the stand-in SequeLink server (replaces a SequeLink server's protocol engine).
 package com.brabelia.stubs.server;
 
 import com.brabelia.sequelink.net.NetCrypto;
@@ -19,11 +20,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The SSP half of the stand-in server (replaces a SequeLink server's protocol engine): answers
- * the connect exchange, then decodes each request chain with the project's SspInputStream and
- * answers every codec in order with SspOutputStream, from an H2 in-memory database. Each SSP call
- * is answered by the {@link CallHandler} registered for its id ({@link #handle}); a call that
- * fails goes back as the diagnostic block, with the SQLState and vendor code of its SQLException.
+ * The SSP half of the stand-in server: answers the connect exchange, then decodes each request
+ * chain with the project's SspInputStream and answers every codec in order with SspOutputStream,
+ * from an H2 in-memory database. Each SSP call is answered by the {@link CallHandler} registered
+ * for its id ({@link #handle}); a call that fails goes back as the diagnostic block, with the
+ * SQLState and vendor code of its SQLException.
  * <p>
  * Settings, also as system properties for the command line: {@code standin.sspVersion} (7, 8 or 9,
  * default 9), {@code standin.encryption} (a NetCrypto type, default 0 = none),

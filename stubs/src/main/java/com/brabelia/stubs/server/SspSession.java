@@ -1,3 +1,4 @@
+// Part of the stand-in SequeLink server (replaces a SequeLink server's session state).
 package com.brabelia.stubs.server;
 
 import com.brabelia.slutil.UtilTransliterator;

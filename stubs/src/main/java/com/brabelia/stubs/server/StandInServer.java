@@ -1,3 +1,4 @@
+// Part of the stand-in SequeLink server (replaces a SequeLink server's listener).
 package com.brabelia.stubs.server;
 
 import com.brabelia.sequelink.net.EndPoint;

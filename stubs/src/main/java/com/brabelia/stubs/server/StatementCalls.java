@@ -1,3 +1,4 @@
+// Part of the stand-in SequeLink server (replaces a SequeLink server's statement calls).
 package com.brabelia.stubs.server;
 
 import java.io.IOException;

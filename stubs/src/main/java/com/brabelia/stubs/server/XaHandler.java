@@ -1,3 +1,4 @@
+// Part of the stand-in SequeLink server (replaces a SequeLink server's XA support).
 package com.brabelia.stubs.server;
 
 import com.brabelia.sequelink.ssp.SlXid;
@@ -15,11 +16,11 @@ import javax.transaction.xa.Xid;
 import org.h2.jdbcx.JdbcDataSource;
 
 /**
- * The XA calls of the stand-in server (replaces a SequeLink server's XA support): a session that
- * logs on for XA (48) works on a connection of H2's own XADataSource, and the XA requests 21-29
- * are handed to that connection's XAResource. A branch is prepared and completed by the H2
- * resource that started it, whichever session of this server asks; recover lists what H2 holds
- * prepared. The reply carries the XA return code in the part that goes back in any case.
+ * The XA calls of the stand-in server: a session that logs on for XA (48) works on a connection of
+ * H2's own XADataSource, and the XA requests 21-29 are handed to that connection's XAResource. A
+ * branch is prepared and completed by the H2 resource that started it, whichever session of this
+ * server asks; recover lists what H2 holds prepared. The reply carries the XA return code in the
+ * part that goes back in any case.
  */
 class XaHandler {
 
