@@ -173,6 +173,7 @@ class SequeLinkDataSourceTest {
         assertEquals(1, rows());
 
         assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> r2.commit(new TestXid(9), false)).errorCode);
+        assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> r2.end(new TestXid(9), XAResource.TMSUCCESS)).errorCode);
         Xid y = new TestXid(5);
         r2.start(y, XAResource.TMNOFLAGS);
         r2.end(y, XAResource.TMSUCCESS);

@@ -17,9 +17,10 @@ import org.h2.jdbcx.JdbcDataSource;
 /**
  * The XA calls of the stand-in server (replaces a SequeLink server's XA support): a session that
  * logs on for XA (48) works on a connection of H2's own XADataSource, and the XA requests 21-29
- * are handed to that connection's XAResource. A branch is prepared and completed by the H2
- * resource that started it, whichever session of this server asks; recover lists what H2 holds
- * prepared. The reply carries the XA return code in the part that goes back in any case.
+ * are handed to that connection's XAResource. A branch is ended, prepared and completed by the
+ * H2 resource that started it, whichever session of this server asks, and an Xid no session
+ * started answers XAER_NOTA; recover lists what H2 holds prepared. The reply carries the XA
+ * return code in the part that goes back in any case.
  */
 class XaHandler {
 
@@ -98,7 +99,7 @@ class XaHandler {
                 branches.putIfAbsent(xid, xa);
                 break;
             case 27:
-                xa.resource.end(xid, flags);
+                holder(xid).end(xid, flags);
                 break;
             case 24:
                 rc = holder(xid).prepare(xid);
