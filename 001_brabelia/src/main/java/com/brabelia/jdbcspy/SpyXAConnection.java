@@ -2,12 +2,16 @@ package com.brabelia.jdbcspy;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.StatementEventListener;
 import javax.sql.XAConnection;
@@ -22,6 +26,8 @@ public class SpyXAConnection implements XAConnection {
 
 	private XAConnection xaConnection;
 	private SpyLoggerForDataSource logger;
+	// The listener added to the wrapped connection for each listener added to this one.
+	private Map<ConnectionEventListener, ConnectionEventListener> relays = new Hashtable<>();
 
 	public SpyXAConnection( XAConnection xaConnection,
 	                        SpyLoggerForDataSource logger ) {
@@ -55,12 +61,21 @@ public class SpyXAConnection implements XAConnection {
 
 	public void addConnectionEventListener( ConnectionEventListener listener ) {
 		logger.println( "\n" + this + ".addConnectionEventListener(" + listener + ")" );
-		xaConnection.addConnectionEventListener( listener );
+		xaConnection.addConnectionEventListener( relays.computeIfAbsent( listener, l -> new ConnectionEventListener() {
+			// The events name this connection as their source, the one the listener was added to.
+			public void connectionClosed( ConnectionEvent event ) {
+				l.connectionClosed( new ConnectionEvent( SpyXAConnection.this, event.getSQLException() ) );
+			}
+
+			public void connectionErrorOccurred( ConnectionEvent event ) {
+				l.connectionErrorOccurred( new ConnectionEvent( SpyXAConnection.this, event.getSQLException() ) );
+			}
+		} ) );
 	}
 
 	public void removeConnectionEventListener( ConnectionEventListener listener ) {
 		logger.println( "\n" + this + ".removeConnectionEventListener(" + listener + ")" );
-		xaConnection.removeConnectionEventListener( listener );
+		xaConnection.removeConnectionEventListener( relays.get( listener ) );
 	}
 
 	public void addStatementEventListener( StatementEventListener listener ) {
@@ -83,9 +98,33 @@ public class SpyXAConnection implements XAConnection {
 	private Object spy( Class<?> type,
 	                    Object target ) {
 
-		String name = type.getSimpleName() + "@" + Integer.toHexString( System.identityHashCode( target ) );
+		return Proxy.newProxyInstance( type.getClassLoader(), new Class<?>[] { type }, new Spy( type, target ) );
+	}
 
-		InvocationHandler handler = ( proxy, method, args ) -> {
+	//
+	// A spy given as an argument is passed on as the object it wraps, the one the wrapped objects
+	// compare with (isSameRM, equals).
+	//
+	private class Spy implements InvocationHandler {
+		private Object target;
+		private String name;
+
+		Spy( Class<?> type,
+		     Object target ) {
+
+			this.target = target;
+			name = type.getSimpleName() + "@" + Integer.toHexString( System.identityHashCode( target ) );
+		}
+
+		public Object invoke( Object proxy,
+		                      Method method,
+		                      Object[] args )
+		    throws Throwable {
+
+			for ( int i = 0; args != null && i < args.length; i++ )
+				if ( ( args[i] instanceof Proxy ) && ( Proxy.getInvocationHandler( args[i] ) instanceof Spy ) )
+					args[i] = ( (Spy)Proxy.getInvocationHandler( args[i] ) ).target;
+
 			logger.println( "\n" + name + "." + method.getName()
 			                + "(" + ( args == null ? "" : Arrays.stream( args ).map( String::valueOf ).collect( Collectors.joining( ", " ) ) ) + ")" );
 
@@ -107,8 +146,6 @@ public class SpyXAConnection implements XAConnection {
 
 			logger.println( method.getReturnType() == void.class ? "OK" : "OK (" + result + ")" );
 			return result;
-		};
-
-		return Proxy.newProxyInstance( type.getClassLoader(), new Class<?>[] { type }, handler );
+		}
 	}
 }

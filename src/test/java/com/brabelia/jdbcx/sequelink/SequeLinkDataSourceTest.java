@@ -211,4 +211,26 @@ class SequeLinkDataSourceTest {
             assertTrue(text.contains(call), call + " in\n" + text);
         }
     }
+
+    @Test
+    void spiedXAConnectionsAnswerAsUnspied(@TempDir Path dir) throws Exception {
+        SequeLinkDataSource ds = dataSource(server);
+        ds.setSpyAttributes("log=(file)" + dir.resolve("spy.log"));
+        XAConnection xa = ds.getXAConnection();
+        assertTrue(xa.getXAResource().isSameRM(ds.getXAConnection().getXAResource()));
+        List<Object> sources = new ArrayList<>();
+        xa.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent event) {
+                sources.add(event.getSource());
+            }
+
+            public void connectionErrorOccurred(ConnectionEvent event) {
+            }
+        });
+        Connection c = xa.getConnection();
+        assertTrue(c.equals(c));
+        c.close();
+        assertEquals(List.of(xa), sources);
+        assertTrue(Files.readString(dir.resolve("spy.log")).matches("(?s).*\\.isSameRM\\(.*\\)\nOK \\(true\\).*"));
+    }
 }
