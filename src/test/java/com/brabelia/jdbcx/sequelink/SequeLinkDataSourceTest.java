@@ -173,6 +173,7 @@ class SequeLinkDataSourceTest {
         assertEquals(1, rows());
 
         assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> r2.commit(new TestXid(9), false)).errorCode);
+        assertEquals(XAException.XAER_NOTA, assertThrows(XAException.class, () -> r2.end(new TestXid(9), XAResource.TMSUCCESS)).errorCode);
         Xid y = new TestXid(5);
         r2.start(y, XAResource.TMNOFLAGS);
         r2.end(y, XAResource.TMSUCCESS);
@@ -209,5 +210,27 @@ class SequeLinkDataSourceTest {
                 ".rollback(", "*** XAException caught ***\nError Code: -4", ".close()", "SQLState: 28000"}) {
             assertTrue(text.contains(call), call + " in\n" + text);
         }
+    }
+
+    @Test
+    void spiedXAConnectionsAnswerAsUnspied(@TempDir Path dir) throws Exception {
+        SequeLinkDataSource ds = dataSource(server);
+        ds.setSpyAttributes("log=(file)" + dir.resolve("spy.log"));
+        XAConnection xa = ds.getXAConnection();
+        assertTrue(xa.getXAResource().isSameRM(ds.getXAConnection().getXAResource()));
+        List<Object> sources = new ArrayList<>();
+        xa.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent event) {
+                sources.add(event.getSource());
+            }
+
+            public void connectionErrorOccurred(ConnectionEvent event) {
+            }
+        });
+        Connection c = xa.getConnection();
+        assertTrue(c.equals(c));
+        c.close();
+        assertEquals(List.of(xa), sources);
+        assertTrue(Files.readString(dir.resolve("spy.log")).matches("(?s).*\\.isSameRM\\(.*\\)\nOK \\(true\\).*"));
     }
 }
