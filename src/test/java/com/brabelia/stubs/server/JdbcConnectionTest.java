@@ -86,6 +86,16 @@ class JdbcConnectionTest {
     }
 
     @Test
+    void nonNumericAttributeFailsWithoutLeavingASession() throws Exception {
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + ";allowPrefetch=yes"));
+        assertEquals("HY024 6002", e.getSQLState() + " " + e.getErrorCode());
+        for (int i = 0; i < 100 && handler.sessions.size() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, handler.sessions.size());
+    }
+
+    @Test
     void rollbackDropsAndCommitKeeps() throws Exception {
         try (Connection c = DriverManager.getConnection(url)) {
             c.setAutoCommit(false);

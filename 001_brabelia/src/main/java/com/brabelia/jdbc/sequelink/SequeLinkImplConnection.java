@@ -48,6 +48,10 @@ public class SequeLinkImplConnection extends BaseImplConnection {
 
     public void open(BaseConnectionProperties properties, boolean forXA) throws SQLException {
         con.ca.setProperties(properties.getProperties());
+        String name = con.ca.getNonNumeric();
+        if (name != null) {
+            throw exceptions.getException(6002, new String[] {name, con.ca.getProperty(name)});
+        }
         conCtxt = new ConnectionContext(con.ca);
         conCtxt.connect(forXA, diag);
         con.implDmd = new SequeLinkImplDatabaseMetaData(this);

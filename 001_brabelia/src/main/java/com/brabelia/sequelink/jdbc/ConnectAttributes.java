@@ -27,6 +27,11 @@ public class ConnectAttributes implements CtxtAttributes {
       "IIOPOperationTarget", "ORANumber0IsNumeric", "MSSMapLongToDecimal", "applicationName",
       "WABadDescribeParam54", "sequeLinkLogFile", "SSLDebug", "SSLVersions" };
 
+   /** The properties that take a number. */
+   private static final String[] INTEGERS = {
+      "blockFetchForUpdate", "allowPrefetch", "transliterationWorkaroundServer",
+      "SLKStaticCursorLongColBuffLen", "ORANumber0IsNumeric", "MSSMapLongToDecimal", "WABadDescribeParam54" };
+
    private TreeMap props = new TreeMap(String.CASE_INSENSITIVE_ORDER);
    private AttribList sdsAttributes;
    private AttribList sdsAttributes54;
@@ -79,6 +84,20 @@ public class ConnectAttributes implements CtxtAttributes {
    private Integer getInteger(String name) {
       String value = getProperty(name);
       return value == null ? null : Integer.valueOf(value.trim());
+   }
+
+   /**
+    * Returns the first property that takes a number but holds another value, or null.
+    */
+   public String getNonNumeric() {
+      for (int i = 0; i < INTEGERS.length; i++) {
+         try {
+            getInteger(INTEGERS[i]);
+         } catch (NumberFormatException e) {
+            return INTEGERS[i];
+         }
+      }
+      return null;
    }
 
    private void setInteger(String name, Integer value) {
