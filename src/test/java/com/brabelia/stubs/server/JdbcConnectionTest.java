@@ -144,6 +144,18 @@ class JdbcConnectionTest {
     }
 
     @Test
+    void savepointsOnSsp7AreNotSupported() throws Exception {
+        handler.setSspVersion(7);
+        try (Connection c = DriverManager.getConnection(url)) {
+            SQLException e = assertThrows(SQLException.class, c::setSavepoint);
+            assertEquals("HYC00 7391", e.getSQLState() + " " + e.getErrorCode());
+            c.commit();
+        } finally {
+            handler.setSspVersion(9);
+        }
+    }
+
+    @Test
     void clientInfoAndLogging() throws Exception {
         try (Connection c = DriverManager.getConnection(url)) {
             ExtConnection ext = (ExtConnection) c;

@@ -319,6 +319,9 @@ public class ConnectionContext extends Context {
 
    /** Savepoints exist on SSP 8 and 9 only. */
    public void setSavepoint(String name, DiagnosticList diag) throws SQLException {
+      if (ssp.getSspVersion() < 8) {
+         throw Message.Gen.getSqlException(7391, "savepoints");
+      }
       send(ssp.getCodecSetSavepoint(this, name), diag);
    }
 
