@@ -202,6 +202,16 @@ class ParameterTest {
     }
 
     @Test
+    void executeAfterClearParametersWantsParameterOne() throws Exception {
+        PreparedStatement ps = con.prepareStatement("select vc from p where id = ?");
+        ps.setInt(1, 0);
+        ps.executeQuery().close();
+        ps.clearParameters();
+        SQLException e = assertThrows(SQLException.class, ps::executeQuery);
+        assertEquals("07002 6171", e.getSQLState() + " " + e.getErrorCode());
+    }
+
+    @Test
     void streamParametersRefuseBatchesAndOutput() throws Exception {
         PreparedStatement ps = con.prepareStatement("insert into p(id, lvc) values (?, ?)");
         ps.setInt(1, 20);

@@ -38,6 +38,11 @@ public class SequeLinkImplStatement extends BaseImplStatement {
      * Set by the connection that creates the statement; its LOB columns use it.
      */
     SequeLinkImplConnection implCon;
+    /**
+     * Set once parameters were defined at the server, which keeps the definitions for the
+     * executes that follow.
+     */
+    private boolean defined;
 
     public SequeLinkImplStatement( ConnectionContext conCtxt, BaseExceptions exceptions ) {
         super( exceptions );
@@ -172,7 +177,7 @@ public class SequeLinkImplStatement extends BaseImplStatement {
     }
 
     private BaseParameter value( BaseParameter[] in, int i ) throws SQLException {
-        if( in[i] == null ) {
+        if( i >= in.length || in[i] == null ) {
             throw exceptions.getException( 6171, new String[] { Integer.toString( i + 1 ) } );
         }
         return in[i];
@@ -185,6 +190,7 @@ public class SequeLinkImplStatement extends BaseImplStatement {
     private void bind( SequeLinkParameters parameters ) throws SQLException {
         if( parameters.containsNormalParameters() ) {
             stmtCtxt.extendedDefine( parameters.getNormalParams(), diag );
+            defined = true;
         }
         UnSyncVector longs = parameters.getLongInputParams();
         for( int i = 0; i < longs.size(); i++ ) {
@@ -193,6 +199,11 @@ public class SequeLinkImplStatement extends BaseImplStatement {
     }
 
     public void executePrepared( BaseParameter[] in, BaseParameter[] out, int[] types, int[] scales ) throws SQLException {
+        // With no parameter set no definitions go out, and the server would read values for the
+        // earlier ones: parameter 1 has no value.
+        if( defined && types.length == 0 ) {
+            value( in, 0 );
+        }
         SequeLinkParameters parameters = getParameters( in, out, types, scales, false );
         bind( parameters );
         stmtCtxt.execute( true, parameters.getNormalInputParams(), parameters.getNormalOutputParams(), diag );
