@@ -109,6 +109,24 @@ class SequeLinkDataSourceTest {
     }
 
     @Test
+    void lostConnectionTellsThePoolOnce() throws Exception {
+        PooledConnection pc = dataSource(server).getPooledConnection();
+        List<ConnectionEvent> errors = new ArrayList<>();
+        pc.addConnectionEventListener(new ConnectionEventListener() {
+            public void connectionClosed(ConnectionEvent event) {
+            }
+
+            public void connectionErrorOccurred(ConnectionEvent event) {
+                errors.add(event);
+            }
+        });
+        Connection h = pc.getConnection();
+        server.close();
+        assertEquals("08S01", assertThrows(SQLException.class, h::commit).getSQLState());
+        assertEquals(1, errors.size());
+    }
+
+    @Test
     void referenceGivesAnEqualDataSourceThatConnects() throws Exception {
         Reference ref = dataSource(server).getReference();
         assertEquals(SequeLinkDataSourceFactory.class.getName(), ref.getFactoryClassName());

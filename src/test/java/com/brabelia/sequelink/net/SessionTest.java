@@ -43,6 +43,7 @@ class SessionTest {
         NetworkException e = assertThrows(NetworkException.class,
             () -> new TestPeer(port).attach(new byte[0], new byte[0]));
         assertEquals(2306, e.getErrorCode());
+        assertEquals("08001", e.getSQLState());
         assertEquals(7771, e.getNextException().getErrorCode());
         assertEquals(7627, e.getNextException().getNextException().getErrorCode());
     }
