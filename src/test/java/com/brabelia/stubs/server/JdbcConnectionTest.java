@@ -88,6 +88,16 @@ class JdbcConnectionTest {
     }
 
     @Test
+    void nonNumericAttributeFailsWithoutLeavingASession() throws Exception {
+        SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url + ";allowPrefetch=yes"));
+        assertEquals("HY024 6002", e.getSQLState() + " " + e.getErrorCode());
+        for (int i = 0; i < 100 && handler.sessions.size() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, handler.sessions.size());
+    }
+
+    @Test
     void rollbackDropsAndCommitKeeps() throws Exception {
         try (Connection c = DriverManager.getConnection(url)) {
             c.setAutoCommit(false);
@@ -132,6 +142,18 @@ class JdbcConnectionTest {
                 assertEquals(1, rows(10 * version));
                 assertEquals(0, rows(10 * version + 1));
             }
+        }
+    }
+
+    @Test
+    void savepointsOnSsp7AreNotSupported() throws Exception {
+        handler.setSspVersion(7);
+        try (Connection c = DriverManager.getConnection(url)) {
+            SQLException e = assertThrows(SQLException.class, c::setSavepoint);
+            assertEquals("HYC00 7391", e.getSQLState() + " " + e.getErrorCode());
+            c.commit();
+        } finally {
+            handler.setSspVersion(9);
         }
     }
 
