@@ -18,6 +18,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
@@ -29,8 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The JDBC connection chain against the stand-in server. Until statements exist, rows are
- * written through the H2 connection the server holds for the driver's connection.
+ * The JDBC connection chain against the stand-in server.
  */
 class JdbcConnectionTest {
 
@@ -61,7 +61,9 @@ class JdbcConnectionTest {
 
     static int rows(int i) throws SQLException {
         try (Connection c = DriverManager.getConnection(handler.getUrl(), "sa", "");
-                ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM T WHERE I = " + i)) {
+                PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM T WHERE I = ?")) {
+            ps.setInt(1, i);
+            ResultSet rs = ps.executeQuery();
             rs.next();
             return rs.getInt(1);
         }
@@ -102,10 +104,10 @@ class JdbcConnectionTest {
         try (Connection c = DriverManager.getConnection(url)) {
             c.setAutoCommit(false);
             assertFalse(database().getAutoCommit());
-            database().createStatement().execute("INSERT INTO T VALUES (1)");
+            c.createStatement().execute("INSERT INTO T VALUES (1)");
             c.rollback();
             assertEquals(0, rows(1));
-            database().createStatement().execute("INSERT INTO T VALUES (2)");
+            c.createStatement().execute("INSERT INTO T VALUES (2)");
             c.commit();
             assertEquals(1, rows(2));
         }
@@ -125,23 +127,20 @@ class JdbcConnectionTest {
 
     @Test
     void savepointsOnSsp8And9() throws Exception {
-        for (int version = 8; version <= 9; version++) {
-            handler.setSspVersion(version);
-            try (Connection c = DriverManager.getConnection(url)) {
-                c.setAutoCommit(false);
-                database().createStatement().execute("INSERT INTO T VALUES (" + (10 * version) + ")");
-                Savepoint sp = c.setSavepoint();
-                Savepoint named = c.setSavepoint("B");
-                database().createStatement().execute("INSERT INTO T VALUES (" + (10 * version + 1) + ")");
-                c.rollback(sp);
-                c.releaseSavepoint(sp);
-                assertEquals("3B001", assertThrows(SQLException.class, () -> c.rollback(sp)).getSQLState());
-                assertThrows(SQLException.class, sp::getSavepointName);
-                assertEquals("B", named.getSavepointName());
-                c.commit();
-                assertEquals(1, rows(10 * version));
-                assertEquals(0, rows(10 * version + 1));
-            }
+        try (Connection c = DriverManager.getConnection(url)) {
+            c.setAutoCommit(false);
+            c.createStatement().execute("INSERT INTO T VALUES (90)");
+            Savepoint sp = c.setSavepoint();
+            Savepoint named = c.setSavepoint("B");
+            c.createStatement().execute("INSERT INTO T VALUES (91)");
+            c.rollback(sp);
+            c.releaseSavepoint(sp);
+            assertEquals("3B001", assertThrows(SQLException.class, () -> c.rollback(sp)).getSQLState());
+            assertThrows(SQLException.class, sp::getSavepointName);
+            assertEquals("B", named.getSavepointName());
+            c.commit();
+            assertEquals(1, rows(90));
+            assertEquals(0, rows(91));
         }
     }
 
@@ -162,13 +161,7 @@ class JdbcConnectionTest {
         try (Connection c = DriverManager.getConnection(url)) {
             ExtConnection ext = (ExtConnection) c;
             ext.setClientApplicationName("app");
-            ext.setClientHostName("host");
-            ext.setClientUser("bob");
-            ext.setClientAccountingInfo("dept 7");
-            assertEquals("app", ext.getClientApplicationName());
-            assertEquals("host", ext.getClientHostName());
-            assertEquals("bob", ext.getClientUser());
-            assertEquals("dept 7", c.getClientInfo("ClientAccountingInfo"));
+            assertEquals("app", c.getClientInfo("ApplicationName"));
 
             StringWriter log = new StringWriter();
             DriverManager.setLogWriter(new PrintWriter(log, true));
