@@ -176,7 +176,7 @@ public class SequeLinkImplStatement extends BaseImplStatement {
     }
 
     private BaseParameter value(BaseParameter[] in, int i) throws SQLException {
-        if (i >= in.length || in[i] == null) {
+        if (in[i] == null) {
             throw exceptions.getException(6171, new String[] { Integer.toString(i + 1) });
         }
         return in[i];
@@ -201,7 +201,7 @@ public class SequeLinkImplStatement extends BaseImplStatement {
         // With no parameter set no definitions go out, and the server would read values for the
         // earlier ones: parameter 1 has no value.
         if (defined && types.length == 0) {
-            value(in, 0);
+            throw exceptions.getException(6171, new String[] { "1" });
         }
         SequeLinkParameters parameters = getParameters(in, out, types, scales, false);
         bind(parameters);
