@@ -3,6 +3,7 @@ package com.brabelia.jdbcx.sequelink;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -109,7 +111,7 @@ class SequeLinkDataSourceTest {
     }
 
     @Test
-    void lostConnectionTellsThePoolOnce() throws Exception {
+    void statementsAnswerForTheHandleAndTellThePoolOfALoss() throws Exception {
         PooledConnection pc = dataSource(server).getPooledConnection();
         List<ConnectionEvent> errors = new ArrayList<>();
         pc.addConnectionEventListener(new ConnectionEventListener() {
@@ -121,9 +123,16 @@ class SequeLinkDataSourceTest {
             }
         });
         Connection h = pc.getConnection();
+        assertSame(h, h.prepareStatement("SELECT 1").getConnection());
+        assertSame(h, h.prepareCall("{? = call abs(?)}").getConnection());
+        assertSame(h, h.getMetaData().getConnection());
+        Statement s = h.createStatement();
+        assertSame(h, s.getConnection());
         server.close();
-        assertEquals("08S01", assertThrows(SQLException.class, h::commit).getSQLState());
+        SQLException lost = assertThrows(SQLException.class, () -> s.executeQuery("SELECT CURRENT_USER"));
+        assertEquals("08S01", lost.getSQLState());
         assertEquals(1, errors.size());
+        assertSame(lost, errors.get(0).getSQLException());
     }
 
     @Test

@@ -8,7 +8,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Vector;
 
 import javax.sql.ConnectionEvent;
@@ -161,21 +164,18 @@ public class BaseXAConnection implements XAConnection {
 	//
 	// The logical connection: passes calls on to the driver connection until it is closed.
 	//
-	private class Handle implements InvocationHandler {
+	private class Handle extends Child {
 		boolean closed;
 
-		public Object invoke( Object proxy,
-		                      Method method,
-		                      Object[] args )
+		Handle() {
+			super( null, null );
+		}
+
+		Object call( Object proxy,
+		             String name,
+		             Method method,
+		             Object[] args )
 		    throws Throwable {
-
-			String name = method.getName();
-
-			if ( name.equals( "equals" ) )
-				return proxy == args[0];
-
-			if ( name.equals( "hashCode" ) )
-				return System.identityHashCode( proxy );
 
 			if ( name.equals( "isClosed" ) )
 				return closed;
@@ -200,18 +200,88 @@ public class BaseXAConnection implements XAConnection {
 			          || ( name.equals( "setAutoCommit" ) && ( (Boolean)args[0] ).booleanValue() ) ) )
 				throw exceptions.getException( 6101, new String[] { name } );
 
-			try {
-				return method.invoke( connection, args );
-			}
-			catch ( InvocationTargetException e ) {
-				Throwable t = e.getTargetException();
-
-				// SQLState class 08 means the driver connection is lost.
-				if ( ( t instanceof SQLException ) && String.valueOf( ( (SQLException)t ).getSQLState() ).startsWith( "08" ) )
-					fireEvent( (SQLException)t );
-
-				throw t;
-			}
+			return pass( proxy, connection, method, args );
 		}
+	}
+
+	//
+	// A statement, result set or DatabaseMetaData that a logical connection handed out: it
+	// answers getConnection with that logical connection. Each handed out object compares by
+	// identity.
+	//
+	private class Child implements InvocationHandler {
+		private Object logical;
+		private Object target;
+
+		Child( Object logical,
+		       Object target ) {
+
+			this.logical = logical;
+			this.target = target;
+		}
+
+		public Object invoke( Object proxy,
+		                      Method method,
+		                      Object[] args )
+		    throws Throwable {
+
+			String name = method.getName();
+
+			if ( name.equals( "equals" ) )
+				return proxy == args[0];
+
+			if ( name.equals( "hashCode" ) )
+				return System.identityHashCode( proxy );
+
+			return call( proxy, name, method, args );
+		}
+
+		Object call( Object proxy,
+		             String name,
+		             Method method,
+		             Object[] args )
+		    throws Throwable {
+
+			if ( name.equals( "getConnection" ) )
+				return logical;
+
+			return pass( logical, target, method, args );
+		}
+	}
+
+	//
+	// Passes a call on; the statements, result sets and DatabaseMetaData it gives are handed out
+	// as children of the logical connection.
+	//
+	private Object pass( Object logical,
+	                     Object target,
+	                     Method method,
+	                     Object[] args )
+	    throws Throwable {
+
+		Object value;
+
+		try {
+			value = method.invoke( target, args );
+		}
+		catch ( InvocationTargetException e ) {
+			Throwable t = e.getTargetException();
+
+			// SQLState class 08 means the driver connection is lost.
+			if ( ( t instanceof SQLException ) && String.valueOf( ( (SQLException)t ).getSQLState() ).startsWith( "08" ) )
+				fireEvent( (SQLException)t );
+
+			throw t;
+		}
+
+		Class<?> type = method.getReturnType();
+
+		if (    ( value == null )
+		     || !(    Statement.class.isAssignableFrom( type )
+		           || ( type == ResultSet.class )
+		           || ( type == DatabaseMetaData.class ) ) )
+			return value;
+
+		return Proxy.newProxyInstance( type.getClassLoader(), new Class<?>[] { type }, new Child( logical, value ) );
 	}
 }
