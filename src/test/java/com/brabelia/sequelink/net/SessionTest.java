@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabelia.stubs.server.StandInServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -32,6 +34,22 @@ class SessionTest {
             assertEquals("OG", new String(TestPeer.call(session, "GO".getBytes())));
             session.detach();
         }
+    }
+
+    @Test
+    void decodersReadWhatWasSent() throws Exception {
+        IIOPRequest request = new IIOPRequest(7, 5, "key".getBytes(), "op".getBytes());
+        request.setLittleEndian();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        request.encode(out);
+        ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
+        IIOP decoded = new IIOPDecoder(in, new IIOPDecoder(in).getIIOP()).getIIOP();
+        assertEquals(7, decoded.getRequestId());
+        assertEquals("op", new String(decoded.getOperation()));
+
+        byte[] noSelectors = { 0x07, 0, 0x08, 0, 0x09, 0, 0 };
+        SPDUAccept accept = new SPDUAcceptDecoder(new SPDU(SPDU.kACCEPT), new ByteArrayInputStream(noSelectors)).getSPDUAccept();
+        assertEquals(0, accept.getCalledSelector().length);
     }
 
     @Test

@@ -234,7 +234,7 @@ public class BaseXAResource implements XAResource {
 						// all Xids were returned by the start call, so nothing is left:
 
 						result = new Xid[0];
-						endScan = true;
+						endScan = ( flag == XAResource.TMENDRSCAN );
 
 						if ( implXAResource.requiredLocalAutoCommit == 2 )
 							xaConnection.unforceAutoCommitMode();

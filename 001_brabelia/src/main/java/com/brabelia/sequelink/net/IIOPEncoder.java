@@ -45,7 +45,7 @@ public class IIOPEncoder {
 			dos.writeByte(iiopFormat.getMinorVersion());
 			dos.writeByte(iiopFormat.getFlag());
 			dos.writeByte(iiopFormat.getMsgTypeByte());
-			dos.writeInt(iiopFormat.getMsgLen());
+			dos.writeInt(NetByteOrder.htonl(iiopFormat.getMsgLen(), iiop.isBigEndian()));
 		} catch (IOException e) {
 			throw IIOP.getException(7531, e.getMessage());
 		}
@@ -65,7 +65,7 @@ public class IIOPEncoder {
 	private void encodeRequestMessage() throws NetworkException {
 		try {
 			dos.writeInt(iiopFormat.getServiceContext());
-			dos.writeInt(iiop.getRequestId());
+			dos.writeInt(NetByteOrder.htonl(iiop.getRequestId(), iiop.isBigEndian()));
 			dos.write(iiopFormat.getReply());
 			// Three zero bytes pad the reply flag to a 4-byte boundary, matching the alignment the
 			// decoder skips.
@@ -78,8 +78,8 @@ public class IIOPEncoder {
 			dos.write(operation.getIIOPString());
 
 			dos.writeInt(iiopFormat.getPrincipal());
-			// Only the data length goes through htonl with the endian flag; the other ints are
-			// written in DataOutputStream's big-endian order.
+			// The message length, request id and data length go through htonl with the endian flag;
+			// the zero service context and principal need no swap.
 			dos.writeInt(NetByteOrder.htonl(iiop.getDataLen(), iiop.isBigEndian()));
 			dos.writeByte(0);
 		} catch (IOException e) {

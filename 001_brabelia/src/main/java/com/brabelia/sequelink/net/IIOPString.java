@@ -86,8 +86,10 @@ public final class IIOPString {
             msgLen = NetByteOrder.htonl(netMsgLen, bigEndian);
             if (msgLen < 0)
                 throw new IOException("Invalid string length " + msgLen);
-            // Read off the input buffer the string bytes
-            javaString = readBytes(dis, msgLen);
+            // Read off the input buffer the string bytes, then the terminating byte the length counts
+            javaString = readBytes(dis, Math.max(msgLen - 1, 0));
+            if (msgLen > 0)
+                dis.readByte();
         } catch (IOException ioe){
             throw IIOP.getException(7531, ioe.getMessage());
         }

@@ -112,7 +112,7 @@ import java.io.OutputStream;
     
       n = in.read( buf,position,max);
 
-      position += n;
+      position += Math.max( n, 0 );
 
       return ( n );
     }

@@ -16,11 +16,10 @@ public class SPDUAcceptDecoder extends SPDUDecoder {
 	private int fuReq = SPDU.kFUREQ_DEFAULT;
 	private int protocolOptions = SPDU.kPROTO_DEFAULT;
 	/**
-	 * The selectors stay null unless the peer sends one with a non-zero length. SPDUAccept's
-	 * validateSelector then throws NullPointerException on the null.
+	 * The selectors stay empty unless the peer sends one with a non-zero length.
 	 */
-	private byte[] callingSelector;
-	private byte[] calledSelector;
+	private byte[] callingSelector = new byte[0];
+	private byte[] calledSelector = new byte[0];
 	private int maxSendTduSize;
 	private int maxRecvTduSize;
 	private int userDataLen;

@@ -130,9 +130,8 @@ public class TrEndPoint  {
 
     public final void close() throws NetworkException{
 
-        // Close is allowed only from XFER; an aborted connection cannot be closed through this
-        // method.
-        if (this.state != kSTA_XFER) {
+        // Close is allowed from XFER and, to release the socket, after an abort.
+        if (this.state != kSTA_XFER && this.state != kSTA_ABORTED) {
             throw NetMessage.Message.getNetworkException(7721);
         }
 

@@ -347,12 +347,10 @@ public class Ssp7 extends Ssp {
             }
          }
          transliteratorCache.put(encoding,newXlit);
-         // Identity match on the old default moves the default and its "" alias to the rebuilt
-         // instance. The streams keep the old transliterator, because setDefaultTransliterator()
-         // is not called.
+         // Identity match on the old default moves the default, its "" alias and the streams to
+         // the rebuilt instance.
          if (oldXlit==transliterator) {
-            transliterator =  newXlit;
-            transliteratorCache.put("",newXlit);
+            setDefaultTransliterator(newXlit);
          }         
       }
    }

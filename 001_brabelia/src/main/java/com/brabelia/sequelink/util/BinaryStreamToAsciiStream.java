@@ -18,7 +18,7 @@ public class BinaryStreamToAsciiStream extends InputStream{
      * markHibyte saves that state for reset.
      */
     boolean hibyte = true, markHibyte;
-    int lastByte;
+    int lastByte, markLastByte;
 
     /** Used to convert hex-values to ASCII digits */
     private final static byte[] Digits = {
@@ -45,6 +45,7 @@ public class BinaryStreamToAsciiStream extends InputStream{
     /** @see java.io.InputStream#mark */
     public synchronized void mark(int readLimit){
         markHibyte = hibyte;
+        markLastByte = lastByte;
         // Two output characters per source byte, rounded up: a limit of 5 characters reserves 3
         // bytes.
         in.mark( (readLimit + 1) / 2 );
@@ -72,12 +73,12 @@ public class BinaryStreamToAsciiStream extends InputStream{
     /** @see java.io.InputStream#reset */
     public synchronized void reset() throws IOException{
         ensureOpen();
-        // The source rewinds to a byte boundary, so if the mark was set between the two digits,
-        // that byte's high digit is read and dropped to resume on its low digit.
+        // The source rewinds to the byte after the marked one, so if the mark was set between the
+        // two digits, the marked byte is restored to resume on its low digit.
         in.reset();
         hibyte = true;
         if(!markHibyte){
-            read(); // just discard
+            lastByte = markLastByte;
             hibyte = false;
         }
     }

@@ -133,14 +133,14 @@ public class BufferManager
    
     /**
      * Return a buffer for re-use. The pool is limited by MaxPoolSize.
-     * Only buffers no larger than MinBufferSize are kept.
+     * Only buffers of MinBufferSize are kept.
      * 
      * @param buffer the buffer to return
      */
    static public final void ReturnBuffer(byte[] buffer){
       synchronized (Pool) {
          // be sure to not recycle large buffers
-         if (Pool.size() <= MaxPoolSize && buffer.length <= MinBufferSize) {
+         if (Pool.size() < MaxPoolSize && buffer.length == MinBufferSize) {
            Pool.addElement(buffer);
          }
       }

@@ -40,8 +40,7 @@ public class SequeLinkLongvarbinaryColumn extends SequeLinkStreamColumn {
 	}
 
 	/**
-	 * A cached value is served once. Afterwards cached is reset, so the next call reads from the
-	 * stream again.
+	 * A cached value is served by every call on this row, until clearCache resets cached.
 	 */
 	public BaseData getData( int columnDataKind, int rowOffset, DiagnosticList diagnostics ) throws SQLException {
 		InputStream is;
@@ -51,7 +50,6 @@ public class SequeLinkLongvarbinaryColumn extends SequeLinkStreamColumn {
 			} else {
 				is = temp.getInputStream();
 			}
-			cached = false;
 		} else {
 			is = getBinaryStream( diagnostics );
 		}

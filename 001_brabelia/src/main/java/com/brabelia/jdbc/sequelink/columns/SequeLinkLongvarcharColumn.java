@@ -55,8 +55,7 @@ public class SequeLinkLongvarcharColumn extends SequeLinkStreamColumn {
 			} else {
 				r = new UtilUCS2InputStreamToCharacterReader( temp.getInputStream() );
 			}
-			// The cached value is served once, and a later call reads the stream directly.
-			cached = false;
+			// The cached value stays for every later call on this row, until clearCache.
 		} else {
 			try {
 				switch ( columnDataKind ) {

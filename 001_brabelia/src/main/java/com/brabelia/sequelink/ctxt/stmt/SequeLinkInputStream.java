@@ -68,6 +68,9 @@ public class SequeLinkInputStream extends InputStream {
                 // one.
                 throw new IOException();
             }
+            if (dataLen == 0) {
+                return -1;
+            }
         }
         return data[dataRead++] & 0xff;
     }
@@ -82,6 +85,9 @@ public class SequeLinkInputStream extends InputStream {
                 receive();
             } catch (SQLException e) {
                 throw new IOException();
+            }
+            if (dataLen == 0) {
+                return -1;
             }
         }
         // This returns at most what is left of the current chunk, so it can return fewer than len
