@@ -297,8 +297,8 @@ public class BaseBlob implements java.sql.Blob {
 			throw exceptions.getException(6069, new String[] { "Blob.position" });
 		}
 
-		// start must be below the current length, e.g. length 10 rejects start 10.
-		if (start >= length()) {
+		// start must not pass the current length, e.g. length 10 rejects start 11.
+		if (start > length()) {
 			throw exceptions.getException(6077);
 		}
 
@@ -306,10 +306,12 @@ public class BaseBlob implements java.sql.Blob {
 		 * If it hasn't already been done, chain in the search emulator (no-op
 		 * if the BaseImplBlob supports search itself).
 		 */
-		if (deferSearchEmulation == true) {
-			// Cleared first so search emulation is chained in only once, on the first search.
-			deferSearchEmulation = false;
-			chainInBlobServices();
+		synchronized (synchronizer) {
+			if (deferSearchEmulation == true) {
+				// Cleared first so search emulation is chained in only once, on the first search.
+				deferSearchEmulation = false;
+				chainInBlobServices();
+			}
 		}
 
 		synchronized (synchronizer) {
@@ -336,7 +338,7 @@ public class BaseBlob implements java.sql.Blob {
 			throw exceptions.getException(6069, new String[] { "Blob.position" });
 		}
 
-		if (start >= length()) {
+		if (start > length()) {
 			throw exceptions.getException(6077);
 		}
 
@@ -344,9 +346,11 @@ public class BaseBlob implements java.sql.Blob {
 		 * If it hasn't already been done, chain in the search emulator (no-op
 		 * if the BaseImplBlob supports search itself).
 		 */
-		if (deferSearchEmulation == true) {
-			deferSearchEmulation = false;
-			chainInBlobServices();
+		synchronized (synchronizer) {
+			if (deferSearchEmulation == true) {
+				deferSearchEmulation = false;
+				chainInBlobServices();
+			}
 		}
 
 		synchronized (synchronizer) {
@@ -358,7 +362,7 @@ public class BaseBlob implements java.sql.Blob {
 			try {
 				// The other Blob's length must fit an int, because its whole content is read into
 				// one array for the search.
-				byte_length = new Long(blob.length()).intValue();
+				byte_length = Math.toIntExact(blob.length());
 			} catch (Exception e) {
 				throw exceptions.getException(6064);
 			}

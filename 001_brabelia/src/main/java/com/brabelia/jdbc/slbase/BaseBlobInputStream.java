@@ -134,7 +134,7 @@ public class BaseBlobInputStream extends InputStream {
 		int bytesRead;
 		try {
 			bytesRead = implBlob.readData(b, off, currentPosition, len);
-			if (bytesRead == 0)
+			if (bytesRead == 0 && len > 0)
 				return -1;
 		} catch (SQLException e) {
 			throw new IOException(e.getMessage());

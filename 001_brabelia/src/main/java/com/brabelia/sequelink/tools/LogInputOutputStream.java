@@ -98,14 +98,16 @@ public class LogInputOutputStream extends InputStream implements DataOutput, Dat
    public int available() throws IOException { return dis.available(); }
    
    /**
-    * Delegates this method to the wrapped DataOutputStream and DataInputStream.
+    * Delegates this method to the wrapped DataOutputStream and DataInputStream, then closes the log.
     * @see java.io.InputStream#close()
     */
    public void close() throws IOException {     
       // close both of the wrapped streams      
       dos.close();
-      // Only the wrapped streams are closed here; the log stream is never closed by this method.
       dis.close();      
+      if (log != null) {
+         log.close();
+      }
    }
 
    /**

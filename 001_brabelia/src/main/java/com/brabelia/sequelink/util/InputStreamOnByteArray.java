@@ -24,6 +24,7 @@ public class InputStreamOnByteArray extends InputStream
    public InputStreamOnByteArray(byte[] buf, int offset, int length) {
       this.buf = buf;
       this.pos = offset;
+      this.mark = offset;
       // The end is clamped to the array length, so a length reaching past the array just shortens
       // the stream.
       this.count = Math.min(offset + length, buf.length);
@@ -94,8 +95,7 @@ public class InputStreamOnByteArray extends InputStream
    }
 
    public void reset() {
-      // Without an earlier mark this goes back to index 0, not to the start offset given to the
-      // constructor.
+      // Without an earlier mark this goes back to the start offset given to the constructor.
       pos = mark;
    }
 }

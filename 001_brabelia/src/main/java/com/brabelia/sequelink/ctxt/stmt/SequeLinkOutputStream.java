@@ -91,8 +91,8 @@ public class SequeLinkOutputStream extends OutputStream {
     public void write(byte[] b, int off, int len) throws IOException {
         this.ensureOpen();
         // bytesLeft counts bytes not yet sent, including those still buffered in the current
-        // batch.
-        if (bytesLeft < len) {
+        // batch, so only bytesLeft - bytesWritten more fit.
+        if (bytesLeft - bytesWritten < len) {
             throw new IOException();
         }
         while (len > 0) {
