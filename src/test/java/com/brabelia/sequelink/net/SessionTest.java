@@ -11,6 +11,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.HexFormat;
@@ -46,6 +48,10 @@ class SessionTest {
         IIOP decoded = new IIOPDecoder(in, new IIOPDecoder(in).getIIOP()).getIIOP();
         assertEquals(7, decoded.getRequestId());
         assertEquals("op", new String(decoded.getOperation()));
+        ByteBuffer reply = ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN).put(IIOP.protoId)
+            .put(new byte[] { 1, 1, 1, IIOP.kMSG_REPLY }).putInt(17).putInt(0).putInt(7).putInt(0).putInt(200);
+        in = new ByteArrayInputStream(reply.array());
+        assertEquals(200, new IIOPDecoder(in, new IIOPDecoder(in).getIIOP()).getIIOP().getDataLen());
 
         byte[] noSelectors = { 0x07, 0, 0x08, 0, 0x09, 0, 0 };
         SPDUAccept accept = new SPDUAcceptDecoder(new SPDU(SPDU.kACCEPT), new ByteArrayInputStream(noSelectors)).getSPDUAccept();

@@ -167,7 +167,7 @@ public class IIOPDecoder {
 			if (trailer != 0)
 				throw IIOP.getException(7532);
 
-			iiop.setDataLen(dataLen);
+			iiop.setDataLen(NetByteOrder.ntohl(dataLen, iiop.isBigEndian()));
 		} else {
 			try {
 				// Without a length field, the body length is taken from available(). This counts
