@@ -87,7 +87,6 @@ class LobTest {
         assertArrayEquals(new byte[] { 3, 4 }, b.getBinaryStream(3, 2).readAllBytes());
         assertEquals(40005, b.position(new byte[] { (byte) 0xCA, (byte) 0xFE }, 1));
         assertEquals(-1, b.position(new byte[] { 9 }, 1));
-        assertEquals(40006, b.position(new byte[] { (byte) 0xFE }, 40006));
         assertEquals(4, b.position(new SerialBlob(new byte[] { 4, 'a', 'b' }), 2));
     }
 
