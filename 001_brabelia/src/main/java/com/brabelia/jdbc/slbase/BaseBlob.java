@@ -302,19 +302,17 @@ public class BaseBlob implements java.sql.Blob {
 			throw exceptions.getException(6077);
 		}
 
-		/*
-		 * If it hasn't already been done, chain in the search emulator (no-op
-		 * if the BaseImplBlob supports search itself).
-		 */
 		synchronized (synchronizer) {
+			/*
+			 * If it hasn't already been done, chain in the search emulator (no-op
+			 * if the BaseImplBlob supports search itself).
+			 */
 			if (deferSearchEmulation == true) {
 				// Cleared first so search emulation is chained in only once, on the first search.
 				deferSearchEmulation = false;
 				chainInBlobServices();
 			}
-		}
 
-		synchronized (synchronizer) {
 			if ((implBlob == null)
 					|| ((connection != null) && (connection.implConnection == null)))
 				throw exceptions.getException(6009);
@@ -342,18 +340,16 @@ public class BaseBlob implements java.sql.Blob {
 			throw exceptions.getException(6077);
 		}
 
-		/*
-		 * If it hasn't already been done, chain in the search emulator (no-op
-		 * if the BaseImplBlob supports search itself).
-		 */
 		synchronized (synchronizer) {
+			/*
+			 * If it hasn't already been done, chain in the search emulator (no-op
+			 * if the BaseImplBlob supports search itself).
+			 */
 			if (deferSearchEmulation == true) {
 				deferSearchEmulation = false;
 				chainInBlobServices();
 			}
-		}
 
-		synchronized (synchronizer) {
 			if ((implBlob == null)
 					|| ((connection != null) && (connection.implConnection == null)))
 				throw exceptions.getException(6009);
