@@ -124,8 +124,7 @@ public class Chain {
       }
     }
     catch (NetworkException re) {
-      SQLException rse = re.toSqlException();
-      throw rse;
+      throw re.toSqlException();
     }
     catch (UtilException se) {
       SQLException s = Message.Gen.getSqlException(7452);
@@ -175,8 +174,7 @@ public class Chain {
       throw Diagnostic.ClientCoreError(7364);
     }
     catch (NetworkException re) {
-      SQLException rse = re.toSqlException();
-      throw rse;
+      throw re.toSqlException();
     }
     catch (UtilException se) {
       SQLException s = Message.Gen.getSqlException(7452);
@@ -203,8 +201,7 @@ public class Chain {
       throw Diagnostic.ClientCoreError(7365);
     }
     catch (NetworkException re) {
-      SQLException rse = re.toSqlException();
-      throw rse;
+      throw re.toSqlException();
     }
     catch (UtilException se) {
       SQLException s = Message.Gen.getSqlException(7452);
@@ -289,7 +286,6 @@ public class Chain {
       //
       //   encode each Codec, each followed by the delimiter
       //
-		CodecChainedPacket prevCodec = null;
 		for (int i = 0; i < size; ++i) {
 			CodecChainedPacket c = (CodecChainedPacket) codecs.elementAt(i);
 			c.sos = sos;
@@ -428,8 +424,7 @@ public class Chain {
     d.sis = sis;
     d.decode();
     if (rtype == ERROR) {
-      SQLException e = cnvDiagnostics(d.getDiagnostics(), ERROR);
-      throw e;
+      throw cnvDiagnostics(d.getDiagnostics(), ERROR);
     }
     else {
       addWarningDiagnostics(d.getDiagnostics());
