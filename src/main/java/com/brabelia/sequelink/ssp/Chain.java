@@ -444,30 +444,30 @@ public class Chain {
     if (len == 0) {
       throw Diagnostic.ClientCoreError(7370);
     }
-    Object s1 = null;
-    Object s2 = null;
+    Object first = null;
+    Object last = null;
     for (int i = 0; i < len; i++) {
       if (rtype == WARNING) {
         Object s = d[i].toSQLWarning();
         if ( i == 0 ) {
-          s1 = s;
+          first = s;
         }
         else {
-          ((SQLWarning) s2).setNextWarning((SQLWarning) s);
+          ((SQLWarning) last).setNextWarning((SQLWarning) s);
         }
-        s2 = s;
+        last = s;
       }
       else {
         Object s = d[i].toSQLException();
         if ( i == 0 ) {
-          s1 = s;
+          first = s;
         }
         else {
-          ((SQLException) s2).setNextException((SQLException) s);
+          ((SQLException) last).setNextException((SQLException) s);
         }
-        s2 = s;
+        last = s;
       }
     }
-    return (SQLException) s1;
+    return (SQLException) first;
   }
 }
