@@ -48,8 +48,7 @@ public class CodecFetch extends CodecParams {
     void decodeBodyPlus() throws IOException, SQLException, UtilException {
         // The row count from the minus part decides how many rows the plus part holds, so the
         // minus part must be decoded first.
-        int lhRowCount = rowCount;
-        for (int rsRow = 0; rsRow < lhRowCount; rsRow++) {
+        for (int rsRow = 0; rsRow < rowCount; rsRow++) {
             // Each call reads one row into the same cursor variables, so a row is overwritten by
             // the next one unless it is consumed in between.
             cursorVariables.readNormalVariablesFromStream(sis);
