@@ -114,13 +114,13 @@ public class Chain {
         //
         //   Error Receiving Reply
         //
-        throw Diagnostic.ClientCoreError(7365);
+        throw Diagnostic.ClientCoreError(Diagnostic.SQLE_READ_STREAM);
       }
       else {
         //
         //   Error Sending Message
         //
-        throw Diagnostic.ClientCoreError(7364);
+        throw Diagnostic.ClientCoreError(Diagnostic.SQLE_WRITE_STREAM);
       }
     }
     catch (NetworkException re) {
@@ -171,7 +171,7 @@ public class Chain {
       //
       //   Error Sending Message
       //
-      throw Diagnostic.ClientCoreError(7364);
+      throw Diagnostic.ClientCoreError(Diagnostic.SQLE_WRITE_STREAM);
     }
     catch (NetworkException re) {
       throw re.toSqlException();
@@ -198,7 +198,7 @@ public class Chain {
       decode();
     }
     catch (IOException ioe) {
-      throw Diagnostic.ClientCoreError(7365);
+      throw Diagnostic.ClientCoreError(Diagnostic.SQLE_READ_STREAM);
     }
     catch (NetworkException re) {
       throw re.toSqlException();
@@ -309,7 +309,7 @@ public class Chain {
     version = sis.readSSPFullInt32();
     // Replies below version 6 are refused before any body is read.
     if (version < 6) {
-      throw Diagnostic.ClientCoreError(7361);
+      throw Diagnostic.ClientCoreError(Diagnostic.SQLE_INVALID_SSP_VERSION);
     }
     sspError = sis.readSSPFullInt32();
     //
@@ -337,7 +337,7 @@ public class Chain {
         //
         //   unknown reply from server
         //
-        throw Diagnostic.ClientCoreError(7366);
+        throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
     }
   }
   //
@@ -354,12 +354,12 @@ public class Chain {
       return;
     }
     if (numCodecs < 1) {
-      throw Diagnostic.ClientCoreError(7366);
+      throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
     }
     int numCodecErr = sis.readSSPFullInt32();
     // numCodecErr is a 1-based index of the failing codec, checked only when sspError is 2.
     if (sspError == 2 && (numCodecErr < 0 || numCodecErr > numCodecs)) {
-      throw Diagnostic.ClientCoreError(7366);
+      throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
     }
     //
     //   read each Codec
@@ -391,7 +391,7 @@ public class Chain {
           //   check codec against sspCall
           //
           if (c.sspCall != sspCall) {
-            throw Diagnostic.ClientCoreError(7366);
+            throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
           }
           c.sspError = se;
           c.sis = sis;
@@ -406,7 +406,7 @@ public class Chain {
             //   There must be an error diagnostic after the error codec
             //
             if (sis.readSSPUInt32() != 11) {
-              throw Diagnostic.ClientCoreError(7366);
+              throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
             }
             decodeDiagnostic(ERROR);
           }
@@ -442,7 +442,7 @@ public class Chain {
   private SQLException cnvDiagnostics(Diagnostic[] d, boolean rtype) throws SQLException {
     int len = d.length;
     if (len == 0) {
-      throw Diagnostic.ClientCoreError(7370);
+      throw Diagnostic.ClientCoreError(Diagnostic.SQLE_CNV_DIAGNOSTIC);
     }
     Object first = null;
     Object last = null;

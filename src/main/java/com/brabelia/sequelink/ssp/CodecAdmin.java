@@ -40,7 +40,7 @@ void decodeBodyMinus() throws IOException, SQLException, UtilException {
   int len = sis.readSSPUInt32();
   // The reply must answer every sub-verb sent.
   if (len != subVerbs.size()) {
-    throw Diagnostic.ClientCoreError(7366);
+    throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
   }
   for ( int i = 0; i < len; i++) {
     // read sub verbs and delegate

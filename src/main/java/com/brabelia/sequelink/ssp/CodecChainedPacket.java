@@ -94,7 +94,7 @@ void decode() throws IOException, SQLException, UtilException {
     //
     //   Unknown response from server
     //
-    throw Diagnostic.ClientCoreError(7366);
+    throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
   }
   decodeOK();
 }

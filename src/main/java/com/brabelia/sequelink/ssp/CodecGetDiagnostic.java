@@ -45,12 +45,12 @@ class CodecGetDiagnostic extends CodecChainedPacket {
             // Only types 1 and 2 are accepted. Any other value ends decoding with error 7366, and
             // the diagnostics read so far stay in the array.
             if (diagnostic.type != 2 && diagnostic.type != 1)
-                throw Diagnostic.ClientCoreError(7366);
+                throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
             diagnostic.component = sis.readSSPEnum();
             // Only components 3 to 6 are accepted; any other value also raises 7366.
             if (diagnostic.component != 3 && diagnostic.component != 4 &&
                 diagnostic.component != 5 && diagnostic.component != 6)
-                throw Diagnostic.ClientCoreError(7366);
+                throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
             // The function field is read as unsigned, unlike the row and column numbers that
             // follow.
             diagnostic.function = sis.readSSPUInt32();

@@ -40,7 +40,7 @@ public class CodecGetSettings extends CodecChainedPacket {
         // The server must answer every setting, in order. A count mismatch raises 7366 before any
         // info is changed.
         if (nrProvides != settings.length) {
-            throw Diagnostic.ClientCoreError(7366);
+            throw Diagnostic.ClientCoreError(Diagnostic.SQLE_UNEXPECTED_VALUE);
         }
         for (int i = 0; i < nrProvides; i++) {
             GetSetting aSetting = settings[i];

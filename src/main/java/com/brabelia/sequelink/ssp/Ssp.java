@@ -97,7 +97,7 @@ public abstract class Ssp {
       } catch (NetworkException exc) {
          throw exc.toSqlException();
       } catch (IOException exc) {
-         throw Diagnostic.ClientCoreError(7365);
+         throw Diagnostic.ClientCoreError(Diagnostic.SQLE_READ_STREAM);
       } catch (UtilException exc) {
          SQLException sqle = Message.Gen.getSqlException(7452);
          Message.Gen.addMessageToSQLException(sqle, exc.getMessage());
