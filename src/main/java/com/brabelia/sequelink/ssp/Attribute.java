@@ -33,10 +33,10 @@ abstract class Attribute {
       throw Message.Gen.getSqlException(7428);
     }
     switch (id) {
-      case 3:
-      case 6:
+      case Ssp.ATTR_SSPVERSION:
+      case Ssp.ATTR_VERSION:
       case 7:
-      case 9:
+      case Ssp.ATTR_CRYPTOTYPE:
       case 11: {
         //
         //   Integer Attribute
@@ -48,7 +48,7 @@ abstract class Attribute {
         sspAttrib.decode(sis);
         break;
       }
-      case 10: {
+      case Ssp.ATTR_ENCODING: {
         //
         //   ASCII Attribute
         //
@@ -64,7 +64,7 @@ abstract class Attribute {
         }
         break;
       }
-      case 12: {
+      case Ssp.ATTR_CRYPTOKEY: {
         //
         //   Binary Attribute
         //
