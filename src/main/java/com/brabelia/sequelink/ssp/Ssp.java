@@ -135,7 +135,7 @@ public abstract class Ssp {
 
    public abstract Chain getChain();
 
-   public abstract CodecAdmin getCodecAdmin(SspContext context, UnSyncVector idVector);
+   public abstract CodecAdmin getCodecAdmin(SspContext context, UnSyncVector adminVerbs);
 
    public abstract CodecAssociate getCodecAssociate(String procName, SspContext context);
 
@@ -149,15 +149,15 @@ public abstract class Ssp {
 
    public abstract CodecDefineDescribe getCodecDefineDescribeParam(VariableDescriptor[] vars, SspContext context);
 
-   public abstract CodecExec getCodecExec(SspContext context, UnSyncVector presentBodyVector, UnSyncVector absentBodyVector);
+   public abstract CodecExec getCodecExec(SspContext context, UnSyncVector inputParameters, UnSyncVector outputParameters);
 
-   public abstract CodecExecDirect getCodecExecDirect(String sql, SspContext context, UnSyncVector presentBodyVector, UnSyncVector absentBodyVector);
+   public abstract CodecExecDirect getCodecExecDirect(String sql, SspContext context, UnSyncVector inputParameters, UnSyncVector outputParameters);
 
-   public abstract CodecExecRsn getCodecExecRsn(SspContext context, int rowset, UnSyncVector presentBodyVector, UnSyncVector absentBodyVector);
+   public abstract CodecExecRsn getCodecExecRsn(SspContext context, int rowset, UnSyncVector inputParameters, UnSyncVector outputParameters);
 
    public abstract CodecExtendedDefine getCodecExtendedDefine(UnSyncVector colDefnVector, SspContext context);
 
-   public abstract CodecFetch getCodecFetch(int fetchNum, CursorVariables bindInfo, UnSyncVector descrVector, SspContext context);
+   public abstract CodecFetch getCodecFetch(int fetchNum, CursorVariables bindInfo, UnSyncVector outputParameters, SspContext context);
 
    public abstract CodecFreeVariables getCodecFreeVariables(int target, SspContext context);
 
@@ -171,11 +171,11 @@ public abstract class Ssp {
 
    public abstract CodecLogon getCodecLogon(AttribList attributes, SspContext context);
 
-   public abstract CodecNextResult getCodecNextResult(SspContext context, UnSyncVector descrVector);
+   public abstract CodecNextResult getCodecNextResult(SspContext context, UnSyncVector outputParameters);
 
    public abstract CodecNImmediate getCodecNImmediate(UnSyncVector list, SspContext context);
 
-   public abstract CodecOpen getCodecOpen(int packet_id, SspContext context);
+   public abstract CodecOpen getCodecOpen(int sesRefNum, SspContext context);
 
    public abstract CodecPartialBind getCodecPartialBind(StreamVariable var, SspContext context);
 
@@ -203,7 +203,7 @@ public abstract class Ssp {
 
    public abstract CodecXaRecover getCodecXaRecover(SspContext context, int flags);
 
-   public abstract CodecAuthenticate getCodecAuthenticate(SspContext context, MGSSHandle handle, MGSSToken token, int tokenType);
+   public abstract CodecAuthenticate getCodecAuthenticate(SspContext context, MGSSHandle handle, MGSSToken token, int majorReturnCode);
 
    public abstract UtilTransliterator getAsciiTransliterator();
 
@@ -239,7 +239,7 @@ public abstract class Ssp {
       throw new InternalError(this.getClass().getName()+" getCodecGetLobPosition");
    }
 
-   public CodecExecArray getCodecExecArray(SspContext context, int phraseCount, UnSyncVector presentBodyVector, UnSyncVector absentBodyVector) {
+   public CodecExecArray getCodecExecArray(SspContext context, int numParamSets, UnSyncVector inputParameters, UnSyncVector outputParameters) {
       throw new InternalError(this.getClass().getName()+" getCodecExecArray");
    }
 

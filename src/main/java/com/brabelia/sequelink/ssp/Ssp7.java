@@ -126,8 +126,8 @@ public class Ssp7 extends Ssp {
       return new Chain(this,this.getSspVersion());
    }
 
-   public CodecAdmin getCodecAdmin(SspContext context, UnSyncVector idVector) {
-      return new CodecAdmin(context, idVector);
+   public CodecAdmin getCodecAdmin(SspContext context, UnSyncVector adminVerbs) {
+      return new CodecAdmin(context, adminVerbs);
    }
 
    public CodecAssociate getCodecAssociate(String procName, SspContext context) {
@@ -157,16 +157,16 @@ public class Ssp7 extends Ssp {
       throw new InternalError(this.getClass().getName()+" getCodecDefineDescribeParam");
    }
 
-   public CodecExec getCodecExec(SspContext context, UnSyncVector presentBodyVector, UnSyncVector absentBodyVector) {
-      return new CodecExec(context, presentBodyVector, absentBodyVector);
+   public CodecExec getCodecExec(SspContext context, UnSyncVector inputParameters, UnSyncVector outputParameters) {
+      return new CodecExec(context, inputParameters, outputParameters);
    }
 
-   public CodecExecDirect getCodecExecDirect(String sql, SspContext context, UnSyncVector presentBodyVector, UnSyncVector absentBodyVector) {
-      return new CodecExecDirect(sql,context,presentBodyVector,absentBodyVector);
+   public CodecExecDirect getCodecExecDirect(String sql, SspContext context, UnSyncVector inputParameters, UnSyncVector outputParameters) {
+      return new CodecExecDirect(sql,context,inputParameters,outputParameters);
    }
 
-   public CodecExecRsn getCodecExecRsn(SspContext context, int rowset, UnSyncVector presentBodyVector, UnSyncVector absentBodyVector) {
-      return new CodecExecRsn(context, rowset, presentBodyVector, absentBodyVector);
+   public CodecExecRsn getCodecExecRsn(SspContext context, int rowset, UnSyncVector inputParameters, UnSyncVector outputParameters) {
+      return new CodecExecRsn(context, rowset, inputParameters, outputParameters);
    }
 
    public CodecExtendedDefine getCodecExtendedDefine(UnSyncVector colDefnVector, SspContext context) {
@@ -174,8 +174,8 @@ public class Ssp7 extends Ssp {
    }
 
    public CodecFetch getCodecFetch(int fetchNum, CursorVariables bindInfo, 
-                                      UnSyncVector descrVector, SspContext context) {
-      return new CodecFetch(fetchNum,bindInfo,descrVector,context);
+                                      UnSyncVector outputParameters, SspContext context) {
+      return new CodecFetch(fetchNum,bindInfo,outputParameters,context);
    }
 
    public CodecFreeVariables getCodecFreeVariables(int target, SspContext context) {
@@ -205,16 +205,16 @@ public class Ssp7 extends Ssp {
       return new CodecLogon(attributes, context);
    }
 
-   public CodecNextResult getCodecNextResult(SspContext context, UnSyncVector descrVector) {
-      return new CodecNextResult(context, descrVector);
+   public CodecNextResult getCodecNextResult(SspContext context, UnSyncVector outputParameters) {
+      return new CodecNextResult(context, outputParameters);
    }
 
    public CodecNImmediate getCodecNImmediate(UnSyncVector list, SspContext context) {
       return new CodecNImmediate(list, context);
    }
 
-   public CodecOpen getCodecOpen(int packet_id, SspContext context) {
-      return new CodecOpen(packet_id, context);
+   public CodecOpen getCodecOpen(int sesRefNum, SspContext context) {
+      return new CodecOpen(sesRefNum, context);
    }
 
    public CodecPartialBind getCodecPartialBind(StreamVariable var, SspContext context) {
@@ -274,8 +274,8 @@ public class Ssp7 extends Ssp {
       return new CodecXaRecover(28, context, flags);
    }
 
-   public CodecAuthenticate getCodecAuthenticate(SspContext context, MGSSHandle handle, MGSSToken token, int tokenType) {
-      return new CodecAuthenticate(context, handle, token, tokenType);
+   public CodecAuthenticate getCodecAuthenticate(SspContext context, MGSSHandle handle, MGSSToken token, int majorReturnCode) {
+      return new CodecAuthenticate(context, handle, token, majorReturnCode);
    }
 
    public UtilTransliterator getDefaultTransliterator() { return transliterator; }

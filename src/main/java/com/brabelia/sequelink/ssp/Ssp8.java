@@ -58,8 +58,8 @@ public class Ssp8 extends Ssp7 {
       return new CodecGetLobPosition(context, lob, pattern, startPosition);
    }
 
-   public CodecExecArray getCodecExecArray(SspContext context, int phraseCount, UnSyncVector presentBodyVector, UnSyncVector absentBodyVector){
-      return new CodecExecArray(context, phraseCount,   presentBodyVector,  absentBodyVector);
+   public CodecExecArray getCodecExecArray(SspContext context, int numParamSets, UnSyncVector inputParameters, UnSyncVector outputParameters){
+      return new CodecExecArray(context, numParamSets,   inputParameters,  outputParameters);
    }
 
    public CodecLogonForXa getCodecLogonForXa(AttribList attributes, SspContext context) {
