@@ -107,7 +107,7 @@ public class AttribListToken extends MGSSToken {
     /**
      * Returns the minimum version, or null if none was set or decoded.
      */
-    public Integer gsetMinVersion() {
+    public Integer getMinVersion() {
         return this.minVersion;
     }
 
