@@ -43,7 +43,7 @@ public class MGSSHandle {
          if (credentials == null) {
             credentials = provider.acquireCredential(principalName,
                   mechanism,
-                  1);
+                  MGSSCredential.MGSS_CREDUSAGE_INITIATE);
             securityContext = provider.getSecContext(mechanism,
                   1);
             if (attributes != null)
@@ -62,10 +62,10 @@ public class MGSSHandle {
                break;
             case MGSS_SECCNTXT_STATE_OK:
                break;
-            // An ERROR handle is never retried. Every later call throws error 8 and leaves the
+            // An ERROR handle is never retried. Every later call throws NO_CONTEXT and leaves the
             // handle in ERROR.
             default:
-               throw new MGSSException(8);
+               throw new MGSSException(MGSSException.NO_CONTEXT);
          }
          return nextToken;
       }
@@ -81,8 +81,8 @@ public class MGSSHandle {
                                            String targetPrincipalName,
                                            MGSSToken initialToken) throws
          MGSSException {
-      // Only the client side is supported. This always throws error 19.
-      throw new MGSSException(19);
+      // Only the client side is supported. This always throws SERVER_UNSUPPORTED.
+      throw new MGSSException(MGSSException.SERVER_UNSUPPORTED);
    }
 
    public boolean isEstablished() throws MGSSException {
