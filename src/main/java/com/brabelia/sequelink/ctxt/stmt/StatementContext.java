@@ -515,6 +515,6 @@ public final class StatementContext extends Context {
      * @return the size of a LOB locator in bytes.
      */
     public int getLobLocatorSize() throws SQLException {
-        return conCtxt.getPidList().getPidInt(11406, DiagnosticList.GetADummyList());
+        return conCtxt.getPidList().getPidInt(ConnectionContext.PID_LOB_LOCATOR_SIZE, DiagnosticList.GetADummyList());
     }
 }
