@@ -92,7 +92,7 @@ public abstract class HostUIDContext implements MGSSContext {
                 }
 
             AttribListToken token = (AttribListToken)inputToken;
-            Integer version = ((AttribListToken)inputToken).getVersion();
+            Integer version = token.getVersion();
 
                 // A null version is rejected, as is any version outside MINVERSION..MAXVERSION.
                 // With both set to 1, only version 1 passes.
