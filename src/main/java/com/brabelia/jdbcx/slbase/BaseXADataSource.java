@@ -28,11 +28,8 @@ public class BaseXADataSource extends BaseDataSource implements XADataSource {
 		BaseXAConnection xaConnection;
 
 		try {
-			BaseConnection baseconnection;
-
-			baseconnection = getBaseConnectionPreparedForXA();
 			xaConnection = new BaseXAConnection( this,
-			                                     baseconnection,
+			                                     getBaseConnectionPreparedForXA(),
 			                                     exceptions );
 		}
 		catch ( SQLException e ) {
@@ -75,11 +72,8 @@ public class BaseXADataSource extends BaseDataSource implements XADataSource {
 		BaseXAConnection xaConnection;
 
 		try {
-			BaseConnection c;
-
-			c = getBaseConnectionPreparedForXA( user, password );
 			xaConnection = new BaseXAConnection( this,
-			                                     c,
+			                                     getBaseConnectionPreparedForXA( user, password ),
 			                                     exceptions );
 		}
 		catch ( SQLException e ) {
