@@ -67,8 +67,7 @@ public class BufferManager
       } else {
          // Size is greater than the minimum buffer size
          // allocate in chunks of SizeIncrement
-         final byte [] bt = new byte[MinBufferSize + (((size - MinBufferSize - 1)/SizeIncrement + 1)*SizeIncrement)];
-         return (bt);
+         return new byte[MinBufferSize + (((size - MinBufferSize - 1)/SizeIncrement + 1)*SizeIncrement)];
       }
    }
 
