@@ -52,9 +52,6 @@ public final class BaseBatchUpdateException extends BatchUpdateException {
 
     public void setUpdateCounts(int[] updateCounts) {
         this.updateCounts = updateCounts;
-
-        if (firstSQLException == lastSQLException)
-            ;
     }
 
     public int[] getUpdateCounts() {
