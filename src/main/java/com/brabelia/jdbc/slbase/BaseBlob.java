@@ -379,7 +379,7 @@ public class BaseBlob implements java.sql.Blob {
 	 */
 	public int setBytes(long pos, byte[] byteArray) throws SQLException {
 		// Writes the whole array from offset 0.
-		return setBytes(pos, byteArray, (int) 0, byteArray.length);
+		return setBytes(pos, byteArray, 0, byteArray.length);
 	}
 
 	/**
