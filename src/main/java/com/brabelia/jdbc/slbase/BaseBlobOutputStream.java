@@ -104,7 +104,7 @@ public class BaseBlobOutputStream extends OutputStream {
             // Ensure correctness of off and len parameters.
             if ((off < 0) || ((off + len) > b.length)) {
                 // Argument errors are reported as IOException carrying the message for error 6069.
-                Exception ex = exceptions.getException(6069, new String[] { new String("write") });
+                Exception ex = exceptions.getException(6069, new String[] { "write" });
                 throw new IOException(ex.getMessage());
             }
 
