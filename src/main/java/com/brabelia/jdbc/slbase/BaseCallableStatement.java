@@ -230,315 +230,315 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
 
     // Parameters by name
 
-    public void registerOutParameter(String a, int b) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
         throw exceptions.getNotSupported("registerOutParameter"); //$NON-NLS-1$
     }
 
-    public void registerOutParameter(String a, int b, int c) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
         throw exceptions.getNotSupported("registerOutParameter"); //$NON-NLS-1$
     }
 
-    public void registerOutParameter(String a, int b, String c) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
         throw exceptions.getNotSupported("registerOutParameter"); //$NON-NLS-1$
     }
 
-    public void setURL(String a, URL b) throws SQLException {
+    public void setURL(String parameterName, URL x) throws SQLException {
         throw exceptions.getNotSupported("setURL"); //$NON-NLS-1$
     }
 
-    public void setNull(String a, int b) throws SQLException {
+    public void setNull(String parameterName, int sqlType) throws SQLException {
         throw exceptions.getNotSupported("setNull"); //$NON-NLS-1$
     }
 
-    public void setBoolean(String a, boolean b) throws SQLException {
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
         throw exceptions.getNotSupported("setBoolean"); //$NON-NLS-1$
     }
 
-    public void setByte(String a, byte b) throws SQLException {
+    public void setByte(String parameterName, byte x) throws SQLException {
         throw exceptions.getNotSupported("setByte"); //$NON-NLS-1$
     }
 
-    public void setShort(String a, short b) throws SQLException {
+    public void setShort(String parameterName, short x) throws SQLException {
         throw exceptions.getNotSupported("setShort"); //$NON-NLS-1$
     }
 
-    public void setInt(String a, int b) throws SQLException {
+    public void setInt(String parameterName, int x) throws SQLException {
         throw exceptions.getNotSupported("setInt"); //$NON-NLS-1$
     }
 
-    public void setLong(String a, long b) throws SQLException {
+    public void setLong(String parameterName, long x) throws SQLException {
         throw exceptions.getNotSupported("setLong"); //$NON-NLS-1$
     }
 
-    public void setFloat(String a, float b) throws SQLException {
+    public void setFloat(String parameterName, float x) throws SQLException {
         throw exceptions.getNotSupported("setFloat"); //$NON-NLS-1$
     }
 
-    public void setDouble(String a, double b) throws SQLException {
+    public void setDouble(String parameterName, double x) throws SQLException {
         throw exceptions.getNotSupported("setDouble"); //$NON-NLS-1$
     }
 
-    public void setBigDecimal(String a, BigDecimal b) throws SQLException {
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
         throw exceptions.getNotSupported("setBigDecimal"); //$NON-NLS-1$
     }
 
-    public void setString(String a, String b) throws SQLException {
+    public void setString(String parameterName, String x) throws SQLException {
         throw exceptions.getNotSupported("setString"); //$NON-NLS-1$
     }
 
-    public void setBytes(String a, byte[] b) throws SQLException {
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
         throw exceptions.getNotSupported("setBytes"); //$NON-NLS-1$
     }
 
-    public void setDate(String a, Date b) throws SQLException {
+    public void setDate(String parameterName, Date x) throws SQLException {
         throw exceptions.getNotSupported("setDate"); //$NON-NLS-1$
     }
 
-    public void setTime(String a, Time b) throws SQLException {
+    public void setTime(String parameterName, Time x) throws SQLException {
         throw exceptions.getNotSupported("setTime"); //$NON-NLS-1$
     }
 
-    public void setTimestamp(String a, Timestamp b) throws SQLException {
+    public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
         throw exceptions.getNotSupported("setTimestamp"); //$NON-NLS-1$
     }
 
-    public void setAsciiStream(String a, InputStream b, int c) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
         throw exceptions.getNotSupported("setAsciiStream"); //$NON-NLS-1$
     }
 
-    public void setBinaryStream(String a, InputStream b, int c) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
         throw exceptions.getNotSupported("setBinaryStream"); //$NON-NLS-1$
     }
 
-    public void setObject(String a, Object b, int c, int d) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
         throw exceptions.getNotSupported("setObject"); //$NON-NLS-1$
     }
 
-    public void setObject(String a, Object b, int c) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
         throw exceptions.getNotSupported("setObject"); //$NON-NLS-1$
     }
 
-    public void setObject(String a, Object b) throws SQLException {
+    public void setObject(String parameterName, Object x) throws SQLException {
         throw exceptions.getNotSupported("setObject"); //$NON-NLS-1$
     }
 
-    public void setCharacterStream(String a, Reader b, int c) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader x, int length) throws SQLException {
         throw exceptions.getNotSupported("setCharacterStream"); //$NON-NLS-1$
     }
 
-    public void setDate(String a, Date b, Calendar c) throws SQLException {
+    public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
         throw exceptions.getNotSupported("setDate"); //$NON-NLS-1$
     }
 
-    public void setTime(String a, Time b, Calendar c) throws SQLException {
+    public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
         throw exceptions.getNotSupported("setTime"); //$NON-NLS-1$
     }
 
-    public void setTimestamp(String a, Timestamp b, Calendar c) throws SQLException {
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
         throw exceptions.getNotSupported("setTimestamp"); //$NON-NLS-1$
     }
 
-    public void setNull(String a, int b, String c) throws SQLException {
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
         throw exceptions.getNotSupported("setNull"); //$NON-NLS-1$
     }
 
-    public String getString(String a) throws SQLException {
+    public String getString(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getString"); //$NON-NLS-1$
     }
 
-    public boolean getBoolean(String a) throws SQLException {
+    public boolean getBoolean(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getBoolean"); //$NON-NLS-1$
     }
 
-    public byte getByte(String a) throws SQLException {
+    public byte getByte(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getByte"); //$NON-NLS-1$
     }
 
-    public short getShort(String a) throws SQLException {
+    public short getShort(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getShort"); //$NON-NLS-1$
     }
 
-    public int getInt(String a) throws SQLException {
+    public int getInt(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getInt"); //$NON-NLS-1$
     }
 
-    public long getLong(String a) throws SQLException {
+    public long getLong(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getLong"); //$NON-NLS-1$
     }
 
-    public float getFloat(String a) throws SQLException {
+    public float getFloat(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getFloat"); //$NON-NLS-1$
     }
 
-    public double getDouble(String a) throws SQLException {
+    public double getDouble(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getDouble"); //$NON-NLS-1$
     }
 
-    public byte[] getBytes(String a) throws SQLException {
+    public byte[] getBytes(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getBytes"); //$NON-NLS-1$
     }
 
-    public Date getDate(String a) throws SQLException {
+    public Date getDate(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getDate"); //$NON-NLS-1$
     }
 
-    public Time getTime(String a) throws SQLException {
+    public Time getTime(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getTime"); //$NON-NLS-1$
     }
 
-    public Timestamp getTimestamp(String a) throws SQLException {
+    public Timestamp getTimestamp(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getTimestamp"); //$NON-NLS-1$
     }
 
-    public Object getObject(String a) throws SQLException {
+    public Object getObject(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getObject"); //$NON-NLS-1$
     }
 
-    public BigDecimal getBigDecimal(String a) throws SQLException {
+    public BigDecimal getBigDecimal(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getBigDecimal"); //$NON-NLS-1$
     }
 
-    public Object getObject(String a, Map<String, Class<?>> b) throws SQLException {
+    public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
         throw exceptions.getNotSupported("getObject"); //$NON-NLS-1$
     }
 
-    public Ref getRef(String a) throws SQLException {
+    public Ref getRef(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getRef"); //$NON-NLS-1$
     }
 
-    public Blob getBlob(String a) throws SQLException {
+    public Blob getBlob(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getBlob"); //$NON-NLS-1$
     }
 
-    public Clob getClob(String a) throws SQLException {
+    public Clob getClob(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getClob"); //$NON-NLS-1$
     }
 
-    public Array getArray(String a) throws SQLException {
+    public Array getArray(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getArray"); //$NON-NLS-1$
     }
 
-    public Date getDate(String a, Calendar b) throws SQLException {
+    public Date getDate(String parameterName, Calendar cal) throws SQLException {
         throw exceptions.getNotSupported("getDate"); //$NON-NLS-1$
     }
 
-    public Time getTime(String a, Calendar b) throws SQLException {
+    public Time getTime(String parameterName, Calendar cal) throws SQLException {
         throw exceptions.getNotSupported("getTime"); //$NON-NLS-1$
     }
 
-    public Timestamp getTimestamp(String a, Calendar b) throws SQLException {
+    public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
         throw exceptions.getNotSupported("getTimestamp"); //$NON-NLS-1$
     }
 
-    public URL getURL(String a) throws SQLException {
+    public URL getURL(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getURL"); //$NON-NLS-1$
     }
 
-    public RowId getRowId(String a) throws SQLException {
+    public RowId getRowId(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getRowId"); //$NON-NLS-1$
     }
 
-    public void setRowId(String a, RowId b) throws SQLException {
+    public void setRowId(String parameterName, RowId x) throws SQLException {
         throw exceptions.getNotSupported("setRowId"); //$NON-NLS-1$
     }
 
-    public void setNString(String a, String b) throws SQLException {
+    public void setNString(String parameterName, String x) throws SQLException {
         throw exceptions.getNotSupported("setNString"); //$NON-NLS-1$
     }
 
-    public void setNCharacterStream(String a, Reader b, long c) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader x, long length) throws SQLException {
         throw exceptions.getNotSupported("setNCharacterStream"); //$NON-NLS-1$
     }
 
-    public void setNClob(String a, NClob b) throws SQLException {
+    public void setNClob(String parameterName, NClob x) throws SQLException {
         throw exceptions.getNotSupported("setNClob"); //$NON-NLS-1$
     }
 
-    public void setClob(String a, Reader b, long c) throws SQLException {
+    public void setClob(String parameterName, Reader x, long length) throws SQLException {
         throw exceptions.getNotSupported("setClob"); //$NON-NLS-1$
     }
 
-    public void setBlob(String a, InputStream b, long c) throws SQLException {
+    public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
         throw exceptions.getNotSupported("setBlob"); //$NON-NLS-1$
     }
 
-    public void setNClob(String a, Reader b, long c) throws SQLException {
+    public void setNClob(String parameterName, Reader x, long length) throws SQLException {
         throw exceptions.getNotSupported("setNClob"); //$NON-NLS-1$
     }
 
-    public NClob getNClob(String a) throws SQLException {
+    public NClob getNClob(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getNClob"); //$NON-NLS-1$
     }
 
-    public void setSQLXML(String a, SQLXML b) throws SQLException {
+    public void setSQLXML(String parameterName, SQLXML x) throws SQLException {
         throw exceptions.getNotSupported("setSQLXML"); //$NON-NLS-1$
     }
 
-    public SQLXML getSQLXML(String a) throws SQLException {
+    public SQLXML getSQLXML(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getSQLXML"); //$NON-NLS-1$
     }
 
-    public String getNString(String a) throws SQLException {
+    public String getNString(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getNString"); //$NON-NLS-1$
     }
 
-    public Reader getNCharacterStream(String a) throws SQLException {
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getNCharacterStream"); //$NON-NLS-1$
     }
 
-    public Reader getCharacterStream(String a) throws SQLException {
+    public Reader getCharacterStream(String parameterName) throws SQLException {
         throw exceptions.getNotSupported("getCharacterStream"); //$NON-NLS-1$
     }
 
-    public void setBlob(String a, Blob b) throws SQLException {
+    public void setBlob(String parameterName, Blob x) throws SQLException {
         throw exceptions.getNotSupported("setBlob"); //$NON-NLS-1$
     }
 
-    public void setClob(String a, Clob b) throws SQLException {
+    public void setClob(String parameterName, Clob x) throws SQLException {
         throw exceptions.getNotSupported("setClob"); //$NON-NLS-1$
     }
 
-    public void setAsciiStream(String a, InputStream b, long c) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
         throw exceptions.getNotSupported("setAsciiStream"); //$NON-NLS-1$
     }
 
-    public void setBinaryStream(String a, InputStream b, long c) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
         throw exceptions.getNotSupported("setBinaryStream"); //$NON-NLS-1$
     }
 
-    public void setCharacterStream(String a, Reader b, long c) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader x, long length) throws SQLException {
         throw exceptions.getNotSupported("setCharacterStream"); //$NON-NLS-1$
     }
 
-    public void setAsciiStream(String a, InputStream b) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
         throw exceptions.getNotSupported("setAsciiStream"); //$NON-NLS-1$
     }
 
-    public void setBinaryStream(String a, InputStream b) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
         throw exceptions.getNotSupported("setBinaryStream"); //$NON-NLS-1$
     }
 
-    public void setCharacterStream(String a, Reader b) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader x) throws SQLException {
         throw exceptions.getNotSupported("setCharacterStream"); //$NON-NLS-1$
     }
 
-    public void setNCharacterStream(String a, Reader b) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader x) throws SQLException {
         throw exceptions.getNotSupported("setNCharacterStream"); //$NON-NLS-1$
     }
 
-    public void setClob(String a, Reader b) throws SQLException {
+    public void setClob(String parameterName, Reader x) throws SQLException {
         throw exceptions.getNotSupported("setClob"); //$NON-NLS-1$
     }
 
-    public void setBlob(String a, InputStream b) throws SQLException {
+    public void setBlob(String parameterName, InputStream x) throws SQLException {
         throw exceptions.getNotSupported("setBlob"); //$NON-NLS-1$
     }
 
-    public void setNClob(String a, Reader b) throws SQLException {
+    public void setNClob(String parameterName, Reader x) throws SQLException {
         throw exceptions.getNotSupported("setNClob"); //$NON-NLS-1$
     }
 
-    public <T> T getObject(String a, Class<T> b) throws SQLException {
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
         throw exceptions.getNotSupported("getObject"); //$NON-NLS-1$
     }
 }
