@@ -1,5 +1,7 @@
 package com.brabelia.jdbc.slbase;
 
+import java.sql.ResultSetMetaData;
+
 /**
  * A result set column. It holds the column's description as ResultSetMetaData reports it; the
  * driver's column class fills these fields and decodes the values.
@@ -16,6 +18,6 @@ public abstract class BaseColumn {
     protected int scale;
     protected int displaySize;
     // java.sql.ResultSetMetaData.columnNoNulls, columnNullable or columnNullableUnknown
-    protected int nullable = 2;
+    protected int nullable = ResultSetMetaData.columnNullableUnknown;
     protected boolean signed;
 }
