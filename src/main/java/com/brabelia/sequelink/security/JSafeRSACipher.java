@@ -354,7 +354,7 @@ public final class JSafeRSACipher extends CipherSpi {
             System.arraycopy(p2, 0, ciphertext, p1.length, p2.length);
 
             // Remove leading zeros
-            return removeTrailingZeros(ciphertext);
+            return removeLeadingZeros(ciphertext);
         } catch (JSAFE_InvalidUseException e) {
             // This should not happen, therefore build a custom exception
             throw new RuntimeException(Message.Gen.getException(7649, e.toString()));
@@ -474,7 +474,7 @@ public final class JSafeRSACipher extends CipherSpi {
      * @param data Bytes to have leading zeros removed from
      * @return The original message without leading zeros
      */
-    private static byte[] removeTrailingZeros(byte[] data) {
+    private static byte[] removeLeadingZeros(byte[] data) {
         int index = 0;
 
         // Find the first non-zero byte
