@@ -265,12 +265,12 @@ public final class JSafeRSACipher extends CipherSpi {
      * given block type.
      *
      * @param pad Indicates if block type 1 or 2 padding is expected
-     * @param ignorePadding true to use the cipher's decrypt operation,
+     * @param isDecryption true to use the cipher's decrypt operation,
      *        false to use its encrypt operation (verification)
      * @return byte[] Decrypted output
      * @exception BadPaddingException Thrown when padding is incorrect
      */
-    private byte[] decrypt(byte pad, boolean ignorePadding) throws BadPaddingException {
+    private byte[] decrypt(byte pad, boolean isDecryption) throws BadPaddingException {
         try {
             // Prepare ciphertext for decryption (pad with leading zeros if necessary)
             byte ciphertext[] = new byte[realCipher.getInputBlockSize()];
@@ -279,7 +279,7 @@ public final class JSafeRSACipher extends CipherSpi {
             // Decrypt the cipher text, encrypting if necessary.
             byte p1[] = null;
             byte p2[] = null;
-            if (ignorePadding) {
+            if (isDecryption) {
                 // Use decryptUpdate and decryptFinal
                 p1 = realCipher.decryptUpdate(ciphertext, 0, ciphertext.length);
                 p2 = realCipher.decryptFinal();
@@ -317,12 +317,12 @@ public final class JSafeRSACipher extends CipherSpi {
      * data and encrypts it.
      *
      * @param pad Indicates if block type 1 or 2 padding should be used
-     * @param ignorePadding true to use the cipher's encrypt operation,
+     * @param isEncryption true to use the cipher's encrypt operation,
      *        false to use its decrypt operation (signing)
      * @return byte[] Encrypted output
      * @exception BadPaddingException Thrown when padding is incorrect
      */
-    private byte[] encrypt(byte pad, boolean ignorePadding)
+    private byte[] encrypt(byte pad, boolean isEncryption)
                     throws BadPaddingException {
         try {
             // Add the PKCS1 Padding (the output will be the size of the modulus)
@@ -336,7 +336,7 @@ public final class JSafeRSACipher extends CipherSpi {
             // Encrypt the plaintext, decrypting if necessary.
             byte p1[] = null;
             byte p2[] = null;
-            if (ignorePadding) {
+            if (isEncryption) {
                 // Use encryptUpdate and encryptFinal
                 p1 = realCipher.encryptUpdate(plaintext, 0, plaintext.length);
                 p2 = realCipher.encryptFinal();
