@@ -162,7 +162,7 @@ public final class JSafeRSACipher extends CipherSpi {
                         JSAFE_PublicKey jSafePublicKey = ((JSafeRSAPublicKey) key).getJSafePublicKey();
                         // Initialize and set state to indicate encrypting
                         realCipher.encryptInit(jSafePublicKey, null);
-                        mode = Cipher.ENCRYPT_MODE;
+                        mode = MODE_ENCRYPTION;
                         // Store the size of the modulus
                         modulusSize = getModulusSize(((JSafeRSAPublicKey) key).getModulus());
                         
@@ -194,7 +194,7 @@ public final class JSafeRSACipher extends CipherSpi {
                         JSAFE_PrivateKey jSafePrivateKey = ((JSafeRSAPrivateKey) key).getJSafePrivateKey();
                         // Initialize and set state to indicate decrypting
                         realCipher.decryptInit(jSafePrivateKey);
-                        mode = Cipher.DECRYPT_MODE;
+                        mode = MODE_DECRYPTION;
                         // Store the size of the modulus
                         modulusSize = getModulusSize(((JSafeRSAPrivateKey) key).getModulus());
                         
