@@ -42,10 +42,10 @@ public final class JSafeRC4Cipher extends CipherSpi {
     }
     
     protected byte[] engineDoFinal( byte[] input, int inputOffset, int inputLen ) throws IllegalBlockSizeException, BadPaddingException {
-        byte anotherArray[] = null;
+        byte output[] = null;
         if (isEncryption) {
             try {
-                anotherArray = realCipher.encryptUpdate(input, inputOffset, inputLen);
+                output = realCipher.encryptUpdate(input, inputOffset, inputLen);
             } catch (JSAFE_InvalidUseException e1) {
                 throw new RuntimeException(Message.Gen.getException(7667, e1.toString()));
             } catch (JSAFE_IVException e1) {
@@ -53,14 +53,14 @@ public final class JSafeRC4Cipher extends CipherSpi {
             }
         } else {
             try {
-                anotherArray = realCipher.decryptUpdate(input, inputOffset, inputLen);
+                output = realCipher.decryptUpdate(input, inputOffset, inputLen);
             } catch (JSAFE_InvalidUseException e1) {
                 throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));
             } catch (JSAFE_IVException e1) {
                 throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));
             }
         }
-        return anotherArray;
+        return output;
     }
     
     protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
@@ -150,10 +150,10 @@ public final class JSafeRC4Cipher extends CipherSpi {
     }
 
     protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
-        byte[] anotherArray = null;
+        byte[] output = null;
         if (isEncryption) {
             try {
-                anotherArray = realCipher.encryptUpdate(input, inputOffset, inputLen);
+                output = realCipher.encryptUpdate(input, inputOffset, inputLen);
             } catch (JSAFE_InvalidUseException e1) {
                 throw new RuntimeException(Message.Gen.getException(7667, e1.toString()));
             } catch (JSAFE_IVException e1) {
@@ -161,14 +161,14 @@ public final class JSafeRC4Cipher extends CipherSpi {
             }
         } else {
             try {
-                anotherArray = realCipher.decryptUpdate(input, inputOffset, inputLen);
+                output = realCipher.decryptUpdate(input, inputOffset, inputLen);
             } catch (JSAFE_InvalidUseException e1) {
                 throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));
             } catch (JSAFE_IVException e1) {
                 throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));
             }
         }
-        return anotherArray;
+        return output;
     }
 
     protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException {
