@@ -115,17 +115,16 @@ final class JSafeRSAPrivateKey implements RSAPrivateKey {
             SEQUENCE seq = (SEQUENCE) asn;
             ASN1Object octetString = seq.getComponentAt(2);
             if (octetString instanceof OCTET_STRING) {
-                byte[] tmp = ((OCTET_STRING) octetString).getWholeValue();
-                asn = new ASN1(tmp).toASN1Object();
+                asn = new ASN1(((OCTET_STRING) octetString).getWholeValue()).toASN1Object();
                 if (!(asn instanceof SEQUENCE)) {
                     throw new InvalidKeySpecException(Message.Gen.getException(7660));
                 }
                 seq = (SEQUENCE) asn;
-                Object o1 = seq.getComponentAt(1);
-                Object o2 = seq.getComponentAt(3);
-                if (o1 instanceof INTEGER && o2 instanceof INTEGER) {
-                    this.modulus = (BigInteger) ((INTEGER) o1).getValue();
-                    this.privateExponent = (BigInteger) ((INTEGER) o2).getValue();
+                Object modulusObj = seq.getComponentAt(1);
+                Object exponentObj = seq.getComponentAt(3);
+                if (modulusObj instanceof INTEGER && exponentObj instanceof INTEGER) {
+                    this.modulus = (BigInteger) ((INTEGER) modulusObj).getValue();
+                    this.privateExponent = (BigInteger) ((INTEGER) exponentObj).getValue();
                 } else {
                     throw new InvalidKeySpecException(Message.Gen.getException(7660));
                 }
