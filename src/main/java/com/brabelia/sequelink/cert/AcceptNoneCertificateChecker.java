@@ -15,10 +15,10 @@ import java.security.cert.X509Certificate;
 public class AcceptNoneCertificateChecker implements CertificateCheckerInterface {
 
     public void checkCertificate(byte[][] certs) throws SecurityException {
-        String pubKey = null;
+        String subject = null;
         /* If a cert chain was provided, try to get the subject dn.  */
         if (certs == null) {
-            pubKey = NetMessage.Message.getMessage("ssl.nocert");
+            subject = NetMessage.Message.getMessage("ssl.nocert");
         } else {
             try {
                 /* Create an X509Certificate object */
@@ -29,12 +29,12 @@ public class AcceptNoneCertificateChecker implements CertificateCheckerInterface
                 bis.close();
 
                 Principal principal = cert.getSubjectDN();
-                pubKey = principal.getName();
+                subject = principal.getName();
             } catch (Exception e) {
-                pubKey = e.toString();
+                subject = e.toString();
             }
         }
         throw new SecurityException(
-            NetMessage.Message.getMessage("ssl.certrejected", pubKey));
+            NetMessage.Message.getMessage("ssl.certrejected", subject));
     }
 }
