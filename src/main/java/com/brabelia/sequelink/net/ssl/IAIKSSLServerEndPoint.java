@@ -518,7 +518,7 @@ public class IAIKSSLServerEndPoint implements ServerEndPoint {
     // The end certificate is the one whose subject is the issuer of no other certificate in the
     // array. For an array [CA, server, intermediate], where intermediate is issued by CA and
     // server by intermediate, index 1 is chosen.
-    int root = -1;
+    int end = -1;
     for (int i = 0; i < chain.length; i++) {
       Principal me = chain[i].getSubjectDN();
       int k = 0;
@@ -533,20 +533,20 @@ public class IAIKSSLServerEndPoint implements ServerEndPoint {
       }
       if (k >= chain.length) {
         // i did not issue any certificates in the chain -> i am the end certificate
-        root = i;
+        end = i;
         break;
       }
     }
     // No end certificate is found when every subject issues some other member, for example in a
     // loop of two certificates that issued each other.
-    if (root < 0) {
+    if (end < 0) {
         throw NetMessage.Message.getSSLNetworkException(7957);
     }
     X509Certificate[] result = new X509Certificate[chain.length];
-    result[0] = chain[root];
+    result[0] = chain[end];
     // Entries are set to null as they are used, so the caller's array is emptied by this method
     // and no certificate can be placed twice.
-    chain[root] = null;
+    chain[end] = null;
     Principal issuer = result[0].getIssuerDN();
     // Follows issuer links one step per slot. Every certificate must be reached exactly once, so
     // an array holding an unrelated extra certificate or a broken link throws 7957.
