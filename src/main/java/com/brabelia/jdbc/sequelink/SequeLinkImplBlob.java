@@ -71,7 +71,7 @@ public class SequeLinkImplBlob extends BaseImplBlob implements SspLob {
         }
         // Our server numbers offsets as 0-based. JDBC numbers offsets as
         // 1-based. Hence we adjust the offset.
-        return implCon.getLobData(this, bytes, byteOffset, (long) (position - 1), byteCount);
+        return implCon.getLobData(this, bytes, byteOffset, position - 1, byteCount);
     }
 
     /** Write length bytes of data to the lob.
@@ -183,8 +183,8 @@ public class SequeLinkImplBlob extends BaseImplBlob implements SspLob {
         lobLength = len;
     }
 
-    public void setMoreToCome(boolean axe) {
-        moreToCome = axe;
+    public void setMoreToCome(boolean moreToCome) {
+        this.moreToCome = moreToCome;
     }
 
     public String getEncoding() {

@@ -67,7 +67,7 @@ public class SequeLinkImplClob extends BaseImplClob implements SspLob {
         }
         // Our server numbers offsets as 0-based. JDBC numbers offsets as
         // 1-based. Hence we adjust the offset.
-        return implCon.getLobData(this, cbuff, offs, (long) (pos - 1), length);
+        return implCon.getLobData(this, cbuff, offs, pos - 1, length);
     }
 
     public int writeData(long pos, byte[] buff, int offs, int length) throws SQLException {
@@ -92,7 +92,7 @@ public class SequeLinkImplClob extends BaseImplClob implements SspLob {
             throw se;
         }
         // we always write the entire thing
-        implCon.setLobData(this, buff1, 0, (long) (pos - 1), buff1.length);
+        implCon.setLobData(this, buff1, 0, pos - 1, buff1.length);
         // The character count is returned and recorded, not the encoded byte count. Example: pos 1
         // with 5 characters gives a known length of at least 5.
         int rc = length;
@@ -169,8 +169,8 @@ public class SequeLinkImplClob extends BaseImplClob implements SspLob {
         lobLength = len;
     }
 
-    public void setMoreToCome(boolean axe) {
-        moreToCome = axe;
+    public void setMoreToCome(boolean moreToCome) {
+        this.moreToCome = moreToCome;
     }
 
     public String getEncoding() {
