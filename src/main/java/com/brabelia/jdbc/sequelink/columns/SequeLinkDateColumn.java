@@ -24,7 +24,7 @@ public class SequeLinkDateColumn extends SequeLinkDateTimeColumn {
 		StatementContext statementContext, 
 		SequeLinkColumnDescribe describeDateColumn, 
 		int columnNumber ) throws SQLException {
-		super( statementContext, describeDateColumn, columnNumber, 11 );
+		super( statementContext, describeDateColumn, columnNumber, BaseData.DATE );
 		// Sized for the "yyyy-mm-dd" output of getDateString.
 		out = new char[19];
 		array = new IntArray();
@@ -77,15 +77,15 @@ public class SequeLinkDateColumn extends SequeLinkDateTimeColumn {
 			dateValue = ( dateValue >> 4 );
 			int year = dateValue;
 			switch ( columnDataKind ) {
-				case 10:
+				case BaseData.STRING:
 					String dateString = getDateString( year, month, day );
 					myBaseData.setString( dateString );
 					break;
-				case 11:
+				case BaseData.DATE:
 					Date date = new Date( year, month, day );
 					myBaseData.setDate( date );
 					break;
-				case 13:
+				case BaseData.TIMESTAMP:
 					Timestamp timestamp = new Timestamp( year, month, day, 0, 0, 0, 0 );
 					myBaseData.setTimestamp( timestamp );
 					break;

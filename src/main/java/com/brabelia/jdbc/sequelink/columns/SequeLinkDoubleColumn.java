@@ -22,7 +22,7 @@ public class SequeLinkDoubleColumn extends SequeLinkColumn {
 		StatementContext statementContext,
 		SequeLinkColumnDescribe describeDoubleColumn, 
 		int columnNumber ) throws SQLException {
-		super( statementContext, describeDoubleColumn, columnNumber, 7 );
+		super( statementContext, describeDoubleColumn, columnNumber, BaseData.DOUBLE );
 		array = new DoubleArray();
 		isNull = new BooleanArray();
 	}

@@ -23,7 +23,7 @@ public class SequeLinkIntegerColumn extends SequeLinkColumn {
 		StatementContext statementContext, 
 		SequeLinkColumnDescribe describeIntegerColumn, 
 		int columnNumber ) throws SQLException {
-		super( statementContext, describeIntegerColumn, columnNumber, 4 );
+		super( statementContext, describeIntegerColumn, columnNumber, BaseData.INTEGER );
 		array = new IntArray();
 		isNull = new BooleanArray();
 	}

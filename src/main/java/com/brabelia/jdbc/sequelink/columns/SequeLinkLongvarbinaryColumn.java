@@ -23,7 +23,7 @@ public class SequeLinkLongvarbinaryColumn extends SequeLinkStreamColumn {
 	private boolean cachedSQLNULL;
 
 	public SequeLinkLongvarbinaryColumn( StatementContext statementContext, SequeLinkColumnDescribe describeColumn ) throws SQLException {
-		super( statementContext, describeColumn, 14 );
+		super( statementContext, describeColumn, BaseData.BINARYSTREAM );
 	}
 
 	protected void setBindInfo() {

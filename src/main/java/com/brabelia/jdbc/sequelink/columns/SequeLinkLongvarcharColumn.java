@@ -26,7 +26,7 @@ public class SequeLinkLongvarcharColumn extends SequeLinkStreamColumn {
 
 	public SequeLinkLongvarcharColumn( StatementContext statementContext,
 		SequeLinkColumnDescribe describeColumn ) throws SQLException {
-		super( statementContext, describeColumn, 18 );
+		super( statementContext, describeColumn, BaseData.CHARACTERSTREAM );
 	}
 
 	protected void setBindInfo() {
@@ -49,7 +49,7 @@ public class SequeLinkLongvarcharColumn extends SequeLinkStreamColumn {
 		Reader r = null;
 		int type;
 		if ( cached ) {
-			type = 18;
+			type = BaseData.CHARACTERSTREAM;
 			if ( cachedSQLNULL ) {
 				r = null;
 			} else {
@@ -59,14 +59,14 @@ public class SequeLinkLongvarcharColumn extends SequeLinkStreamColumn {
 		} else {
 			try {
 				switch ( columnDataKind ) {
-					case 10:
-					case 18:
+					case BaseData.STRING:
+					case BaseData.CHARACTERSTREAM:
 						r = getCharacterStream( diagnostics );
-						type = 18;
+						type = BaseData.CHARACTERSTREAM;
 						break;
 					default:
 						is = getAsciiStream( diagnostics );
-						type = 15;
+						type = BaseData.ASCIISTREAM;
 						break;
 				}
 			} catch ( UtilException e ) {
@@ -75,7 +75,7 @@ public class SequeLinkLongvarcharColumn extends SequeLinkStreamColumn {
 				throw sql;
 			}
 		}
-		if ( type == 18 ) {
+		if ( type == BaseData.CHARACTERSTREAM ) {
 			myBaseData.setCharacterStreamReader( r );
 		} else {
 			myBaseData.setASCIIStream( is );

@@ -22,7 +22,7 @@ public class SequeLinkNumericColumn extends SequeLinkColumn {
 		StatementContext statementContext,
 		SequeLinkColumnDescribe describeColumnNumeric, 
 		int columnNumber ) throws SQLException {
-		super( statementContext, describeColumnNumeric, columnNumber, 8 );
+		super( statementContext, describeColumnNumeric, columnNumber, BaseData.BIGDECIMAL );
 		array = new ObjectArray();
 	}
 
@@ -76,7 +76,7 @@ public class SequeLinkNumericColumn extends SequeLinkColumn {
 		BigDecimal number = (BigDecimal) array.get( rowOffset );
 		// A plain string is built only for kind 10 and non-null values. Every other case passes
 		// the BigDecimal through, including null.
-		if ( number == null || columnDataKind != 10 ) {
+		if ( number == null || columnDataKind != BaseData.STRING ) {
 			myBaseData.setBigDecimal( (BigDecimal) array.get( rowOffset ) );
 		} else {
 			String value = null;

@@ -18,7 +18,7 @@ public class SequeLinkPseudoColumn extends SequeLinkColumn {
 	public SequeLinkPseudoColumn( 
 		StatementContext statementContext,
 		SequeLinkColumnDescribe describePseduoColumn ) throws SQLException {
-		super( statementContext, describePseduoColumn, 0, 10 );
+		super( statementContext, describePseduoColumn, 0, BaseData.STRING );
 	}
 
 	public boolean isPseudo() {

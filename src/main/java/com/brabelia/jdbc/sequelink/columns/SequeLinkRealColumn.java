@@ -25,7 +25,7 @@ public class SequeLinkRealColumn extends SequeLinkColumn {
         SequeLinkColumnDescribe desc, 
         int col) throws SQLException 
     {
-        super(stmtCtxt, desc, col, 6);
+        super(stmtCtxt, desc, col, BaseData.FLOAT);
     }
 
     protected void setBindInfo() {

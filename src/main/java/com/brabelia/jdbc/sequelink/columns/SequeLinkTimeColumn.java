@@ -22,7 +22,7 @@ public class SequeLinkTimeColumn extends SequeLinkDateTimeColumn {
         SequeLinkColumnDescribe desc, 
         int col) throws SQLException 
     {
-        super(stmtCtxt, desc, col, 12);
+        super(stmtCtxt, desc, col, BaseData.TIME);
         
         // Sized for "hh:mm:ss", which needs 8 chars; the buffer has room to spare.
         out = new char[19];
@@ -76,16 +76,16 @@ public class SequeLinkTimeColumn extends SequeLinkDateTimeColumn {
             hrs  = data;
 
             switch (sqlType) {
-            case 10: 
+            case BaseData.STRING: 
                 myBaseData.setString(getTimeString(hrs, mins, secs));
                 break;
                 
             // Any sqlType other than 10 or 13 yields a java.sql.Time.
-            case 12:
+            case BaseData.TIME:
             default:
                 myBaseData.setTime(new Time(hrs, mins, secs));
                 break;
-            case 13:
+            case BaseData.TIMESTAMP:
                 // The date part is fixed at 1970-01-01 (year offset 70, month 0).
                 myBaseData.setTimestamp(new Timestamp(70, 0, 1, hrs, mins, secs, 0));
                 break;

@@ -25,7 +25,7 @@ public class SequeLinkTimestampColumn extends SequeLinkDateTimeColumn {
         SequeLinkColumnDescribe desc, 
         int col) throws SQLException 
     {
-        super(stmtCtxt, desc, col, 13);
+        super(stmtCtxt, desc, col, BaseData.TIMESTAMP);
         
         // 29 chars fits "yyyy-mm-dd hh:mm:ss.fffffffff".
         out = new char[29];
@@ -105,20 +105,20 @@ public class SequeLinkTimestampColumn extends SequeLinkDateTimeColumn {
             year  = data2 >> 4;
 
             switch (sqlType) {
-            case 10: 
+            case BaseData.STRING: 
                 myBaseData.setString(getTimestampString(
                     year, mnth, days, hrs, mins, secs, 
                     (nanos == null? 0 : nanos.get(rowPtr)) ));
                 break;
-            case 11: 
+            case BaseData.DATE: 
                 myBaseData.setDate(new Date(year, mnth, days));
                 break;
                 
-            case 12: 
+            case BaseData.TIME: 
                 myBaseData.setTime(new Time(hrs, mins, secs));
                 break;
             
-            case 13: 
+            case BaseData.TIMESTAMP: 
             default:
                 myBaseData.setTimestamp(new Timestamp(
                     year, mnth, days, hrs, mins, secs, 

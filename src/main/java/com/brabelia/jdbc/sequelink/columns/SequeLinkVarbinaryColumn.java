@@ -22,7 +22,7 @@ public class SequeLinkVarbinaryColumn extends SequeLinkColumn {
         SequeLinkColumnDescribe desc, 
         int col) throws SQLException 
     {
-        super(stmtCtxt, desc, col, 2);
+        super(stmtCtxt, desc, col, BaseData.BYTES);
     }
 
     protected void setBindInfo() {

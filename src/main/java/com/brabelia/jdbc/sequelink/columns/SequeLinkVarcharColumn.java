@@ -23,7 +23,7 @@ public class SequeLinkVarcharColumn extends SequeLinkColumn {
         SequeLinkColumnDescribe desc, 
         int col) throws SQLException 
     {
-        super(stmtCtxt, desc, col, 10);
+        super(stmtCtxt, desc, col, BaseData.STRING);
         array = new ObjectArray();
     }
 
@@ -33,7 +33,7 @@ public class SequeLinkVarcharColumn extends SequeLinkColumn {
         int col,
         boolean uniqueCase) throws SQLException 
     {
-        super(stmtCtxt, desc, col, 10);
+        super(stmtCtxt, desc, col, BaseData.STRING);
 		// When uniqueCase is true, a RepeatedStringArray is used instead of a plain ObjectArray.
 		if (uniqueCase)
 			array = new RepeatedStringArray();
