@@ -48,7 +48,7 @@ public class SequeLinkLobColumn extends SequeLinkColumn {
         array.add(null);
     }
 
-    public BaseData getData (int sqlType, int rowPtr, DiagnosticList warnings) throws SQLException {
+    public BaseData getData (int columnDataKind, int rowPtr, DiagnosticList warnings) throws SQLException {
         byte[] locator = (byte[])array.get(rowPtr);
         if (locator == null) {
             myBaseData.setNull(baseDataType);

@@ -50,10 +50,10 @@ public class SequeLinkRealColumn extends SequeLinkColumn {
 
 
     public BaseData getData (
-        int sqlType, int rowPtr, DiagnosticList warnings) 
+        int columnDataKind, int rowPtr, DiagnosticList warnings) 
     throws SQLException 
     {
-        // The sqlType argument is ignored, so every caller gets a float or a null.
+        // The columnDataKind argument is ignored, so every caller gets a float or a null.
         if (isNull.get(rowPtr))
             myBaseData.setNull(baseDataType);
         else

@@ -60,7 +60,7 @@ public class SequeLinkTimeColumn extends SequeLinkDateTimeColumn {
         isNull.reset();
     }
 
-    public BaseData getData (int sqlType, int rowPtr, DiagnosticList warnings) 
+    public BaseData getData (int columnDataKind, int rowPtr, DiagnosticList warnings) 
     throws SQLException 
     {
         if (isNull.get(rowPtr)) {
@@ -75,12 +75,12 @@ public class SequeLinkTimeColumn extends SequeLinkDateTimeColumn {
             data = data >> 6;
             hrs  = data;
 
-            switch (sqlType) {
+            switch (columnDataKind) {
             case BaseData.STRING: 
                 myBaseData.setString(getTimeString(hrs, mins, secs));
                 break;
                 
-            // Any sqlType other than 10 or 13 yields a java.sql.Time.
+            // Any columnDataKind other than 10 or 13 yields a java.sql.Time.
             case BaseData.TIME:
             default:
                 myBaseData.setTime(new Time(hrs, mins, secs));

@@ -79,7 +79,7 @@ public class SequeLinkTimestampColumn extends SequeLinkDateTimeColumn {
         isNull.reset();
     }
 
-    public BaseData getData (int sqlType, int rowPtr, DiagnosticList warnings) 
+    public BaseData getData (int columnDataKind, int rowPtr, DiagnosticList warnings) 
     throws SQLException 
     {
         if (isNull.get(rowPtr)) {
@@ -104,7 +104,7 @@ public class SequeLinkTimestampColumn extends SequeLinkDateTimeColumn {
             mnth  = data2 & 0x0F;
             year  = data2 >> 4;
 
-            switch (sqlType) {
+            switch (columnDataKind) {
             case BaseData.STRING: 
                 myBaseData.setString(getTimestampString(
                     year, mnth, days, hrs, mins, secs, 

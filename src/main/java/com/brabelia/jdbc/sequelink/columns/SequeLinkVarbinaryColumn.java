@@ -46,7 +46,7 @@ public class SequeLinkVarbinaryColumn extends SequeLinkColumn {
     }
 
     public BaseData getData (
-        int sqlType,	int rowPtr, DiagnosticList warnings) 
+        int columnDataKind,	int rowPtr, DiagnosticList warnings) 
     throws SQLException 
     {
         // A null row yields a null byte array, not a call to setNull.

@@ -79,7 +79,7 @@ public class SequeLinkVarcharColumn extends SequeLinkColumn {
     }
 
     public BaseData getData (
-        int sqlType, int rowPtr, DiagnosticList warnings) 
+        int columnDataKind, int rowPtr, DiagnosticList warnings) 
     throws SQLException 
     {
         myBaseData.setString((String)array.get(rowPtr));
