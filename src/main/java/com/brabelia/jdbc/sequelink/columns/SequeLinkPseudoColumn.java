@@ -17,8 +17,8 @@ import java.sql.SQLException;
 public class SequeLinkPseudoColumn extends SequeLinkColumn {
 	public SequeLinkPseudoColumn( 
 		StatementContext statementContext,
-		SequeLinkColumnDescribe describePseduoColumn ) throws SQLException {
-		super( statementContext, describePseduoColumn, 0, BaseData.STRING );
+		SequeLinkColumnDescribe describePseudoColumn ) throws SQLException {
+		super( statementContext, describePseudoColumn, 0, BaseData.STRING );
 	}
 
 	public boolean isPseudo() {

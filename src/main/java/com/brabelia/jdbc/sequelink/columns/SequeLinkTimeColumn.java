@@ -51,7 +51,7 @@ public class SequeLinkTimeColumn extends SequeLinkDateTimeColumn {
 
     protected void readNull () {
         // A placeholder keeps the value array aligned with the null flags.
-        array.add((int)0);
+        array.add(0);
         isNull.add(true);
     }
 

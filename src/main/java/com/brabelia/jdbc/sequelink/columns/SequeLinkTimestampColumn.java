@@ -69,7 +69,7 @@ public class SequeLinkTimestampColumn extends SequeLinkDateTimeColumn {
 
     protected void readNull () {
         datetime.add( (long)0 );
-        if (nanos != null) nanos.add((int)0);
+        if (nanos != null) nanos.add(0);
         isNull.add(true);
     }
 
@@ -87,7 +87,7 @@ public class SequeLinkTimestampColumn extends SequeLinkDateTimeColumn {
         } else {
             // The low 32 bits hold the time; the high 32 bits hold the date, with days in 5 bits,
             // month in 4 bits and the year offset above them.
-            long data1 = datetime.get(rowPtr), data  = data1;
+            long data = datetime.get(rowPtr);
             int  data2 = (int)data;
             
             int secs, mins, hrs, days, mnth, year;
