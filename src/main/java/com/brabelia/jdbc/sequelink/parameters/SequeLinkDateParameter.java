@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 import com.brabelia.sequelink.ssp.SspInputStream;
@@ -9,13 +10,13 @@ import com.brabelia.slutil.UtilException;
 import java.io.IOException;
 import java.sql.Date;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class SequeLinkDateParameter extends SequeLinkParameter {
 	public SequeLinkDateParameter( StatementContext stmtCtxt, int sqlnkPosition, 
 	  int io, BaseExceptions exceptions ) throws SQLException {
-		// 91 is java.sql.Types.DATE.
-		super( stmtCtxt, sqlnkPosition, 91, 0, io, exceptions );
-		baseDataType = 11;
+		super( stmtCtxt, sqlnkPosition, Types.DATE, 0, io, exceptions );
+		baseDataType = BaseData.DATE;
 	}
 	
 	protected void setBindInfo() {

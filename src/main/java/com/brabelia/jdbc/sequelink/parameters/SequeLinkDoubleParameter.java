@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 import com.brabelia.sequelink.ssp.SspInputStream;
@@ -8,13 +9,14 @@ import com.brabelia.slutil.UtilException;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class SequeLinkDoubleParameter extends SequeLinkParameter {
 	public SequeLinkDoubleParameter( StatementContext stmtCtxt, int sqlnkPosition, int io, 
 	  BaseExceptions exceptions ) throws SQLException {
-		// 8 is java.sql.Types.DOUBLE, and the scale is 0.
-		super( stmtCtxt, sqlnkPosition, 8, 0, io, exceptions );
-		baseDataType = 7;
+		// The scale is 0.
+		super( stmtCtxt, sqlnkPosition, Types.DOUBLE, 0, io, exceptions );
+		baseDataType = BaseData.DOUBLE;
 	}
 	
 	protected void setBindInfo() {

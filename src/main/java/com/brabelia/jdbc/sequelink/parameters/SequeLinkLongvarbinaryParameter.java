@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.jdbc.slbase.BaseParameter;
 import com.brabelia.sequelink.ctxt.stmt.SequeLinkOutputStream;
@@ -22,7 +23,7 @@ public class SequeLinkLongvarbinaryParameter extends SequeLinkStreamParameter {
 	public SequeLinkLongvarbinaryParameter( StatementContext stmtCtxt, int sqlnkPosition, 
 	  int io, BaseExceptions exceptions ) throws SQLException {
 		this( stmtCtxt, sqlnkPosition, Types.LONGVARBINARY, io, exceptions );
-		baseDataType = 14;
+		baseDataType = BaseData.BINARYSTREAM;
 	}
 
 	SequeLinkLongvarbinaryParameter( StatementContext stmtCtxt, int sqlnkPosition, 

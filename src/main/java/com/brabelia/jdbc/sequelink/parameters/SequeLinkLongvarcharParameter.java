@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.jdbc.slbase.BaseParameter;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
@@ -19,7 +20,7 @@ public class SequeLinkLongvarcharParameter extends SequeLinkLongvarbinaryParamet
 	public SequeLinkLongvarcharParameter( StatementContext stmtCtxt, int sqlnkPosition, 
 	  int io, BaseExceptions exceptions ) throws SQLException {
 		super( stmtCtxt, sqlnkPosition, Types.LONGVARCHAR, io, exceptions );
-		baseDataType = 18;
+		baseDataType = BaseData.CHARACTERSTREAM;
 	}
 
 	protected void setBindInfo() {

@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 import com.brabelia.sequelink.ssp.SspInputStream;
@@ -9,13 +10,14 @@ import com.brabelia.slutil.UtilException;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class SequeLinkNumericParameter extends SequeLinkParameter {
 	public SequeLinkNumericParameter( StatementContext stmtCtxt, int sqlnkPosition, int scale, 
 	  int io, BaseExceptions exceptions ) throws SQLException {
-		// 2 is java.sql.Types.NUMERIC. A scale below 0 sends input values with their own scale.
-		super( stmtCtxt, sqlnkPosition, 2, scale, io, exceptions );
-		baseDataType = 8;
+		// A scale below 0 sends input values with their own scale.
+		super( stmtCtxt, sqlnkPosition, Types.NUMERIC, scale, io, exceptions );
+		baseDataType = BaseData.BIGDECIMAL;
 	}
 	
 	protected void setBindInfo() {

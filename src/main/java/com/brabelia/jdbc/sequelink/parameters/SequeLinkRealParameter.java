@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 import com.brabelia.sequelink.ssp.SspInputStream;
@@ -8,13 +9,14 @@ import com.brabelia.slutil.UtilException;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class SequeLinkRealParameter extends SequeLinkParameter {
 	public SequeLinkRealParameter( StatementContext stmtCtxt, int sqlnkPosition, int io, 
 	  BaseExceptions exceptions ) throws SQLException {
-		// 7 is java.sql.Types.REAL, and the scale is 0.
-		super( stmtCtxt, sqlnkPosition, 7, 0, io, exceptions );
-		baseDataType = 6;
+		// The scale is 0.
+		super( stmtCtxt, sqlnkPosition, Types.REAL, 0, io, exceptions );
+		baseDataType = BaseData.FLOAT;
 	}
 	
 	protected void setBindInfo() {

@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 import com.brabelia.sequelink.ssp.SspInputStream;
@@ -9,13 +10,13 @@ import com.brabelia.slutil.UtilException;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.sql.Types;
 
 public class SequeLinkTimeParameter extends SequeLinkParameter {
 	public SequeLinkTimeParameter( StatementContext stmtCtxt, int sqlnkPosition, 
 	  int io, BaseExceptions exceptions ) throws SQLException {
-		// 92 is java.sql.Types.TIME.
-		super( stmtCtxt, sqlnkPosition, 92, 0, io, exceptions );
-		baseDataType = 12;
+		super( stmtCtxt, sqlnkPosition, Types.TIME, 0, io, exceptions );
+		baseDataType = BaseData.TIME;
 	}
 	
 	protected void setBindInfo() {

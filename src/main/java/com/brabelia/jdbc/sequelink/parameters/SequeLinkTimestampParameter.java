@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 import com.brabelia.sequelink.ssp.SspInputStream;
@@ -9,15 +10,15 @@ import com.brabelia.slutil.UtilException;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 
 public class SequeLinkTimestampParameter extends SequeLinkParameter {
 	public SequeLinkTimestampParameter( StatementContext stmtCtxt, 
 	  int sqlnkPosition, int io, BaseExceptions exceptions ) 
 	  throws SQLException {
-		// 93 is java.sql.Types.TIMESTAMP.
-		super( stmtCtxt, sqlnkPosition, 93, 0, io, 
+		super( stmtCtxt, sqlnkPosition, Types.TIMESTAMP, 0, io, 
 		  exceptions );
-		baseDataType = 13;
+		baseDataType = BaseData.TIMESTAMP;
 	}
 	
 	protected void setBindInfo() {

@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 import com.brabelia.sequelink.ssp.SspInputStream;
@@ -14,10 +15,10 @@ public class SequeLinkVarbinaryParameter extends SequeLinkParameter {
     public SequeLinkVarbinaryParameter( StatementContext stmtCtxt, 
       int sqlnkPosition, int io, BaseExceptions exceptions  ) 
       throws SQLException {
-        // The scale is 0, and baseDataType 2 is the internal type this parameter converts input
+        // The scale is 0, and baseDataType is the internal type this parameter converts input
         // to.
         super( stmtCtxt, sqlnkPosition, Types.VARBINARY, 0, io, exceptions );
-        baseDataType = 2;
+        baseDataType = BaseData.BYTES;
     } 
     
 	protected void setBindInfo() {

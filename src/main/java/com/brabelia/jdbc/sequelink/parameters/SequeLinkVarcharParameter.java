@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.slbase.BaseData;
 import com.brabelia.jdbc.slbase.BaseExceptions;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 import com.brabelia.sequelink.ssp.SspInputStream;
@@ -18,7 +19,7 @@ public class SequeLinkVarcharParameter extends SequeLinkParameter {
             throws SQLException {
         super(sc, paramNum, Types.VARCHAR, 0,
                 sqlnkDir, exceptions);
-        baseDataType = 10;
+        baseDataType = BaseData.STRING;
     }
 
     protected void setBindInfo() {
