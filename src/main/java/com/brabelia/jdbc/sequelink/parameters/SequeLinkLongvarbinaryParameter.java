@@ -27,8 +27,8 @@ public class SequeLinkLongvarbinaryParameter extends SequeLinkStreamParameter {
 	}
 
 	SequeLinkLongvarbinaryParameter( StatementContext stmtCtxt, int sqlnkPosition, 
-	  int spTyeType, int io, BaseExceptions exceptions ) throws SQLException {
-		super( stmtCtxt, sqlnkPosition, spTyeType, 0, io, exceptions );
+	  int statementParameterType, int io, BaseExceptions exceptions ) throws SQLException {
+		super( stmtCtxt, sqlnkPosition, statementParameterType, 0, io, exceptions );
 	}
 
 	protected void setBindInfo() {

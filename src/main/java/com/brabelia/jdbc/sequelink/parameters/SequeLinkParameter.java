@@ -22,7 +22,7 @@ public abstract class SequeLinkParameter implements Variable {
     protected StatementContext stmtCtxt;
     protected int position;
     protected int sqlnkType;
-    protected int rsrvcType;
+    protected int jdbcType;
     protected BaseParameter bdIn;
     protected BaseParameter bdOut;
     protected BaseExceptions exceptions;
@@ -40,7 +40,7 @@ public abstract class SequeLinkParameter implements Variable {
       BaseExceptions exceptions ) throws SQLException {
         this.stmtCtxt = stmtCtxt;
         this.position = sqlnkPosition;
-        this.rsrvcType = statementParameterType;
+        this.jdbcType = statementParameterType;
         this.io = io;
         this.exceptions = exceptions;
         this.scale = scale;
@@ -56,7 +56,7 @@ public abstract class SequeLinkParameter implements Variable {
     }
 
     public void setType( int newType  ) {
-        rsrvcType = newType;
+        jdbcType = newType;
     }
     
     public void overrideEncoding( String encoding ) throws SQLException {
@@ -127,7 +127,7 @@ public abstract class SequeLinkParameter implements Variable {
 	public void writeDefinitionOn( SspOutputStream out ) throws IOException, UtilException {
 		out.writeSSPInt32( position );
 		out.writeSSPEnum( sqlnkType );
-		out.writeSSPEnum( rsrvcType );
+		out.writeSSPEnum( jdbcType );
 		out.writeSSPEnum( io );
 		out.writeSSPInt32( sqlnkSize );
 		out.writeSSPString( "" );

@@ -25,9 +25,9 @@ public abstract class SequeLinkStreamParameter extends SequeLinkParameter
     protected int totalLength;
 
     public SequeLinkStreamParameter( StatementContext stmtCtxt, int sqlnkPosition, 
-      int spTyeType, int scale, int io, BaseExceptions exceptions ) 
+      int statementParameterType, int scale, int io, BaseExceptions exceptions ) 
       throws SQLException {
-        super( stmtCtxt, sqlnkPosition, spTyeType, scale, io, exceptions );
+        super( stmtCtxt, sqlnkPosition, statementParameterType, scale, io, exceptions );
     }
 
     public boolean isLong() {
@@ -78,7 +78,7 @@ public abstract class SequeLinkStreamParameter extends SequeLinkParameter
       throws IOException, UtilException {
 		out.writeSSPInt32( position );
 		out.writeSSPEnum( sqlnkType );
-		out.writeSSPEnum( rsrvcType );
+		out.writeSSPEnum( jdbcType );
 		out.writeSSPInt32( dataWriteCount );
 		out.writeSSPString( "" );
     }
