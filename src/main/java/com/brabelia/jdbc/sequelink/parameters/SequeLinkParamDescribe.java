@@ -16,14 +16,14 @@ import java.sql.Types;
  */
 public class SequeLinkParamDescribe {
     private VariableDescriptor[] describe;
-    private int paramThree;
+    private int mode;
     private int sqlPosition;
     private int jdbcType;
     private String typeName;
-    private int length;
+    private int precision;
     private int scale;
     private int isNullable;
-    private boolean isUnsigned;
+    private boolean isSigned;
     private String encoding;
     private boolean isBadDescribeParam54;
     
@@ -35,12 +35,12 @@ public class SequeLinkParamDescribe {
         // The type must be read first, because _getPrecision switches on jdbcType.
         jdbcType = _getType();
         encoding = _getEncoding();
-        length = _getPrecision();
+        precision = _getPrecision();
         scale = _getScale();
         typeName = _getTypeName();
         isNullable = _isNullable();
-        isUnsigned = _isSigned();
-        paramThree = _getMode();
+        isSigned = _isSigned();
+        mode = _getMode();
 
         // The descriptor array is dropped after construction, so every private _get method may
         // only be called from the constructor.
@@ -60,7 +60,7 @@ public class SequeLinkParamDescribe {
     } 
 
     public int getPrecision() {
-        return length;
+        return precision;
     }
 
     public int getScale() {
@@ -76,15 +76,14 @@ public class SequeLinkParamDescribe {
     }
 
     /**
-     * This returns the value computed by _isSigned, which is true when describe[2] holds 0,
-     * despite the field name.
+     * This returns the value computed by _isSigned, which is true when describe[2] holds 0.
      */
     public boolean isSigned() {
-        return isUnsigned;
+        return isSigned;
     }
 
     public int getMode() {
-        return paramThree;
+        return mode;
     }
     
     /**
