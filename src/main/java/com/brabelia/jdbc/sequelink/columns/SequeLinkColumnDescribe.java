@@ -1,6 +1,9 @@
 package com.brabelia.jdbc.sequelink.columns;
 
+import com.brabelia.jdbc.extensions.ExtTypes;
 import com.brabelia.sequelink.describe.VariableDescriptor;
+
+import java.sql.Types;
 
 /**
  * One column of a cursor describe, read once from its descriptor row and kept in plain fields. The
@@ -32,14 +35,14 @@ public class SequeLinkColumnDescribe {
         this.maxFieldSize = maxFieldSize;
         jdbcType = getInt( describe[0] );
         // national character types are reported as their plain counterparts
-        if( jdbcType == -8 ) {
-            jdbcType = 1;
+        if( jdbcType == ExtTypes.NCHAR ) {
+            jdbcType = Types.CHAR;
         }
-        else if( jdbcType == -9 ) {
-            jdbcType = 12;
+        else if( jdbcType == ExtTypes.NVARCHAR ) {
+            jdbcType = Types.VARCHAR;
         }
-        else if( jdbcType == -10 ) {
-            jdbcType = -1;
+        else if( jdbcType == ExtTypes.NCLOB ) {
+            jdbcType = Types.LONGVARCHAR;
         }
         typeName = ( String ) describe[1].getInfo();
         isSigned = getInt( describe[2] ) == 0;

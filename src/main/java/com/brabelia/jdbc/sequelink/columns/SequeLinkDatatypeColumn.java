@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.columns;
 
+import com.brabelia.jdbc.extensions.ExtTypes;
 import com.brabelia.sequelink.ctxt.stmt.StatementContext;
 import com.brabelia.sequelink.ssp.SspInputStream;
 import com.brabelia.slutil.UtilException;
@@ -26,11 +27,11 @@ public class SequeLinkDatatypeColumn extends SequeLinkIntegerColumn {
 	protected void readDataFromStream( SspInputStream sspIn ) throws IOException, UtilException {
 		int dataType = sspIn.readSSPFullInt32();
 		// driver-specific type codes are reported as character types
-		if ( dataType == -8 ) {
+		if ( dataType == ExtTypes.NCHAR ) {
 			dataType = Types.CHAR;
-		} else if ( dataType == -9 ) {
+		} else if ( dataType == ExtTypes.NVARCHAR ) {
 			dataType = Types.VARCHAR;
-		} else if ( dataType == -10 ) {
+		} else if ( dataType == ExtTypes.NCLOB ) {
 			dataType = Types.LONGVARCHAR;
 		}
 		array.add( dataType );

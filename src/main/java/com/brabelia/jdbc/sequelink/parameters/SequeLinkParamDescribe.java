@@ -1,5 +1,6 @@
 package com.brabelia.jdbc.sequelink.parameters;
 
+import com.brabelia.jdbc.extensions.ExtTypes;
 import com.brabelia.sequelink.describe.VariableDescriptor;
 
 import java.math.BigDecimal;
@@ -169,20 +170,20 @@ public class SequeLinkParamDescribe {
     }
     
     /**
-     * The values -8, -9 and -10 are the java.sql.Types codes for NCHAR, NVARCHAR and LONGNVARCHAR,
-     * and 1, 12 and -1 are CHAR, VARCHAR and LONGVARCHAR.
+     * The driver's national types ExtTypes.NCHAR, NVARCHAR and NCLOB (-8, -9 and -10) are reported
+     * as CHAR, VARCHAR and LONGVARCHAR.
      */
     private int _getType()  {
         int type = ( (Integer ) describe[0].getInfo() ).intValue();
         // national character types are reported as their plain counterparts
-        if( type == -8 ) {
-            type = 1;
+        if( type == ExtTypes.NCHAR ) {
+            type = Types.CHAR;
         }
-        else if( type == -9 ) {
-            type = 12;
+        else if( type == ExtTypes.NVARCHAR ) {
+            type = Types.VARCHAR;
         }
-        else if( type == -10 ) {
-            type = -1;        
+        else if( type == ExtTypes.NCLOB ) {
+            type = Types.LONGVARCHAR;        
         }
         return type;
     }
