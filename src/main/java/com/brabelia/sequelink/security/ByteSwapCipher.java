@@ -62,10 +62,10 @@ public class ByteSwapCipher {
 		switch (opMode) {
 			case Cipher.ENCRYPT_MODE : isEncryption = true; break;
 			case Cipher.DECRYPT_MODE : isEncryption = false; break;
-			default : throw new IllegalArgumentException(Message.Gen.getException(7622));
+			default : throw new IllegalArgumentException(Message.Gen.getException(Message.ERR_BYTE_SWAP_MODE));
 		}
 		if (!(key instanceof ByteSwapKey)) {
-			throw new InvalidKeyException(Message.Gen.getException(7626));
+			throw new InvalidKeyException(Message.Gen.getException(Message.ERR_BYTE_SWAP_KEY));
 		}
 		generateMappingTable(((ByteSwapKey)key).getKey());
 		isInitialized = true;
@@ -91,7 +91,7 @@ public class ByteSwapCipher {
 	 */
 	public byte[] doFinal(byte input[], int offset, int length) {
 		if (length < 0) {
-			throw new IllegalArgumentException(Message.Gen.getException(7627));
+			throw new IllegalArgumentException(Message.Gen.getException(Message.ERR_BYTE_SWAP_INPUT));
 		}
 		byte output[] = new byte[length];
 		try {
@@ -115,13 +115,13 @@ public class ByteSwapCipher {
 	 */
 	public int doFinal(byte[] input, int inoff, int inlen, byte[] output, int outoff) throws ShortBufferException {
 		if (!isInitialized) {
-			throw new IllegalStateException(Message.Gen.getException(7629));
+			throw new IllegalStateException(Message.Gen.getException(Message.ERR_BYTE_SWAP_INIT));
 		}
 		if (input == null || inoff < 0 || inlen < 0) {
-			throw new IllegalArgumentException(Message.Gen.getException(7627));
+			throw new IllegalArgumentException(Message.Gen.getException(Message.ERR_BYTE_SWAP_INPUT));
 		}
 		if (output == null || outoff < 0 || outoff + inlen > output.length) {
-			throw new IllegalArgumentException(Message.Gen.getException(7628));
+			throw new IllegalArgumentException(Message.Gen.getException(Message.ERR_BYTE_SWAP_OUTPUT));
 		}
 		int end = inlen + inoff;
 		for (int i = inoff, j = outoff; i < end; i++, j++) {

@@ -27,11 +27,11 @@ public class ByteSwapKeyGenerator extends KeyGeneratorSpi {
 	protected void engineInit(final AlgorithmParameterSpec aps,
 	                          SecureRandom sr)
 					throws InvalidAlgorithmParameterException {
-		throw new InvalidAlgorithmParameterException(Message.Gen.getException(7624));
+		throw new InvalidAlgorithmParameterException(Message.Gen.getException(Message.ERR_BYTE_SWAP_PAR));
 	}
 
 	protected void engineInit(int i, SecureRandom sr) {
-		throw new InvalidParameterException(Message.Gen.getException(7625));
+		throw new InvalidParameterException(Message.Gen.getException(Message.ERR_BYTE_SWAP_KEYSIZE));
 	}
 
 	protected SecretKey engineGenerateKey() {

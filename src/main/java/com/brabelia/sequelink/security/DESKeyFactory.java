@@ -33,9 +33,9 @@ public final class DESKeyFactory extends SecretKeyFactorySpi {
         try {
             realKeyFactory = SecretKeyFactory.getInstance(KEY_FACTORY_NAME, PROVIDER_NAME);
         } catch (NoSuchProviderException e) {
-            throw new RuntimeException(Message.Gen.getException(7630, e.getMessage()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_DES_PROVIDER, e.getMessage()));
         } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException(Message.Gen.getException(7631, e.getMessage()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_DES_ALGORITHM, e.getMessage()));
         }
         if (providerAdded) {
             Security.removeProvider(PROVIDER_NAME);

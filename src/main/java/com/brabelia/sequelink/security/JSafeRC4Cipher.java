@@ -37,7 +37,7 @@ public final class JSafeRC4Cipher extends CipherSpi {
         try {
             realCipher = JSAFE_SymmetricCipher.getInstance(JSAFE_RC4_ALG, JSAFE_DEVICE);
         } catch (Exception e) {
-            throw new RuntimeException(Message.Gen.getException(7665, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_CIPHER, e.toString()));
         } 
     }
     
@@ -47,17 +47,17 @@ public final class JSafeRC4Cipher extends CipherSpi {
             try {
                 output = realCipher.encryptUpdate(input, inputOffset, inputLen);
             } catch (JSAFE_InvalidUseException e1) {
-                throw new RuntimeException(Message.Gen.getException(7667, e1.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_ENCRYPTION, e1.toString()));
             } catch (JSAFE_IVException e1) {
-                throw new RuntimeException(Message.Gen.getException(7667, e1.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_ENCRYPTION, e1.toString()));
             }
         } else {
             try {
                 output = realCipher.decryptUpdate(input, inputOffset, inputLen);
             } catch (JSAFE_InvalidUseException e1) {
-                throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_DECRYPTION, e1.toString()));
             } catch (JSAFE_IVException e1) {
-                throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_DECRYPTION, e1.toString()));
             }
         }
         return output;
@@ -69,17 +69,17 @@ public final class JSafeRC4Cipher extends CipherSpi {
             try {
                 returnValue = realCipher.encryptUpdate(input, inputOffset, inputLen, output, outputOffset);
             } catch (JSAFE_InvalidUseException e1) {
-                throw new RuntimeException(Message.Gen.getException(7667, e1.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_ENCRYPTION, e1.toString()));
             } catch (JSAFE_IVException e1) {
-                throw new RuntimeException(Message.Gen.getException(7667, e1.toString())); 
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_ENCRYPTION, e1.toString())); 
             }
         } else {
             try {
                 returnValue = realCipher.decryptUpdate(input, inputOffset, inputLen, output, outputOffset);
             } catch (JSAFE_InvalidUseException e1) {
-                throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));                
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_DECRYPTION, e1.toString()));                
             } catch (JSAFE_IVException e1) {
-                throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));    
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_DECRYPTION, e1.toString()));    
             }
         }
         return returnValue;
@@ -130,14 +130,14 @@ public final class JSafeRC4Cipher extends CipherSpi {
                     isEncryption = false; 
                 break;
                 default:
-                    throw new IllegalArgumentException(Message.Gen.getException(7654));
+                    throw new IllegalArgumentException(Message.Gen.getException(Message.ERR_JSAFE_OP_MODE));
             }
         } catch (JSAFE_InvalidUseException e1) {
-            throw new RuntimeException(Message.Gen.getException(7666, e1.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_INIT, e1.toString()));
         } catch (JSAFE_InvalidKeyException e1) {
-            throw new InvalidKeyException(Message.Gen.getException(7666, e1.toString()));
+            throw new InvalidKeyException(Message.Gen.getException(Message.ERR_JSAFE_RC4_INIT, e1.toString()));
         } catch (JSAFE_IVException e1) {
-            throw new RuntimeException(Message.Gen.getException(7666, e1.toString()));    
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_INIT, e1.toString()));    
         }
     }
 
@@ -155,17 +155,17 @@ public final class JSafeRC4Cipher extends CipherSpi {
             try {
                 output = realCipher.encryptUpdate(input, inputOffset, inputLen);
             } catch (JSAFE_InvalidUseException e1) {
-                throw new RuntimeException(Message.Gen.getException(7667, e1.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_ENCRYPTION, e1.toString()));
             } catch (JSAFE_IVException e1) {
-                throw new RuntimeException(Message.Gen.getException(7667, e1.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_ENCRYPTION, e1.toString()));
             }
         } else {
             try {
                 output = realCipher.decryptUpdate(input, inputOffset, inputLen);
             } catch (JSAFE_InvalidUseException e1) {
-                throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_DECRYPTION, e1.toString()));
             } catch (JSAFE_IVException e1) {
-                throw new RuntimeException(Message.Gen.getException(7668, e1.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_DECRYPTION, e1.toString()));
             }
         }
         return output;
@@ -177,17 +177,17 @@ public final class JSafeRC4Cipher extends CipherSpi {
             try {
                 returnValue = realCipher.encryptUpdate(input, inputOffset, inputLen, output, outputOffset);
             } catch (JSAFE_InvalidUseException e) {
-                throw new RuntimeException(Message.Gen.getException(7667, e.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_ENCRYPTION, e.toString()));
             } catch (JSAFE_IVException e) {
-                throw new RuntimeException(Message.Gen.getException(7667, e.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_ENCRYPTION, e.toString()));
             }
         } else {
             try {
                 returnValue = realCipher.decryptUpdate(input, inputOffset, inputLen, output, outputOffset);
             } catch (JSAFE_InvalidUseException e) {
-                throw new RuntimeException(Message.Gen.getException(7668, e.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_DECRYPTION, e.toString()));
             } catch (JSAFE_IVException e) {
-                throw new RuntimeException(Message.Gen.getException(7668, e.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_DECRYPTION, e.toString()));
             }
         }
         return returnValue;
@@ -199,9 +199,9 @@ public final class JSafeRC4Cipher extends CipherSpi {
             key = JSAFE_SecretKey.getInstance(JSAFE_RC4_ALG, JSAFE_DEVICE);
             key.setKeyData(new byte[][] { theKey });
         } catch (JSAFE_InvalidKeyException e2) {
-            throw new RuntimeException(Message.Gen.getException(7666, e2.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_INIT, e2.toString()));
         } catch (JSAFE_UnimplementedException e2) {
-            throw new RuntimeException(Message.Gen.getException(7666, e2.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RC4_INIT, e2.toString()));
         }
         return key;
     }

@@ -76,7 +76,7 @@ public final class JSafeRSACipher extends CipherSpi {
                 this.realCipher = JSAFE_AsymmetricCipher.getInstance(JSAFE_RSA_ENC_TRANS,
                     JSAFE_DEVICE);
             } catch (Exception e) {
-                throw new RuntimeException(Message.Gen.getException(7646, e.toString()));
+                throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_CIPHER, e.toString()));
             }
     }
 
@@ -176,13 +176,13 @@ public final class JSafeRSACipher extends CipherSpi {
                         modulusSize = getModulusSize(((JSafeRSAPrivateKey) key).getModulus());
                         
                     } else {
-                        throw new InvalidKeyException(Message.Gen.getException(7659));                        
+                        throw new InvalidKeyException(Message.Gen.getException(Message.ERR_JSAFE_RSA_NO_JSAFE_KEY));                        
                     }
                 } catch (JSAFE_InvalidUseException e) {
                     // This should not happen, therefore build a custom exception
-                    throw new RuntimeException(Message.Gen.getException(7646, e.toString()));
+                    throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_CIPHER, e.toString()));
                 } catch (JSAFE_InvalidKeyException e) {
-                    throw new InvalidKeyException(Message.Gen.getException(7653, e.toString()));
+                    throw new InvalidKeyException(Message.Gen.getException(Message.ERR_JSAFE_RSA_INVALID_PUBLICKEY, e.toString()));
                 }
 
                 break;
@@ -208,32 +208,32 @@ public final class JSafeRSACipher extends CipherSpi {
                         modulusSize = getModulusSize(((JSafeRSAPublicKey) key).getModulus());
                         
                     } else {
-                        throw new InvalidKeyException(Message.Gen.getException(7659));                        
+                        throw new InvalidKeyException(Message.Gen.getException(Message.ERR_JSAFE_RSA_NO_JSAFE_KEY));                        
                     }
                 } catch (JSAFE_InvalidUseException e) {
                     // This should not happen, therefore build a custom exception
-                    throw new RuntimeException(Message.Gen.getException(7646, e.toString()));
+                    throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_CIPHER, e.toString()));
                 } catch (JSAFE_InvalidKeyException e) {
-                    throw new InvalidKeyException(Message.Gen.getException(7652, e.toString()));
+                    throw new InvalidKeyException(Message.Gen.getException(Message.ERR_JSAFE_RSA_INVALID_PRIVATEKEY, e.toString()));
                 }
 
                 break;
             default:
-                throw new IllegalArgumentException(Message.Gen.getException(7654));
+                throw new IllegalArgumentException(Message.Gen.getException(Message.ERR_JSAFE_OP_MODE));
         }
     }
     
     protected void engineSetMode(String mode)
                         throws NoSuchAlgorithmException {
         if ( ! SUPPORTED_MODE.equals(mode)) {
-            throw new NoSuchAlgorithmException(Message.Gen.getException(7655, mode));
+            throw new NoSuchAlgorithmException(Message.Gen.getException(Message.ERR_JSAFE_RSA_MODE, mode));
         }
     }
 
     protected void engineSetPadding(String padding)
                         throws NoSuchPaddingException {
         if ( ! SUPPORTED_PADDING.equals(padding)) {
-            throw new NoSuchPaddingException(Message.Gen.getException(7656, padding));
+            throw new NoSuchPaddingException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PADDING, padding));
         }
     }
     
@@ -302,13 +302,13 @@ public final class JSafeRSACipher extends CipherSpi {
             return removePKCS1Padding(pad, buffer);
         } catch (JSAFE_InvalidUseException e) {
             // This should not happen, therefore build a custom exception
-            throw new RuntimeException(Message.Gen.getException(7649, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_ENCRYPTION, e.toString()));
         } catch (JSAFE_InputException e) {
             // This should not happen, therefore build a custom exception
-            throw new RuntimeException(Message.Gen.getException(7649, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_ENCRYPTION, e.toString()));
         } catch (JSAFE_PaddingException e) {
             // This should not happen, therefore build a custom exception
-            throw new BadPaddingException(Message.Gen.getException(7649, e.toString()));
+            throw new BadPaddingException(Message.Gen.getException(Message.ERR_JSAFE_RSA_ENCRYPTION, e.toString()));
         }
     }
 
@@ -357,13 +357,13 @@ public final class JSafeRSACipher extends CipherSpi {
             return removeLeadingZeros(ciphertext);
         } catch (JSAFE_InvalidUseException e) {
             // This should not happen, therefore build a custom exception
-            throw new RuntimeException(Message.Gen.getException(7649, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_ENCRYPTION, e.toString()));
         } catch (JSAFE_InputException e) {
             // This should not happen, therefore build a custom exception
-            throw new RuntimeException(Message.Gen.getException(7649, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_ENCRYPTION, e.toString()));
         } catch (JSAFE_PaddingException e) {
             // This should not happen, therefore build a custom exception
-            throw new BadPaddingException(Message.Gen.getException(7649, e.toString()));
+            throw new BadPaddingException(Message.Gen.getException(Message.ERR_JSAFE_RSA_ENCRYPTION, e.toString()));
         }
     }
     
@@ -448,18 +448,18 @@ public final class JSafeRSACipher extends CipherSpi {
         // Find the first non-zero byte
         while (index < data.length && data[index] == 0x00) index++;
         if (index >= data.length) {
-            throw new BadPaddingException(Message.Gen.getException(7664, new Object[] {new Byte(type)}));
+            throw new BadPaddingException(Message.Gen.getException(Message.ERR_JSAFE_PADDING, new Object[] {new Byte(type)}));
         }
         
         // Check to make sure padding is the correct type
         if (data[index++] != type) {
-            throw new BadPaddingException(Message.Gen.getException(7664, new Object[] {new Byte(type)}));
+            throw new BadPaddingException(Message.Gen.getException(Message.ERR_JSAFE_PADDING, new Object[] {new Byte(type)}));
         }
         
         // Find the next 0 byte
         while (index < data.length && data[index] != 0x00) index++;
         if (index >= data.length) {
-            throw new BadPaddingException(Message.Gen.getException(7664, new Object[] {new Byte(type)}));
+            throw new BadPaddingException(Message.Gen.getException(Message.ERR_JSAFE_PADDING, new Object[] {new Byte(type)}));
         }
 
         // Take the remaining bytes after the padding and copy them to the message

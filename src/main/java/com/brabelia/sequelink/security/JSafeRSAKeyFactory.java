@@ -48,7 +48,7 @@ public final class JSafeRSAKeyFactory extends KeyFactorySpi {
             
         } else {
 
-            throw new InvalidKeySpecException(Message.Gen.getException(7657));
+            throw new InvalidKeySpecException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PUBLICKEY_SPEC));
         }
     }
     
@@ -66,7 +66,7 @@ public final class JSafeRSAKeyFactory extends KeyFactorySpi {
             
         } else {
 
-            throw new InvalidKeySpecException(Message.Gen.getException(7658));
+            throw new InvalidKeySpecException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PRIVATEKEY_SPEC));
         }
     }
 }

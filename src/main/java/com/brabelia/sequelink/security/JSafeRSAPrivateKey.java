@@ -65,9 +65,9 @@ final class JSafeRSAPrivateKey implements RSAPrivateKey {
             this.privateKey.setKeyData(JSAFE_RSA_PRIVATEKEY_FORMAT, data);
         } catch (JSAFE_UnimplementedException e) {
             // This should not happen, therefore build a custom exception
-            throw new RuntimeException(Message.Gen.getException(7647, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PRIVATEKEY, e.toString()));
         } catch (JSAFE_InvalidKeyException e) {
-            throw new RuntimeException(Message.Gen.getException(7647, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PRIVATEKEY, e.toString()));
         }
     }
 
@@ -93,7 +93,7 @@ final class JSafeRSAPrivateKey implements RSAPrivateKey {
 
         } catch (JSAFE_UnimplementedException e) {
             // This should not happen, therefore build a custom exception
-            throw new RuntimeException(Message.Gen.getException(7647, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PRIVATEKEY, e.toString()));
         }
     }
 
@@ -110,14 +110,14 @@ final class JSafeRSAPrivateKey implements RSAPrivateKey {
         try {
             ASN1Object asn = new ASN1(keySpec.getEncoded()).toASN1Object();
             if (!(asn instanceof SEQUENCE)) {
-                throw new InvalidKeySpecException(Message.Gen.getException(7660));
+                throw new InvalidKeySpecException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PKCS8));
             }
             SEQUENCE seq = (SEQUENCE) asn;
             ASN1Object octetString = seq.getComponentAt(2);
             if (octetString instanceof OCTET_STRING) {
                 asn = new ASN1(((OCTET_STRING) octetString).getWholeValue()).toASN1Object();
                 if (!(asn instanceof SEQUENCE)) {
-                    throw new InvalidKeySpecException(Message.Gen.getException(7660));
+                    throw new InvalidKeySpecException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PKCS8));
                 }
                 seq = (SEQUENCE) asn;
                 Object modulusObj = seq.getComponentAt(1);
@@ -126,10 +126,10 @@ final class JSafeRSAPrivateKey implements RSAPrivateKey {
                     this.modulus = (BigInteger) ((INTEGER) modulusObj).getValue();
                     this.privateExponent = (BigInteger) ((INTEGER) exponentObj).getValue();
                 } else {
-                    throw new InvalidKeySpecException(Message.Gen.getException(7660));
+                    throw new InvalidKeySpecException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PKCS8));
                 }
             } else {
-                throw new InvalidKeySpecException(Message.Gen.getException(7660));
+                throw new InvalidKeySpecException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PKCS8));
             }
 
             // Create a JSafe version of the private key 
@@ -141,14 +141,14 @@ final class JSafeRSAPrivateKey implements RSAPrivateKey {
             
         } catch (JSAFE_InvalidKeyException e) {
             // This should not happen, therefore build a custom exception
-            throw new RuntimeException(Message.Gen.getException(7647, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PRIVATEKEY, e.toString()));
         } catch (iaik.asn1.CodingException e) {
-            throw new InvalidKeySpecException(Message.Gen.getException(7661, e.toString()));
+            throw new InvalidKeySpecException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PKCS8_2, e.toString()));
         } catch (IOException e) {
-            throw new InvalidKeySpecException(Message.Gen.getException(7661, e.toString()));
+            throw new InvalidKeySpecException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PKCS8_2, e.toString()));
         } catch (JSAFE_UnimplementedException e) {
             // This should not happen, therefore build a custom exception
-            throw new RuntimeException(Message.Gen.getException(7647, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PRIVATEKEY, e.toString()));
         }
     }
 
@@ -173,7 +173,7 @@ final class JSafeRSAPrivateKey implements RSAPrivateKey {
             return this.privateKey.getKeyData(JSAFE_RSA_ENC_PRIVATEKEY_FORMAT)[0];
         } catch (JSAFE_UnimplementedException e) {
             // This should not happen, therefore build a custom exception
-            throw new RuntimeException(Message.Gen.getException(7647, e.toString()));
+            throw new RuntimeException(Message.Gen.getException(Message.ERR_JSAFE_RSA_PRIVATEKEY, e.toString()));
         }
     }
 
