@@ -89,21 +89,21 @@ public class IIOPFormat {
         this.iiop = iiop;
         this.IIOPHeaderFormat();
         this.IIOPMessageFormat();
-        boolean swap = iiop.isBigEndian();
+        boolean bigEndian = iiop.isBigEndian();
         // Service contexts are not supported, so any nonzero value is rejected after the header
         // has been formatted.
         if (serviceContext != 0) throw IIOP.getException(7530);
         // The flag passed to ntohl means no byte swap is done for big endian, so the request id is
         // reversed only for little endian.
-        iiop.setRequestId(NetByteOrder.ntohl(requestId,swap));
-        iiop.setReplyStatus(NetByteOrder.ntohl(replyStatus,swap));
+        iiop.setRequestId(NetByteOrder.ntohl(requestId,bigEndian));
+        iiop.setReplyStatus(NetByteOrder.ntohl(replyStatus,bigEndian));
     }
 
 //-----Constructor for constructing an IIOPRequestFormat from an IIOPRequest
     IIOPFormat(IIOP iiop, int serviceContext, int requestId, byte responseExpected,
                 IIOPOctetSequence iiopObjectKey, IIOPString iiopOperation, int principal, int msgLen, byte alignmentOctet) throws NetworkException{
 
-        boolean swap = iiop.isBigEndian();
+        boolean bigEndian = iiop.isBigEndian();
         this.iiop = iiop;
         this.IIOPHeaderFormat();
         this.IIOPMessageFormat();
@@ -114,14 +114,14 @@ public class IIOPFormat {
         if ( !(responseExpected == kNOREPLY || responseExpected == kMUSTREPLY))
             throw  IIOP.getException(7537);  // responseExpected must be 0 (No Reply) or 1(Must Reply)
 
-        iiop.setRequestId(NetByteOrder.ntohl(requestId,swap));
+        iiop.setRequestId(NetByteOrder.ntohl(requestId,bigEndian));
 
         iiop.setObjectKey(iiopObjectKey.getOctetSequence());
         iiop.setOperation(iiopOperation.getJavaString());
 
         // The supplied msgLen is stored as the IIOP data length after byte-order conversion; the
         // alignment octet parameter is ignored.
-        iiop.setDataLen(NetByteOrder.ntohl(msgLen,swap));
+        iiop.setDataLen(NetByteOrder.ntohl(msgLen,bigEndian));
 // NOT BEING USED-Should not use supplied Alignment Octet
     }
 

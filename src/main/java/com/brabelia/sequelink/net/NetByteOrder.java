@@ -14,15 +14,15 @@ public class NetByteOrder{
      * The flag is true for big endian; the value is returned unchanged then and byte-reversed
      * otherwise.
      */
-    static public int ntohl(int value,boolean swap){
-        if (swap)
+    static public int ntohl(int value,boolean bigEndian){
+        if (bigEndian)
             return value;
         else
             return convert(value);
     }
 
-    static public int htonl(int value,boolean swap){
-        if (swap)
+    static public int htonl(int value,boolean bigEndian){
+        if (bigEndian)
             return value;
         else
             return convert(value);
