@@ -137,16 +137,15 @@ public class IIOPDecoder {
 		byte trailer;
 
 		try {
-			requestId= dis.readInt();
 			svcContext = dis.readInt();
+			requestId = dis.readInt();
 			replyStatus = dis.readInt();
 		} catch (IOException e) {
 				throw IIOP.getException(7531, e.getMessage());
 		}
 		
-		// requestId is read before svcContext here, which is the reverse of the request layout.
 		// The argument order must match IIOPFormat.
-		iiopFormat = new IIOPFormat(iiop, requestId, svcContext, replyStatus);
+		iiopFormat = new IIOPFormat(iiop, svcContext, requestId, replyStatus);
 		iiop = iiopFormat.getIIOP();
 
 		// Data length for no exception messages
