@@ -67,8 +67,8 @@ public class IIOPFormat {
 //-----Constructor for constructing an IIOPFormat from an IIOP
     IIOPFormat(IIOP iiop) throws NetworkException{
         this.iiop = iiop;
-        this.IIOPHeaderFormat();
-        this.IIOPMessageFormat();
+        this.formatHeader();
+        this.formatMessage();
     }
 
 //-----Constructor for constructing an IIOPFormat from a binary message
@@ -78,8 +78,8 @@ public class IIOPFormat {
                byte flag,
                int msgLen)  throws NetworkException{
 
-        this.IIOPHeaderFormat(majorVersion,minorVersion,msgType,flag,msgLen);
-        this.IIOPMessageFormat();
+        this.formatHeader(majorVersion,minorVersion,msgType,flag,msgLen);
+        this.formatMessage();
     }
 
 //-----Constructor for constructing an IIOPReplyFormat from an IIOP
@@ -87,8 +87,8 @@ public class IIOPFormat {
         // Only reply-type IIOP objects are accepted here.
         if (iiop.getMsgType() != 1) throw IIOP.getException(7524);  // must be a reply
         this.iiop = iiop;
-        this.IIOPHeaderFormat();
-        this.IIOPMessageFormat();
+        this.formatHeader();
+        this.formatMessage();
         boolean bigEndian = iiop.isBigEndian();
         // Service contexts are not supported, so any nonzero value is rejected after the header
         // has been formatted.
@@ -105,9 +105,9 @@ public class IIOPFormat {
 
         boolean bigEndian = iiop.isBigEndian();
         this.iiop = iiop;
-        this.IIOPHeaderFormat();
-        this.IIOPMessageFormat();
-        // Service context and principal must both be 0, since IIOPMessageFormat always writes 0
+        this.formatHeader();
+        this.formatMessage();
+        // Service context and principal must both be 0, since formatMessage always writes 0
         // for them.
         if (serviceContext != 0) throw IIOP.getException(7530);
         if (principal != 0) throw IIOP.getException(7536);
@@ -364,7 +364,7 @@ public class IIOPFormat {
     }
 
 //-----This method formats the header portion of the message
-    private void IIOPHeaderFormat() throws NetworkException
+    private void formatHeader() throws NetworkException
     {
         // setFlag reads endianness and fragment state from iiop, so iiop must be set before this
         // runs.
@@ -375,7 +375,7 @@ public class IIOPFormat {
     }
 
 //-----This method formats the header portion of the message
-    private void IIOPHeaderFormat(byte majorVersion,
+    private void formatHeader(byte majorVersion,
                                   byte minorVersion,
                                   byte msgType,
                                   byte flag,
@@ -399,7 +399,7 @@ public class IIOPFormat {
     }
 
 //-----This sets default values for the Message.
-    private void IIOPMessageFormat() {
+    private void formatMessage() {
 
         setReply();
         serviceContext = 0;  // no service context implemented at this time
