@@ -133,8 +133,7 @@ public class IIOPFormat {
 
         // Uses a data length of 0, so the result covers only header, object key, operation and
         // fixed request fields.
-        int formatReturn = (int) (getHeaderLen() + calculateMsgLenRequest(0, objectKey, operationTarget));
-        return formatReturn;
+        return getHeaderLen() + calculateMsgLenRequest(0, objectKey, operationTarget);
     }
 
 //  Getting Length of Reply message by returning a predetermined length
@@ -233,12 +232,9 @@ public class IIOPFormat {
     private void validateVersion() throws NetworkException{
 
         // Version must be 1.0 or 1.1; any other major or minor value throws.
-        Byte tmpMajor = Byte.valueOf(majorVersion);
-        Byte tmpMinor = Byte.valueOf(minorVersion);
-
-        if (1 != tmpMajor.intValue())
+        if (1 != majorVersion)
             throw IIOP.getException(7528);
-        else if (tmpMinor.intValue() != 0 && tmpMinor.intValue() != 1)    // Can be 1.0 and 1.1
+        else if (minorVersion != 0 && minorVersion != 1)    // Can be 1.0 and 1.1
             throw IIOP.getException(7528);
     }
 
@@ -296,20 +292,20 @@ public class IIOPFormat {
 
 //  Set the Flags
     private void setFlag(){
-        int b1, b2;
+        int endianBit, fragmentBit;
 
         boolean endianFlag = iiop.isBigEndian();
         int fragmentFlag = iiop.getFragment();
 
             // If Big Endian set 0x00 Else set 0x01
-        b1 = endianFlag ? kBIG_ENDIAN : kLITTLE_ENDIAN;
+        endianBit = endianFlag ? kBIG_ENDIAN : kLITTLE_ENDIAN;
 
             // if there are fragments set 0x02 else 0x00
-        b2 = fragmentFlag == 1 || fragmentFlag == 2
+        fragmentBit = fragmentFlag == 1 || fragmentFlag == 2
              ? kMORE_FRAGMENTS : kNOMORE_FRAGMENTS;
 
         // Example: little endian with more fragments gives 0x01 | 0x02 = 0x03.
-        flag = (byte)(b1 | b2); // OR together to produce Flag setting
+        flag = (byte)(endianBit | fragmentBit); // OR together to produce Flag setting
     }
 
     private boolean isBigEndian(){
