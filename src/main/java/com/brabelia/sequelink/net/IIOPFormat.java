@@ -85,7 +85,7 @@ public class IIOPFormat {
 //-----Constructor for constructing an IIOPReplyFormat from an IIOP
     IIOPFormat(IIOP iiop, int serviceContext, int requestId, int replyStatus) throws NetworkException{
         // Only reply-type IIOP objects are accepted here.
-        if (iiop.getMsgType() != 1) throw IIOP.getException(7524);  // must be a reply
+        if (iiop.getMsgType() != IIOP.kMSG_REPLY) throw IIOP.getException(7524);  // must be a reply
         this.iiop = iiop;
         this.formatHeader();
         this.formatMessage();
@@ -249,19 +249,19 @@ public class IIOPFormat {
 
         // IIOP types 3 and 4 map to the close and error wire types, not to the locate types.
         switch (iiop.getMsgType()) {
-        case 0:
+        case IIOP.kMSG_REQUEST:
             msgType = kMSG_REQUEST;
             break;
-        case 1:
+        case IIOP.kMSG_REPLY:
             msgType = kMSG_REPLY;
             break;
-        case 2:
+        case IIOP.kMSG_CANCEL:
             msgType = kMSG_CANCEL;
             break;
-        case 3:
+        case IIOP.kMSG_CLOSE:
             msgType = kMSG_CLOSE;
             break;
-        case 4:
+        case IIOP.kMSG_ERROR:
             msgType = kMSG_ERROR;
             break;
        default:
@@ -274,17 +274,17 @@ public class IIOPFormat {
         // A fragment message decodes as IIOP type 1, so fragments are handled as replies.
         switch (msgType & 0x000000FF) {
         case kMSG_REQUEST:
-            return 0;
+            return IIOP.kMSG_REQUEST;
         case kMSG_REPLY:
-            return 1;
+            return IIOP.kMSG_REPLY;
         case kMSG_FRAGMENT:
-            return 1;
+            return IIOP.kMSG_REPLY;
         case kMSG_CANCEL:
-            return 2;
+            return IIOP.kMSG_CANCEL;
         case kMSG_CLOSE:
-            return 3;
+            return IIOP.kMSG_CLOSE;
         case kMSG_ERROR:
-            return 4;
+            return IIOP.kMSG_ERROR;
         default:
             throw IIOP.getException(7524);
         }
@@ -301,7 +301,7 @@ public class IIOPFormat {
         endianBit = endianFlag ? kBIG_ENDIAN : kLITTLE_ENDIAN;
 
             // if there are fragments set 0x02 else 0x00
-        fragmentBit = fragmentFlag == 1 || fragmentFlag == 2
+        fragmentBit = fragmentFlag == IIOP.kFRAG_FIRST || fragmentFlag == IIOP.kFRAG_MIDDLE
              ? kMORE_FRAGMENTS : kNOMORE_FRAGMENTS;
 
         // Example: little endian with more fragments gives 0x01 | 0x02 = 0x03.
@@ -320,16 +320,16 @@ public class IIOPFormat {
     private int getFragment(int iiopMsgType, byte msgType, boolean moreFragments){
         // Only replies carry a fragment state; a reply with no more fragments returns 0, meaning
         // not fragmented.
-        if ( iiopMsgType != 1) return 0;
+        if ( iiopMsgType != IIOP.kMSG_REPLY) return IIOP.kFRAG_SINGLE;
 
         if ( msgType == kMSG_REPLY && moreFragments)
-            return 1;
+            return IIOP.kFRAG_FIRST;
         else if ( msgType == kMSG_FRAGMENT && moreFragments)
-            return 2;
+            return IIOP.kFRAG_MIDDLE;
         else if ( msgType == kMSG_FRAGMENT && !moreFragments){
-            return 3;
+            return IIOP.kFRAG_LAST;
         }
-        return 0;
+        return IIOP.kFRAG_SINGLE;
     }
 
 
@@ -390,7 +390,7 @@ public class IIOPFormat {
         this.msgLen = NetByteOrder.ntohl(msgLen, bigEndian);
         iiop = new IIOP(iiopMsgType);
         int fragment = getFragment(iiopMsgType, msgType, moreFrags);
-        if (fragment != 0 ) iiop.setFragment(fragment);
+        if (fragment != IIOP.kFRAG_SINGLE ) iiop.setFragment(fragment);
         if (!bigEndian) iiop.setLittleEndian();
     }
 

@@ -7,15 +7,15 @@ package com.brabelia.sequelink.net;
 public class IIOPFragReq extends IIOP {
 
     IIOPFragReq(int requestId, int dataLen) throws NetworkException {
-        super(0, requestId, dataLen);
+        super(kMSG_REQUEST, requestId, dataLen);
         // IIOP fragment state 1 marks the first fragment.
-        setFragment(1);    // first fragment
+        setFragment(kFRAG_FIRST);    // first fragment
     }
 
     IIOPFragReq(int requestId, int dataLen, boolean moreFrags) throws NetworkException {
-        super(0, requestId, dataLen);
+        super(kMSG_REQUEST, requestId, dataLen);
         // State 2 means more fragments follow; state 3 means this is the last one.
-        if (moreFrags) setFragment(2); else setFragment(3);    // more / last fragment
+        if (moreFrags) setFragment(kFRAG_MIDDLE); else setFragment(kFRAG_LAST);    // more / last fragment
     }
 
 

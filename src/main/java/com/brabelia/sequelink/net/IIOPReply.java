@@ -10,7 +10,7 @@ public class IIOPReply extends IIOP {
     private String exceptionID;
 
     IIOPReply(int requestId, int dataLen) throws NetworkException{
-        super(1, requestId, dataLen);
+        super(kMSG_REPLY, requestId, dataLen);
         vmcid = 0;
         completionStatus = 0;
         vendorException = 0;
@@ -18,7 +18,7 @@ public class IIOPReply extends IIOP {
 
     // Reply carrying a system exception (reply status 2)
     IIOPReply(int requestId, int vmcid, int vendorException, int completionStatus, String exceptionID) throws NetworkException{
-        super(1, requestId,0,2);
+        super(kMSG_REPLY, requestId,0,kREPLY_SYSTEM_EXCEPTION);
         this.vmcid = vmcid;
         this.vendorException = vendorException;
         this.completionStatus = completionStatus;
@@ -29,7 +29,7 @@ public class IIOPReply extends IIOP {
     IIOPReply(IIOP iiop, int vmcid, int vendorException, int completionStatus, String exceptionID) throws NetworkException{
         // Copies the request id, data length, reply status, fragment state, key, operation and
         // endianness from the decoded header.
-        super(1, iiop.getRequestId(),iiop.getDataLen(),iiop.getReplyStatus());
+        super(kMSG_REPLY, iiop.getRequestId(),iiop.getDataLen(),iiop.getReplyStatus());
         this.setFragment( iiop.getFragment());
         this.setObjectKey(iiop.getObjectKey());
         this.setOperation(iiop.getOperation());

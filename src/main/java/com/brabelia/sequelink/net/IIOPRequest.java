@@ -14,11 +14,11 @@ public class IIOPRequest extends IIOP {
      * A request message, IIOP type 0.
      */
     IIOPRequest(int requestID, int dataLen) throws NetworkException {
-        super(0, requestID, dataLen);
+        super(kMSG_REQUEST, requestID, dataLen);
     }
 
     IIOPRequest(int requestId, int dataLen, byte[] objectKey, byte[] operation) throws NetworkException {
-        super(0, requestId, dataLen);
+        super(kMSG_REQUEST, requestId, dataLen);
         // Null arguments leave the IIOP default key and operation in place.
         if (objectKey != null) setObjectKey(objectKey);
         if (operation != null) setOperation(operation);

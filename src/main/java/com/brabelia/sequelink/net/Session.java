@@ -930,9 +930,9 @@ public class Session {
         // comes from the expedited data SPDU.
         iiop = recv (buffer, secondChannel);
         channelClose (secondChannel);
-        if (iiop.getMsgType() != 1)
+        if (iiop.getMsgType() != IIOP.kMSG_REPLY)
             throw getNaException (2208);
-        if (iiop.getReplyStatus() != 0)
+        if (iiop.getReplyStatus() != IIOP.kREPLY_NO_EXCEPTION)
             throw getNaException (2208);
         return decodeCancel (expData);
     }
@@ -1343,13 +1343,13 @@ public class Session {
 
         iiopHdr = decodeIIOPMessage (nis, actIIOP);
         // message type 1 is a reply
-        if (iiopHdr.getMsgType() == 1) {
+        if (iiopHdr.getMsgType() == IIOP.kMSG_REPLY) {
             IIOPFormat.getHeaderLen();
             switch (iiopHdr.getReplyStatus()) {
-            case 1:
+            case IIOP.kREPLY_USER_EXCEPTION:
                     userException();
                     break;
-            case 2:
+            case IIOP.kREPLY_SYSTEM_EXCEPTION:
                     systemException (nis, iiopHdr);
                     break;
             default:
@@ -1385,13 +1385,13 @@ public class Session {
             switch (iiopHdr.getMsgType()) {
             // Request and another reply type are invalid here. Type 3 is treated as a user abort,
             // type 4 as a message error, and other types are ignored.
-            case 0:
-            case 1:
+            case IIOP.kMSG_REQUEST:
+            case IIOP.kMSG_REPLY:
                 throw getException (7772);
-            case 3:
+            case IIOP.kMSG_CLOSE:
                 userAbort();
                 break;
-            case 4:
+            case IIOP.kMSG_ERROR:
                 abortSource = kSESSION_ABSRC_USER;
                 abortReason = kSESSION_ABR_MSGERROR;
                 throw getException (7783);
