@@ -8,10 +8,10 @@ public class SPDUPAbort extends SPDU {
     private int abortReason;
     
     /**
-     * The value 13 passed to super matches the PABORT type in the SPDUFormat table.
+     * The type kPABORT (13) passed to super matches the PABORT type in the SPDUFormat table.
      */
     SPDUPAbort(int abortReason) throws NetworkException {
-        super(13);
+        super(kPABORT);
         this.abortReason = abortReason;
     }
     

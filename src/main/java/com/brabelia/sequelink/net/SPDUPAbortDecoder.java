@@ -11,7 +11,7 @@ public class SPDUPAbortDecoder extends SPDUAbortDecoder {
      */
     SPDUPAbortDecoder(SPDU spdu, InputStream codeStream) throws NetworkException {
         super(spdu, codeStream);
-        if (spdu.getSpduType() != 13) 
+        if (spdu.getSpduType() != SPDU.kPABORT) 
             throw SPDU.getException(7571); 
         
         // The reason is read from the Reflect tag (6); the user abort decoder reads tag 9 instead.

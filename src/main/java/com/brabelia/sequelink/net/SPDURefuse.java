@@ -8,10 +8,10 @@ public class SPDURefuse extends SPDU {
     private int refuseReason;
     
     /**
-     * The value 3 passed to super matches the REFUSE type in the SPDUFormat table.
+     * The type kREFUSE (3) passed to super matches the REFUSE type in the SPDUFormat table.
      */
     SPDURefuse(int refuseReason) throws NetworkException {
-        super(3);
+        super(kREFUSE);
         this.refuseReason = refuseReason;
     }
     

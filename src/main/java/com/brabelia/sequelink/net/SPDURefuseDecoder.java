@@ -12,7 +12,7 @@ public class SPDURefuseDecoder extends SPDUDecoder {
      */
     SPDURefuseDecoder(SPDU spdu, InputStream codeStream) throws NetworkException {
         super(spdu, codeStream);
-        if (spdu.getSpduType() != 3) 
+        if (spdu.getSpduType() != SPDU.kREFUSE) 
             throw SPDU.getException(7571); 
         
         // decodeTag may throw, and if it does, no SPDURefuse is built.

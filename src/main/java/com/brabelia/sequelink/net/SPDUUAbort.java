@@ -8,10 +8,10 @@ public class SPDUUAbort extends SPDU {
     private int abortReason;
     
     /**
-     * The value 12 passed to super matches the UABORT type in the SPDUFormat table.
+     * The type kUABORT (12) passed to super matches the UABORT type in the SPDUFormat table.
      */
     SPDUUAbort(int abortReason) throws NetworkException {
-        super(12);
+        super(kUABORT);
         this.abortReason = abortReason;
     }
 

@@ -11,7 +11,7 @@ public class SPDUUAbortDecoder extends SPDUAbortDecoder {
      */
     SPDUUAbortDecoder(SPDU spdu, InputStream codeStream) throws NetworkException {
         super(spdu, codeStream);
-        if (spdu.getSpduType() != 12) 
+        if (spdu.getSpduType() != SPDU.kUABORT) 
             throw SPDU.getException(7571); 
         
         // The user abort reason is carried in the UserData tag (9), unlike PABORT, which uses tag

@@ -474,7 +474,7 @@ public class Session {
             }
             userDataLen = outs.getSize();
             try {
-                spdu = new SPDU (10, sessionKey);
+                spdu = new SPDU (SPDU.kSINGLE_GDT, sessionKey);
             } catch (NetworkException e) {
                 providerAbort (kSESSION_ABSRC_LOCAL, kSESSION_ABR_SPDU);
                 throw getException (7773, e);
@@ -680,8 +680,8 @@ public class Session {
     private void setDefaultAttributes() {
         // 53 is binary 110101, fuReq bits 1, 4, 16 and 32. 14 is binary 1110, protocol options 2
         // (cancel), 4 and 8 (dead detection).
-        fuReq = 53;
-        protocolOptions = 14;
+        fuReq = SPDU.kFUREQ_DEFAULT;
+        protocolOptions = SPDU.kPROTO_DEFAULT;
         maxSendTduSize = Integer.MAX_VALUE;
         maxRecvTduSize = Integer.MAX_VALUE;
         deadEnabled = true;
@@ -875,7 +875,7 @@ public class Session {
         // The release request gets its own id, so its reply is not taken for a dead probe reply.
         reqIdCnt ++;
         try {
-            spdu = new SPDU (15, sessionKey);
+            spdu = new SPDU (SPDU.kFINISH, sessionKey);
             spduLen = SPDUEncoder.getLen(spdu);
         } catch (NetworkException e) {
             providerAbort (kSESSION_ABSRC_LOCAL, kSESSION_ABR_SPDU);
@@ -1113,7 +1113,7 @@ public class Session {
         // recognise and skip probe replies.
         reqIdCnt++;
         try {
-            spdu = new SPDU (20, sessionKey);
+            spdu = new SPDU (SPDU.kTYPEDATA, sessionKey);
             spduLen = SPDUEncoder.getLen(spdu);
         } catch (NetworkException e) {
             providerAbort (kSESSION_ABSRC_LOCAL, kSESSION_ABR_SPDU);
@@ -1360,19 +1360,19 @@ public class Session {
             // types throw.
             spdu = decodeSpdu (nis);
             switch (spdu.getSpduType()) {
-            case 2:
+            case SPDU.kACCEPT:
                     accept (nis, spdu);
                     break;
-            case 3:
+            case SPDU.kREFUSE:
                     refuse (nis, spdu);
                     break;
-            case 13:
+            case SPDU.kPABORT:
                     providerAbort (nis, spdu);
                     break;
-            case 19:
+            case SPDU.kEXPDATA:
                     expData (nis, spdu);
                     break;
-            case 22:
+            case SPDU.kEXCRPT:
                     excRpt (nis, spdu);
                     break;
             default:
