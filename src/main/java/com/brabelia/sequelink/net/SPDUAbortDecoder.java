@@ -19,7 +19,7 @@ public class SPDUAbortDecoder extends SPDUDecoder {
 	{
 		// Reading the tag here consumes the reason field so the stream stays aligned for whatever
 		// is read next.
-		byte type = (byte)decodeTag(1);
+		decodeTag(SPDUFormat.kTag_DisCon);
 	}
 
 }
