@@ -831,9 +831,7 @@ public class Session {
             // the session to kSta01B.
             protocol (kTCONcnf, false);
             InetAddress localAddr = firstChannel.getLocalAddress();
-            firstChannel.getRemoteAddress();
             int localPort = firstChannel.getLocalPort();
-            firstChannel.getRemotePort();
             setCallingSelector (localAddr, localPort);
             // The called selector starts empty and is replaced by the value in the accept SPDU.
             calledSelector = new byte[0];
@@ -1324,7 +1322,6 @@ public class Session {
         IIOP iiop;
         NetInputStream nis;
 
-        IIOPFormat.getHeaderLen();
         iiopFormat = recvIIOPHeader (buff, netTransport);
         iiopMsgLen = iiopFormat.getMsgLen();
         iiop = iiopFormat.getIIOP();
@@ -1344,7 +1341,6 @@ public class Session {
         iiopHdr = decodeIIOPMessage (nis, actIIOP);
         // message type 1 is a reply
         if (iiopHdr.getMsgType() == IIOP.kMSG_REPLY) {
-            IIOPFormat.getHeaderLen();
             switch (iiopHdr.getReplyStatus()) {
             case IIOP.kREPLY_USER_EXCEPTION:
                     userException();
