@@ -166,7 +166,7 @@ class SocketEndPoint implements EndPoint {
         // above about 2147483 seconds overflows int.
         try {
             // Register timeout in the socket.
-            this.socket.setSoTimeout((int)(toParam*1000));
+            this.socket.setSoTimeout(toParam*1000);
         } catch (SocketException e) {
             throw MakeException(e.toString(), 7632);            
         }

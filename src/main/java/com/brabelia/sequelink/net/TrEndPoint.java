@@ -120,8 +120,8 @@ public class TrEndPoint  {
         // so all traffic passes through it.
         if( sequeLinkLogFile != null) {
             LogInputOutputStream las = new LogInputOutputStream( sequeLinkLogFile,(DataInputStream) this.dis,(DataOutputStream) this.dos);
-            this.dis = (DataInput) las;
-            this.dos = (DataOutput) las;
+            this.dis = las;
+            this.dos = las;
         }
 
         // Set the state
