@@ -389,10 +389,9 @@ import com.brabelia.sequelink.Message;
   public NetworkException getSSLNetworkException(String reason,int code)
     {
       // The head carries the code's message, SQL state and code.
-      NetworkException ex, next = getSSLNetworkException(code);
-      ex = next;
+      NetworkException ex = getSSLNetworkException(code);
       // The chained exception holds only the reason text, so it gets state HY000 and code 0.
-      next = new NetworkException(SSL_PREFIX + reason);
+      NetworkException next = new NetworkException(SSL_PREFIX + reason);
 
       ex.setNextException(next);
 
